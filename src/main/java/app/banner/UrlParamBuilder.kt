@@ -1,0 +1,30 @@
+package app.banner
+
+import android.net.Uri
+
+/**
+ * Appends the query parameters required by [UrlParamSource] to a URL and
+ * checks whether a URL already carries them.
+ *
+ */
+object UrlParamBuilder {
+
+    fun appendRequiredParams(url: String): Uri {
+        var uri = Uri.parse(url)
+        for ((key, value) in UrlParamSource.requiredParams()) {
+            // Appends only when the value differs, so an existing key with another value ends up
+            // repeated.
+            if (uri.getQueryParameter(key) != value) {
+                uri = uri.buildUpon().appendQueryParameter(key, value).build()
+            }
+        }
+        return uri
+    }
+
+    fun hasRequiredParams(url: String): Boolean {
+        val uri = Uri.parse(url)
+        return UrlParamSource.requiredParams().all { (key, value) ->
+            uri.getQueryParameter(key) == value
+        }
+    }
+}

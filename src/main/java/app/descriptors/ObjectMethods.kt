@@ -1,0 +1,34 @@
+package app.descriptors
+
+/**
+ * Looks only at the first parameter. True when its type is exactly java.lang.Object; false when
+ * there are no parameters.
+ */
+private fun hasObjectParameter(member: FunctionDescriptor): Boolean {
+    val param = member.valueParameters.firstOrNull()
+    return param?.type?.let {
+        it is SimpleType &&
+        it.constructor.let {
+            it is ClassTypeConstructor &&
+            it.fqName?.asString() == "java.lang.Object"
+        }
+    } ?: false
+}
+
+private fun isObjectMethodSignature(func: FunctionDescriptor): Boolean {
+    val name = func.name.asString()
+    return when (name) {
+        "equals" -> hasObjectParameter(func)
+        "hashCode", "toString" -> func.valueParameters.isEmpty()
+        else -> false
+    }
+}
+
+/**
+ * True only for interface members that match equals(Object), hashCode() or toString() by name and
+ * parameter list.
+ */
+fun CallableMemberDescriptor.isObjectMethod(): Boolean {
+    val clazz = containingClass
+    return clazz.isInterface && this is FunctionDescriptor && isObjectMethodSignature(this)
+}

@@ -1,0 +1,114 @@
+package app.galrevia
+
+import android.content.Context
+import app.banner.AlertDialogHelper
+import app.config3.Config
+import app.loginmethod.AccountValidationFragment
+import app.loginmethod.AccountValidationFragment.Inline
+import app.loginmethod.AccountValidationFragment.SecurityFeature
+import app.login2.LoginPresenter
+import app.prefs.PrefKey
+import app.prefs.PrefsManager
+import app.res.AppDimens
+import app.res.IdRes
+import app.res.StringRes
+import app.util.FragmentHelper
+import com.zennetix.sportsdk.MainWebViewActivity
+import com.zennetix.sportsdk.Sdk
+
+/**
+ * Casts context at construction, so a null context or one that is not a MainWebViewActivity throws
+ * here.
+ */
+class GalreViaNavigator(val context: Context?, private val config: Config) {
+
+    private val mainWebViewActivity = context as MainWebViewActivity
+    private var pickerFragment: LoginPresenter? = null
+    private val warningDialog by lazy {
+        AlertDialogHelper(mainWebViewActivity)
+    }
+    private val securityPopup by lazy {
+        PrefsManager(mainWebViewActivity)
+    }
+
+    fun showGalreViaFragment() {
+        // No transaction is started once the activity is finishing.
+        if (!mainWebViewActivity.isFinishing) mainWebViewActivity.supportFragmentManager.apply {
+            // The same enter and exit animations are also used when the entry is popped off the
+            // back stack.
+            beginTransaction().setCustomAnimations(
+                AppDimens.enter,
+                AppDimens.exit,
+                AppDimens.enter,
+                AppDimens.exit
+            )
+                .replace(IdRes.mainContainer, LoginOptionPickerFragment(mainWebViewActivity).attach())
+                .addToBackStack(null)
+                .commit()
+        }
+    }
+
+    private fun clearFragment() {
+        pickerFragment = null
+    }
+
+
+    /**
+     * Keeps the presenter until dismissFragments drops it.
+     */
+    private fun showPickerFragment(method: AccountValidationFragment) {
+        pickerFragment = LoginPresenter(mainWebViewActivity, config).apply {
+            onLoginMethodSelected(method)
+        }
+    }
+
+    /**
+     * Empties the whole back stack, then drops the held presenter.
+     */
+    private fun dismissFragments() {
+        FragmentHelper.clearBackStack(mainWebViewActivity.supportFragmentManager)
+        clearFragment()
+    }
+
+    /**
+     * Only the positive button has an action: it logs out, shows the picker and clears the back
+     * stack.
+     */
+    private fun showSecurityWarning() {
+        warningDialog.show(
+            title = mainWebViewActivity.resources.getString(StringRes.warning),
+            message = mainWebViewActivity.resources.getString(StringRes.securityFeaturePopup),
+            positiveButtonText = mainWebViewActivity.resources.getString(StringRes.securityFeatureConfirm),
+            negativeButtonText = mainWebViewActivity.resources.getString(StringRes.cancel),
+            onPositiveClick = {
+                val activity = context as MainWebViewActivity
+                activity.logoutAndShowPicker()
+                FragmentHelper.clearBackStack(activity.supportFragmentManager)
+            }
+        )
+    }
+
+    fun showLoginMethod(method: AccountValidationFragment) {
+        when {
+            // On Opap a SecurityFeature only shows the warning. Nothing is stored and no presenter
+            // is made.
+            Sdk.isOpap() && method is SecurityFeature -> showSecurityWarning()
+
+            else -> {
+                // Inline methods keep the back stack; every other method clears it first.
+                if (method !is Inline) dismissFragments()
+
+                // Records PICKER_SHOWN before the method is presented.
+                securityPopup.put(
+                    PrefKey.PICKER_SHOWN,
+                    true
+                )
+                showPickerFragment(method)
+                // Only SecurityFeature, Pattern and Pin also apply the startup screen.
+                if (method is SecurityFeature || method is AccountValidationFragment.Pattern || method is AccountValidationFragment.Pin) {
+                    mainWebViewActivity.applyStartupScreen()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.login2
+
+import android.content.Context
+import android.util.Log
+import androidx.biometric.BiometricPrompt
+import app.res.StringRes
+import com.zennetix.sportsdk.MainWebViewActivity
+import com.zennetix.sportsdk.login.BiometricResponse
+import java.util.concurrent.Executors
+
+class BiometricAuthenticator(private val context: Context) {
+
+    fun authenticate(completion: (BiometricResponse) -> Unit){
+        // The context must be a MainWebViewActivity, or this cast throws ClassCastException.
+        val activity = context as MainWebViewActivity
+        // Each call makes a new single-thread executor. Prompt callbacks, and so completion, run
+        // on that thread rather than the UI thread.
+        val executor = Executors.newSingleThreadExecutor()
+        // The prompt is built and shown on the UI thread, so authenticate may be called from any
+        // thread.
+        activity.runOnUiThread {
+            val biometricPrompt = BiometricPrompt(activity, executor, BiometricCallback(completion))
+            val title =context.resources.getString(StringRes.biometric_prompt_text)+
+                    " ${context.resources.getString(StringRes.biometric_prompt_text_suffix)}"
+
+
+            val promptInfo = BiometricPrompt.PromptInfo.Builder()
+                .d(context.resources.getString(StringRes.biometric_prompt_header))
+                .b(title)
+                .c(context.resources.getString(StringRes.biometric_prompt_button))
+                .build()
+
+            biometricPrompt.authenticate(promptInfo)
+        }
+    }
+
+    private class BiometricCallback(private val completion: (BiometricResponse) -> Unit) : BiometricPrompt.AuthenticationCallback(){
+
+        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+            super.onAuthenticationError(errorCode, errString)
+            Log.e("Biometric", "onAuthenticationError: $errorCode $errString")
+            completion.invoke(BiometricResponse(false, errorCode, errString.toString()))
+        }
+
+        /**
+         * A failed attempt is not final and the prompt stays open for a retry. Completion is only
+         * invoked on error or success.
+         */
+        override fun onAuthenticationFailed() {
+            super.onAuthenticationFailed()
+            Log.e("Biometric", "onAuthenticationFailed")
+        }
+
+        override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+            super.onAuthenticationSucceeded(result)
+            completion.invoke(BiometricResponse(true, null))
+        }
+    }
+
+    companion object
+
+}

@@ -1,0 +1,18 @@
+package com.zennetix.sportsdk
+
+import com.zennetix.sportsdk.push_notifications.PushHandler
+
+private class ConfigDialogDismisser(private val activity: MainWebViewActivity) : () -> Unit {
+
+    override fun invoke() = dismiss()
+
+    /**
+     * The session watcher is told only when notifications are disabled. A null watcher is skipped.
+     */
+    private fun dismiss() {
+        val config = MainWebViewActivity.getConfigOf(activity)
+        if (!PushHandler.factory.getOrCreate(activity, config).isNotificationsEnabled) {
+            MainWebViewActivity.getSessionWatcherOf(activity)?.onNotificationsDisabled()
+        }
+    }
+}

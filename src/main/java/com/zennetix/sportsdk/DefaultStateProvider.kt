@@ -1,0 +1,13 @@
+package com.zennetix.sportsdk
+
+import app.webview.permission.WebviewPermissionHandler
+
+/**
+ * Returns a new WebviewPermissionHandler on every call; none is cached.
+ */
+private object DefaultStateProvider : () -> WebviewPermissionHandler {
+
+    override fun invoke(): WebviewPermissionHandler {
+        return WebviewPermissionHandler()
+    }
+}

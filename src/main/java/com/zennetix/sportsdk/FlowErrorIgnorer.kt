@@ -1,0 +1,13 @@
+package com.zennetix.sportsdk
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Swallows the error: nothing is logged, rethrown or emitted.
+ */
+private class FlowErrorIgnorer {
+
+    @Suppress("UnusedPrivateMember")
+    suspend operator fun <T> invoke(collector: FlowCollector<T>, error: Throwable) {
+    }
+}

@@ -1,0 +1,10 @@
+package geolocation
+
+/**
+ * Wraps an optional callback; with null, the cancel result is ignored.
+ */
+class CancelCallback(private val callback: ((Boolean) -> Unit)?) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        callback?.invoke(p1)
+    }
+}
