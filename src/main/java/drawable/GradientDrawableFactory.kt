@@ -28,7 +28,7 @@ fun createGradientDrawable(
     } else {
         cornerRadii = floatArrayOf(
             topLeftCorner, topLeftCorner, topRightCorner, topRightCorner,
-            bottomLeftCorner, bottomLeftCorner, bottomRightCorner, bottomRightCorner
+            bottomRightCorner, bottomRightCorner, bottomLeftCorner, bottomLeftCorner
         )
     }
 
