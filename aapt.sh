@@ -27,5 +27,5 @@ rm -rf target/aar/*/res/*-v3[1-9]*
 sed -i 's#"@id/#"@+id/#g' target/aar/*/res/layout*/*.xml
 rm -rf target/generated-sources/r; mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}"):core:res:login:app.res" -J target/generated-sources/r -F target/app.ap_

@@ -9,12 +9,12 @@ import androidx.core.net.toUri
 import app.flow.emitInScope
 import com.appsflyer.deeplink.DeepLinkResult
 import com.zennetix.sportsdk.Sdk
-import stateflow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import util.tag
 
-internal abstract class DeepLinkHandler {
+abstract class DeepLinkHandler {
 
-    val results = MutableStateFlow<DeepLinkResult?>(null)
+    val scope = MutableStateFlow<Uri?>(null)
 
     open fun onInit(application: Application) {
         /* override if needed */

@@ -67,3 +67,31 @@ fun Int.toGradientOrientation(): GradientDrawable.Orientation {
         else -> GradientDrawable.Orientation.LEFT_RIGHT
     }
 }
+
+/**
+ * The object form the dialogs call, with their parameter names: a solid colour with a corner
+ * radius, or a gradient of colours. Stroke widths come in as Float and are truncated.
+ */
+object GradientDrawableFactory {
+    fun createGradientDrawable(
+        @ColorInt backgroundColor: Int,
+        cornerRadius: Float = 0f,
+        strokeWidth: Float = 0f,
+        gradient: Int = GradientDrawable.LINEAR_GRADIENT,
+        @ColorInt gradientColors: List<Int> = emptyList()
+    ): GradientDrawable = drawable.createGradientDrawable(
+        color = backgroundColor, cornerRadius = cornerRadius, gradientColors = gradientColors,
+        strokeWidth = strokeWidth.toInt()
+    ).apply { gradientType = gradient }
+
+    fun createGradientDrawable(
+        @ColorInt fillColor: Int,
+        when_cornerRadius_dp: Float = 0f,
+        strokeWidth: Float = 0f,
+        @ColorInt strokeColor: Int? = null,
+        @ColorInt fillColorList: List<Int> = emptyList()
+    ): GradientDrawable = drawable.createGradientDrawable(
+        color = fillColor, strokeColor = strokeColor, cornerRadius = when_cornerRadius_dp,
+        gradientColors = fillColorList, strokeWidth = strokeWidth.toInt()
+    )
+}

@@ -1,6 +1,7 @@
 package geolocation
 
 import com.zennetix.sportsdk.CommandParser.Command
+import com.velvetec.client.LocationServiceSetting
 import com.velvetec.client.VelveTecClientDeviceConfigListener
 
 class DeviceConfigListener(
@@ -17,7 +18,7 @@ class DeviceConfigListener(
             GeoResult.Error(
                 transactionId = command.transactionId,
                 errorCode = -1,
-                errorMessage = "error.message"
+                errorMessage = "Location services are disabled"
             )
         )
 

@@ -33,9 +33,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
@@ -78,7 +76,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
 
     private val locationCallback = object : LocationCallback() {
 
-        override fun onLocationAvailability(p0: LocationAvailability?) {
+        override fun onLocationAvailability(p0: LocationAvailability) {
             if (p0 != null) {
                 // The dialog appears only when the system location setting is off, and once until
                 // Enable resets the flag. Close finishes the activity with the flag still set.
@@ -107,16 +105,16 @@ class GeoLocationHandler(val context: Context, val config: Config) {
             }
         }
 
-        override fun onLocationResult(p0: LocationResult?) {
+        override fun onLocationResult(p0: LocationResult) {
             val isMockLocation = MockLocationCheck.isMockLocation(p0)
             val isVpnOn = NightModeCheck.isVpnOn(context)
 
             Log.d("GeoLocationHandler", "isMockLocation: $isMockLocation isVpnOn: $isVpnOn")
 
             // A null mock result counts as not mocked. Mock location or VPN blocks only when the
-            // config enables mockLocation and paymentMethods is false. The early return skips the
+            // config enables mockLocation and the build is not a debug build. The early return skips the
             // country check for this fix.
-            if ((isMockLocation == true || isVpnOn) && config.geoRestriction.mockLocation && !Sdk.instance.paymentMethods) {
+            if ((isMockLocation == true || isVpnOn) && config.geoRestriction.mockLocationChecker && !Sdk.instance.sdkParams.isDebug) {
                 showLocationRestrictionDialog()
                 return
             }
@@ -135,8 +133,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
             }
 
         loadGeoConfig()
-        activity.eventFlow
-            .flowOn(Dispatchers.Default)
+        activity.biometricResultFlow
             .onEach { value ->
                 if (!value) {
                     // A false event means location is unavailable. Enable restarts updates,
@@ -182,7 +179,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
 
         if (geoRestrictionEnabled != isEnabled) {
             geoRestrictionEnabled = isEnabled
-            preferences.setBoolean(PrefKey.GEO_RESTRICTION_ENABLED, geoRestrictionEnabled)
+            preferences.put(PrefKey.GEO_RESTRICTION_ENABLED, geoRestrictionEnabled)
         }
 
         val countries = geoRestrictions.allowedCountries
@@ -192,7 +189,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
         if (allowedCountries != countries) {
             allowedCountries.clear()
             allowedCountries.addAll(countries)
-            preferences.setStringSet(PrefKey.GEO_RESTRICTION_ALLOWED_COUNTRIES, countries.toSet())
+            preferences.putStringSet(PrefKey.GEO_RESTRICTION_ALLOWED_COUNTRIES, countries.toSet())
             stopLocationUpdates()
         }
 
@@ -233,8 +230,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
 
     private fun dismissLocationDialog() {
         stopLocationUpdates()
-        // dialogShowing is set true only by the dialog inside handleLocation, so this dismiss
-        // applies to that dialog alone.
+        // dialogShowing is set by the restriction dialogs, so this dismiss applies to them.
         if (dialogShowing) {
             dialogHelper.dismiss()
             dialogShowing = false
@@ -242,6 +238,8 @@ class GeoLocationHandler(val context: Context, val config: Config) {
     }
 
     private fun showLocationRestrictionDialog() {
+        // Like the dialog in handleLocation, one at a time: further fixes do not stack another.
+        if (dialogShowing) return
         val title = activity.resources.getString(R.string.location_restriction_title)
         val message = activity.resources.getString(R.string.try_disable_mock_location)
         val retryText = activity.resources.getString(R.string.retry)
@@ -263,6 +261,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
                 activity.finish()
             }
         )
+        dialogShowing = true
     }
 
     private fun onSettingsCheckFailed(e: Exception) {

@@ -8,7 +8,7 @@ import com.velvetec.client.CancelReason
 import com.velvetec.client.Error
 import com.velvetec.client.VelveTecClient
 import com.velvetec.client.VelveTecClientException
-import util.logTag
+import extensions.logTag
 
 /**
  * Does nothing unless the velveTec feature is enabled in Sdk.config; a null config counts as
@@ -75,10 +75,10 @@ class GeoLocationManager(private val context: Context) {
             // Recorded before the call so a duplicate arriving while this request runs is
             // recognised.
             lastTransactionId = request.transactionId
-            Log.d(logTag, "requestGeolocation")
+            Log.d(logTag(this), "requestGeolocation")
             velveTecClient.requestGeolocation()
         } catch (e: VelveTecClientException) {
-            Log.e(logTag, "Request VelveTec exception: $e")
+            Log.e(logTag(this), "Request VelveTec exception: $e")
             callback(
                 GeoResult.Error(
                     transactionId = request.transactionId,
@@ -87,7 +87,7 @@ class GeoLocationManager(private val context: Context) {
                 )
             )
         } catch (e: Exception) {
-            Log.e(logTag, "Request VelveTec exception: $e")
+            Log.e(logTag(this), "Request VelveTec exception: $e")
             callback(
                 GeoResult.Error(
                     transactionId = request.transactionId,
@@ -101,7 +101,7 @@ class GeoLocationManager(private val context: Context) {
     private fun cancelGeolocation(cancelReason: CancelReason, callback: (Boolean) -> Unit) {
         // Only the success flag reaches the callback; the message is dropped.
         VelveTecClient.getInstance(context).cancelCurrentGeolocation(cancelReason, "") { success, message ->
-            Log.d(logTag,"Velvetec request canceled $success reason: ${cancelReason.message} ")
+            Log.d(logTag(this),"Velvetec request canceled $success reason: ${cancelReason.message} ")
             callback(success)
         }
     }

@@ -69,7 +69,7 @@ object PerformanceReporter {
                 val jsDomMetrics = """
                 document.addEventListener('DOMContentLoaded', (event) => {
                     console.log("DOM fully loaded and parsed");
-                    Sportsbook?.sendMessage('PERFORMANCE_METRIC', ${Gson().toJson(defaultEvents)});
+                    window.Sportsbook?.sendMessage('PERFORMANCE_METRIC', ${Gson().toJson(defaultEvents)});
                 })
             """.trimIndent()
                 Log.d(tag, jsDomMetrics)

@@ -2,8 +2,8 @@ package savedstate
 
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
-import androidx.savedstate.Recreator
 import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 
 /**
@@ -12,9 +12,9 @@ import androidx.savedstate.SavedStateRegistryOwner
 internal class SavedStateRestorer private constructor(private val owner: SavedStateRegistryOwner) {
 
     /**
-     * The [SavedStateRegistry] that holds the owner's saved state.
+     * The library's controller of the owner's [SavedStateRegistry], which holds the saved state.
      */
-    val savedStateRegistryController: SavedStateRegistry = SavedStateRegistry()
+    val savedStateRegistryController: SavedStateRegistryController = SavedStateRegistryController.create(owner)
 
     private var isRestored = false
 
@@ -26,8 +26,7 @@ internal class SavedStateRestorer private constructor(private val owner: SavedSt
         // Throws IllegalStateException unless the lifecycle is still INITIALIZED, so attaching
         // must happen before the owner moves on.
         check(lifecycle.currentState == Lifecycle.State.INITIALIZED) { "Restarter must be created only during owner's initialization stage" }
-        lifecycle.addObserver(Recreator(owner))
-        savedStateRegistryController.performAttach(lifecycle)
+        savedStateRegistryController.performAttach()
         // Records that attachment is done so performRestore does not attach again.
         isRestored = true
     }

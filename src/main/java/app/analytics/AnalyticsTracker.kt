@@ -15,8 +15,8 @@ import deeplink.DeepLinkHandler
 import deeplink.ParamName
 import deeplink.TypedParams
 import deeplink.flattenParams
-import utils.AppInfo
-import utils.Tags
+import device.AppInfo
+import util.tag
 
 /**
  * Forwards deep-link events to Firebase and AppsFlyer. Events that arrive before onInit has run
@@ -26,6 +26,8 @@ object AnalyticsTracker : DeepLinkHandler() {
     private var application: Application? = null
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
+
+    fun getInstance(): AnalyticsTracker = this
 
     /**
      * resolveType looks these names up in reverse, so each name must stay unique.
@@ -38,18 +40,18 @@ object AnalyticsTracker : DeepLinkHandler() {
 
     private val paramNames = mapOf(
         ParamName.CURRENCY to "currency",
-        ParamName.DEPOSIT_AMOUNT to "deposit_amount",
+        ParamName.AMOUNT to "deposit_amount",
         ParamName.USER_NAME to "userName"
     )
 
     /**
      * This scans every entry. A name that is not in the map gives null.
      */
-    override fun resolveType(type: String): AnalyticsEventType? {
+    override fun resolveType(type: String?): AnalyticsEventType? {
         return eventNames.entries.firstOrNull { it.value == type }?.key
     }
 
-    override fun resolveTarget(target: String): ParamName? {
+    override fun resolveTarget(target: String?): ParamName? {
         return paramNames.entries.firstOrNull { it.value == target }?.key
     }
 
@@ -62,14 +64,14 @@ object AnalyticsTracker : DeepLinkHandler() {
         firebaseAnalytics = Firebase.analytics
         this.application = application
         AppsFlyerLib.getInstance().init(
-            sdkConfig.appsFlyer.devKey, NoopConversionListener(), application
+            sdkConfig.appsFlyer.key, NoopConversionListener(), application
         )
 
-        if (sdkConfig.appsFlyer.oneLinkDomain.isNotEmpty()) {
-            AppsFlyerLib.getInstance().setOneLinkCustomDomain(sdkConfig.appsFlyer.oneLinkDomain)
+        if (sdkConfig.appsFlyer.brandedDomain.isNotEmpty()) {
+            AppsFlyerLib.getInstance().setOneLinkCustomDomain(sdkConfig.appsFlyer.brandedDomain)
         }
 
-        AppsFlyerLib.getInstance().setAndroidIdData(AppInfo.androidIdData(application))
+        AppsFlyerLib.getInstance().setAndroidIdData(AppInfo.hwid(application))
         // Deep-link results from AppsFlyer are routed back into this handler through
         // onDeepLinkResult.
         AppsFlyerLib.getInstance().subscribeForDeepLink(this::onDeepLinkResult)
@@ -112,7 +114,7 @@ object AnalyticsTracker : DeepLinkHandler() {
 
         val eventValues = event.flattenParams(paramNames)
 
-        Log.d(Tags.tag(this), "$eventName -> $eventValues")
+        Log.d(this.tag, "$eventName -> $eventValues")
         AppsFlyerLib.getInstance().logEvent(application, eventName, eventValues)
     }
 

@@ -60,19 +60,19 @@ class AlertDialogHelper(private val activity: Activity) {
         builder.setView(dialogView)
         builder.setCancelable(isCancelable)
         dialogViewBinding.statusText.text = title
-        dialogViewBinding.message.text = message
+        dialogViewBinding.textView.text = message
         dialogViewBinding.root.visibility = View.VISIBLE
         dialogViewBinding.progressBar.visibility = View.GONE
         // The positive action is bound to tertiaryButton.
         dialogViewBinding.tertiaryButton.visibility = View.VISIBLE
         dialogViewBinding.tertiaryButton.text = positiveButtonText
-        dialogViewBinding.negativeButton.visibility = View.VISIBLE
-        dialogViewBinding.negativeButton.text = negativeButtonText
-        dialogViewBinding.message.visibility = View.VISIBLE
+        dialogViewBinding.secondaryButton.visibility = View.VISIBLE
+        dialogViewBinding.secondaryButton.text = negativeButtonText
+        dialogViewBinding.textView.visibility = View.VISIBLE
         val fontSet = FontSet(activity)
         dialogViewBinding.statusText.typeface = fontSet.titleTypeface
-        dialogViewBinding.message.typeface = fontSet.textTypeface
-        dialogViewBinding.negativeButton.typeface = fontSet.ctaButtonTypeface
+        dialogViewBinding.textView.typeface = fontSet.textTypeface
+        dialogViewBinding.secondaryButton.typeface = fontSet.ctaButtonTypeface
         dialogViewBinding.tertiaryButton.typeface = fontSet.ctaButtonTypeface
         if (activity.resources.getBoolean(BoolIds.use_gradient_buttons)) {
             val transparent = GradientDrawableFactory.createGradientDrawable(
@@ -83,7 +83,7 @@ class AlertDialogHelper(private val activity: Activity) {
             val gradient = GradientDrawableFactory.createGradientDrawable(
                 backgroundColor = 0,
                 strokeWidth = 0f,
-                gradientType = 0,
+                gradient = 0,
                 gradientColors = listOf(
                     ColorParser.parseColor(Sdk.instance.config?.style?.colors?.gradientPositiveButtonLeft)
                         ?: ContextCompat.getColor(dialogViewBinding.root.context, ColorRes.gradient_positive_button_left),
@@ -107,14 +107,14 @@ class AlertDialogHelper(private val activity: Activity) {
             positiveButtonCompletion()
             cancel()
         }
-        dialogViewBinding.negativeButton.setOnClickListener {
+        dialogViewBinding.secondaryButton.setOnClickListener {
             negativeButtonCompletion?.invoke(dialog)
             cancel()
         }
         // An empty negative button is made INVISIBLE, not GONE, so it keeps its space in the
         // layout. An empty message is removed with GONE.
-        dialogViewBinding.negativeButton.hideButtonIfEmpty()
-        dialogViewBinding.message.hideIfEmpty()
+        dialogViewBinding.secondaryButton.hideButtonIfEmpty()
+        dialogViewBinding.textView.hideIfEmpty()
         // Creation and show run on the UI thread, so show may be called from any thread. If
         // already on the UI thread, this block runs at once.
         activity.runOnUiThread {
@@ -123,6 +123,26 @@ class AlertDialogHelper(private val activity: Activity) {
             dialog = alertDialog
         }
     }
+
+    // The call forms of the other screens, under their own parameter names. Each leads to show
+    // above.
+    fun show(title: String, message: String = "", positiveButtonText: String, neutralButtonText: String = "",
+             onPositiveButtonTap: () -> Unit, onNeutralButtonTap: (() -> Unit)? = null, cancelable: Boolean = false) =
+        show(title, message, positiveButtonText, neutralButtonText, positiveButtonCompletion = onPositiveButtonTap,
+            negativeButtonCompletion = onNeutralButtonTap?.let { tap -> { _: AlertDialog? -> tap() } }, isCancelable = cancelable)
+
+    fun show(title: String, message: String, positiveButtonText: String, negativeButtonText: String, onPositiveAction: () -> Unit) =
+        show(title, message, positiveButtonText, negativeButtonText, positiveButtonCompletion = onPositiveAction)
+
+    fun show(title: String, message: String, positiveButtonText: String, negativeButtonText: String,
+             onYesClicked: () -> Unit, onNoClicked: (AlertDialog?) -> Unit) =
+        show(title, message, positiveButtonText, negativeButtonText, positiveButtonCompletion = onYesClicked, negativeButtonCompletion = onNoClicked)
+
+    fun showDoubleButtonDialog(title: String, message: String, positiveButtonText: String, negativeButtonText: String,
+                               onPositiveClick: () -> Unit, onNegativeClick: (AlertDialog?) -> Unit) =
+        show(title, message, positiveButtonText, negativeButtonText, positiveButtonCompletion = onPositiveClick, negativeButtonCompletion = onNegativeClick)
+
+    fun hide() = dismiss()
 
     /**
      * Unlike cancel, this resets the type even when the activity is finishing.

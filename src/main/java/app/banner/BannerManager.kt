@@ -26,7 +26,7 @@ class BannerManager(context: Context) {
      * The context must be a MainWebViewActivity; any other context throws ClassCastException here.
      */
     val activity: MainWebViewActivity = context as MainWebViewActivity
-    private val settings = activity.config
+    private val settings = activity.configOrNull()
     private val bannerLayout by lazy { activity.binding.infoBannerLayout }
     private val bannerBinding by lazy { activity.binding.infoBanner }
 
@@ -126,11 +126,11 @@ class BannerManager(context: Context) {
         textContent.setTextColor(run {
                 // Theme colors override the resource defaults; when the parser returns null,
                 // R.color.white or R.color.black is used.
-                val  color = ColorParser.parse(settings?.sdk?.theme()?.white)
+                val  color = ColorParser.parse(settings?.style?.colors?.white)
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.white)
         })
         textContent.setBackgroundColor(run {
-                val  color = ColorParser.parse(settings?.sdk?.theme()?.black)
+                val  color: Int? = null // the config has no black entry, so the resource black is used
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.black)
         })
         textContent.text = bannerConfig.text
@@ -140,11 +140,11 @@ class BannerManager(context: Context) {
         val textContent = bannerBinding.infoBannerText
         textContent.typeface = bannerConfig.typeface
         textContent.setTextColor(run {
-                val  color = ColorParser.parse(settings?.sdk?.theme()?.white)
+                val  color = ColorParser.parse(settings?.style?.colors?.white)
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.white)
         })
         textContent.setBackgroundColor(run {
-                val  color = ColorParser.parse(settings?.sdk?.theme()?.black)
+                val  color: Int? = null // the config has no black entry, so the resource black is used
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.black)
         })
 

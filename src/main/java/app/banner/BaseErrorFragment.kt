@@ -29,6 +29,9 @@ abstract class BaseErrorFragment : Fragment() {
         return this
     }
 
+    /** The form the presenters call: newInstance with an optional message. */
+    fun withArguments(withMessage: String? = null): BaseErrorFragment = newInstance(withMessage)
+
     fun removeFragment(context: Context) {
         val activity = context as MainWebViewActivity
         val fragmentManager = activity.supportFragmentManager

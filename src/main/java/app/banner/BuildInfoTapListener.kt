@@ -9,7 +9,7 @@ import app.config3.Config
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
 import app.res.ColorRes
-import app.util.KeyboardUtils
+import app.utils.KeyboardUtils
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 import java.util.Timer
@@ -60,7 +60,7 @@ class BuildInfoTapListener constructor(
 
     private fun showBuildInfo() {
         val environment = activity.binding.webView.url ?: "unknown"
-        val baseUrl = config.urls.environment.baseUrl ?: "unknown"
+        val baseUrl = config.urls.base.url.ifEmpty { "unknown" }
         val storage = PrefsManager(context)
         val mojitoVersion = storage.getString(PrefKey.MOJITO_VERSION, null) ?: "unknown"
         val registrationUrl =
@@ -77,7 +77,7 @@ class BuildInfoTapListener constructor(
         builder.setTitle("Build Version: ${Sdk.instance.buildInfo.versionName}")
             .setMessage(
                 "Package name:\n${context.packageName} \n\n" +
-                        "Build type:\nrelease \n\n" +
+                        "Build type:\n${if (Sdk.instance.sdkParams.isDebug) "debug" else "release"} \n\n" +
                         "BaseUrl:\n${baseUrl} \n\n" +
                         "CurrentEnvironment:\n${environment} \n\n" +
                         "Mojito Version: ${mojitoVersion} \n\n" +

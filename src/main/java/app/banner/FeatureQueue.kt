@@ -2,7 +2,6 @@ package app.banner
 
 import java.util.Comparator
 import java.util.PriorityQueue
-import ordering.IntCompare
 
 class FeatureQueue : PriorityQueue<Feature>(
     11, // Initial capacity of the queue: Default capacity.
@@ -14,7 +13,7 @@ class FeatureQueue : PriorityQueue<Feature>(
          * with equal priority come out in no defined order.
          */
         private val PRIORITY_ORDER = Comparator<Feature> { o1, o2 ->
-            IntCompare.compare(o1.priority, o2.priority)
+            Integer.compare(o1.priority, o2.priority)
         }
     }
 

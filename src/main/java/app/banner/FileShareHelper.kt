@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.res.StringResources
 import com.zennetix.sportsdk.Sdk
-import files.FileUtils
 import java.io.File
 import java.io.IOException
 
@@ -67,7 +66,7 @@ object FileShareHelper {
                     context,
                     context.resources.getString(
                         StringResources.no_app_to_open_file,
-                        FileUtils.getFileName(file)
+                        file.name
                     ),
                     Toast.LENGTH_LONG
                 ).show()
@@ -77,7 +76,7 @@ object FileShareHelper {
 
     fun sendLogs(context: Context) {
         // Nothing happens unless logging is enabled in the SDK params.
-        if (!Sdk.instance.getSdkParams().isLoggingEnabled) return
+        if (!Sdk.instance.sdkParams.isLoggingEnabled) return
         val pictures = File(context.getExternalFilesDir(null), "app_logs")
         if (!pictures.exists()) {
             pictures.mkdirs()

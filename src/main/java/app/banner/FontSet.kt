@@ -31,7 +31,7 @@ class FontSet (private val context: Context?){
                 val fontId = if (context != null) {
                     // getIdentifier returns 0 when no font resource has that name, and that leads
                     // to the default typeface.
-                    context.resources?.getIdentifier(font?.getAsFontIdentifier(), "font", context.packageName) ?: 0
+                    context.resources?.getIdentifier(font?.asFontIdentifier, "font", context.packageName) ?: 0
                 } else 0
 
                 return if (font == null || fontId == 0 || context == null) {

@@ -12,3 +12,7 @@ internal class MessageWrapper(
     val type: String? = messageObject.getTypeOfData(),
     val data: DataMessage? = messageObject.getDataMessage(),
 )
+
+// The getter forms the wrapper reads; MessageFromApi declares them as properties.
+private fun MessageFromApi.getTypeOfData() = typeOfData
+private fun MessageFromApi.getDataMessage() = dataMessage

@@ -79,3 +79,7 @@ sealed class ResourceLookup {
     }
 
 }
+
+/** The extension form the rate-app screens call. */
+fun Context.getResourceValue(resName: String, clazz: Class<*>, defaultValue: Any?): Any? =
+    ResourceLookup.getResourceValue(this, resName, clazz, defaultValue)

@@ -14,8 +14,8 @@ import app.banner.ViewBindingFactory
 import app.config3.ColorParser
 import app.res.ColorRes
 import app.res.LayoutRes
-import app.utils.ConfigProvider
-import com.zennetix.sportsdk.databinding.FragmentBriveVikBinding
+import app.util.ConfigProvider
+import app.ui.binding.BriveVikBinding
 
 /**
  * The pattern screen. The presenter gets the initial mode, and this fragment renders the mode and
@@ -28,16 +28,16 @@ class BriveVikFragment(state: PatternMode) : BaseErrorFragment() {
      * Lazy, so the presenter is built on first access in onViewCreated, once the fragment has a
      * context and config.
      */
-    private val presenter by lazy { BriveVikPresenter(ConfigProvider.provide(context), config, state) }
+    private val presenter by lazy { BriveVikPresenter(ConfigProvider.resolve(context), config, state) }
     private val binding by ViewBindingFactory.create(this, BriveVikBinder)
 
-    private object BriveVikBinder : (View) -> FragmentBriveVikBinding {
-        override fun invoke(view: View) = FragmentBriveVikBinding.bind(view)
+    private object BriveVikBinder : (View) -> BriveVikBinding {
+        override fun invoke(view: View) = BriveVikBinding.bind(view)
     }
 
     // ---------- Properties ----------
 
-    override fun getArgumentKey(): String {
+    override val argumentKey: String get() {
         return patternKey
     }
 
@@ -54,7 +54,7 @@ class BriveVikFragment(state: PatternMode) : BaseErrorFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.patternView.setDelegate(presenter)
+        binding.patternView.delegate = presenter
         applyColors()
         bindListeners()
         applyTypefaces()
@@ -129,7 +129,7 @@ class BriveVikFragment(state: PatternMode) : BaseErrorFragment() {
             val errorColor = ColorParser.parse(config.style.patternColors.patternErrorColor)
                 ?: ContextCompat.getColor(requireContext(), ColorRes.pattern_error_color)
 
-            setColors(normalColor = normalColor, errorColor = errorColor)
+            setColors(lineColor = normalColor, errorLineColor = errorColor)
         }
 
         binding.submitButton.apply {

@@ -12,7 +12,7 @@ import app.login2.LoginPresenter
 import app.prefs.PrefKey
 import app.res.StringResources
 import app.settings.SettingsPresenter
-import app.utils.FragmentHelper
+import app.navigation.FragmentHelper
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 import kotlinx.coroutines.runBlocking
@@ -62,10 +62,10 @@ class BriveVikPresenter(
 
         // clearAll empties the whole back stack; otherwise only the top entry is popped. The
         // startup screen is reapplied in both cases.
-        if (clearAll) FragmentHelper.clear(manager)
+        if (clearAll) FragmentHelper.clearBackStack(manager)
         else manager.popBackStackImmediate()
 
-        activity.applyStartupScreen()
+        activity.openStartupScreen()
     }
 
     // ---------- WebView integration ----------
@@ -92,7 +92,7 @@ class BriveVikPresenter(
     // ---------- State handling ----------
 
     private fun setState(newState: PatternMode) {
-        // isPatternAcceptable and buildAttemptsMessage read the field, so it must change together
+        // isPatternValid and buildAttemptsMessage read the field, so it must change together
         // with the LiveData.
         state = newState
         // Setting value requires the main thread.
@@ -101,7 +101,7 @@ class BriveVikPresenter(
 
     private fun completeLogin() {
         closeLoginScreen(true)
-        loginFlow.showInvalidCredentialsError()
+        loginFlow.showInvalidPatternError()
 
         if (Sdk.instance.isPickerAfterLoginEnabled) {
             activity.logoutAndShowPicker()
@@ -117,9 +117,9 @@ class BriveVikPresenter(
         enteredPattern == pattern
 
     private fun matchesCurrentPattern(pattern: String): Boolean =
-        pattern == storage.getProfile().pin
+        pattern == storage.getLockPattern().pinNumber
 
-    override fun isPatternAcceptable(pattern: String): Boolean = when (state) {
+    override fun isPatternValid(pattern: String): Boolean = when (state) {
         PatternMode.CONFIRM_CURRENT,
         PatternMode.AUTHORIZE,
         PatternMode.LOGIN -> matchesCurrentPattern(pattern)
@@ -131,7 +131,7 @@ class BriveVikPresenter(
         PatternMode.CONFIRM_NEW -> matchesEnteredPattern(pattern)
     }
 
-    override fun onPatternEntered(pattern: String) {
+    override fun onPatternComplete(pattern: String) {
         repository.recordFailedAttempt()
         messageLiveData.value = ""
 
@@ -147,7 +147,7 @@ class BriveVikPresenter(
                 enteredPattern = ""
 
                 // Records pattern lock as the user's login method.
-                storage.setUserData(storage.getUserData().copy(loginMethod = PrefKey.PATTERN_LOCK_KEY.value))
+                storage.setUserData(storage.getUserData().copy(loginMethod = PrefKey.PATTERN_LOCK_KEY.key))
 
                 closeLoginScreen(true)
             }
@@ -172,7 +172,7 @@ class BriveVikPresenter(
 
     // ---------- Authorization check ----------
 
-    override fun checkAuthorization() {
+    override fun onPatternInvalid() {
         // Blocks the calling thread until checkState returns.
         runBlocking {
 
@@ -225,7 +225,7 @@ class BriveVikPresenter(
 
         // The back stack is cleared first, so the pop inside closeLoginScreen acts on an already
         // emptied stack.
-        FragmentHelper.clear(manager)
+        FragmentHelper.clearBackStack(manager)
 
         closeLoginScreen()
 
@@ -234,6 +234,6 @@ class BriveVikPresenter(
         logoutWebView()
 
         // Runs after the PIN and web session are cleared.
-        loginFlow.showLoginPopupIfNeeded()
+        loginFlow.showPlaytechLoginPopupIfNeeded()
     }
 }

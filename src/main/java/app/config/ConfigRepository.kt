@@ -8,14 +8,17 @@ import app.prefs.PrefKey
 import app.prefs.PrefsManager
 import app.util.LinkUtils
 import com.zennetix.sportsdk.customer_config_json.ConfigJsonModel
-import continuation.Dispatchers
-import continuation.SupervisorJob
-import continuation.runBlocking
-import d4.D_2
-import d4.p_2
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
+import okhttp3.Credentials
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import q4.M_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Class used to retrieve config values from json file and take urls when updating the SDK's
@@ -30,7 +33,7 @@ class ConfigRepository(
      * Base url and credentials come from the constructor config. The config given to
      * updateFromConfig only gates the enabled check.
      */
-    private val baseUrl = config.urls.getApi().getBaseUrl()
+    private val baseUrl = config.urls.base.url
     private val client by lazy { ApiClient(baseUrl) }
     private val storage by lazy { PrefsManager(context) }
     /**
@@ -52,7 +55,7 @@ class ConfigRepository(
      * Cache languages and store the new urls.
      */
     fun updateFromConfig(config: Config) {
-        if (!config.features.isEnabled()) return
+        if (!config.features.fetchJsonForExternalLinks) return
 
         // On a failed fetch nothing is stored, neither languages nor urls.
         val model = fetchModel() ?: return
@@ -67,17 +70,17 @@ class ConfigRepository(
      */
 
     private suspend fun fetchJson(): JsonResult<ConfigJsonModel> = suspendCoroutine { cont ->
-        val logger = n4.a_2().apply { e(n4.a_2.a_3.BASIC) }
-        val client = D_2().v().a(logger).b()
-        val builder = M_2.b_2()
-            .g(client)
-            .d(this.client.baseUrl)
-            .b(r4.a_2.f())
-            .a(G1.a_2.a.a())
-            .e()
+        val logger = HttpLoggingInterceptor().apply { setLevel(HttpLoggingInterceptor.Level.BASIC) }
+        val client = OkHttpClient().newBuilder().addInterceptor(logger).build()
+        val builder = Retrofit.Builder()
+            .client(client)
+            .baseUrl(this.client.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .build()
 
-        val service = builder.b(ConfigService::class.java)
-        val authDetails = p_2.a(config.urls.getAuth().getUsername(), config.urls.getAuth().getPassword())
+        val service = builder.create(ConfigService::class.java)
+        val authDetails = Credentials.basic(config.urls.base.username, config.urls.base.password)
 
         // Blocks this thread until the request completes. cont is resumed exactly once,
         // afterwards.
@@ -85,7 +88,7 @@ class ConfigRepository(
             this@ConfigRepository.client.fetch({ service.fetchConfigJson(authDetails).await() }, "Unable to fetch Json")
         }
         // A null result from fetch becomes a Failure, which fetchModel turns into null.
-        cont.resume(model?.let { JsonResult.Success(it) } ?: JsonResult.Failure(Exception("Unable to get a response when fetching the json")))
+        cont.resume(model?.let { JsonResult.Success(it as ConfigJsonModel) } ?: JsonResult.Failure(Exception("Unable to get a response when fetching the json")))
     }
 
     /**
@@ -122,7 +125,7 @@ class ConfigRepository(
                     "New Config Url - ${state.configUrl.key}: ${state.configUrl.url}"
                 )
                 // Store the new urls we find
-                storage.saveUrl(state.configUrl.key, state.configUrl.url)
+                storage.put(state.configUrl.key, state.configUrl.url)
             }
         }
     }
@@ -149,7 +152,7 @@ class ConfigRepository(
         LinkedHashSet<String>().apply {
             addAll(model.operationalLanguages ?: ArrayList())
         }.also { languages ->
-            storage.save(PrefKey.AVAILABLE_LANGUAGE_LIST, languages)
+            storage.putStringSet(PrefKey.AVAILABLE_LANGUAGE_LIST, languages)
         }
     }
 

@@ -1,6 +1,7 @@
 package app.config2
 
 import android.content.Context
+import app.config.ConfigRepository
 import app.config3.Config
 import com.zennetix.sportsdk.Sdk
 import kotlinx.coroutines.CoroutineScope
@@ -38,9 +39,11 @@ class ConfigLoader(
             if (it is ConfigSource.ConfigResult.LoadedResult ||
                 it is ConfigSource.ConfigResult.CachedResult
             ) {
+                config = it.config
                 onResult(it)
                 CoroutineScope(Dispatchers.IO).launch {
                     localStore.writeConfig(context, it.config)
+                    ConfigRepository(context, it.config).updateFromConfig(it.config)
                 }
             } else {
                 CoroutineScope(Dispatchers.IO).launch {

@@ -6,7 +6,7 @@ import app.config3.Config
 import app.res.BoolIds
 import com.zennetix.sportsdk.Sdk
 import com.zennetix.sportsdk.repository.json.ColorReferenceResolver
-import com.zennetix.sportsdk.repository.json.JsonHelper
+import com.zennetix.sportsdk.repository.json.mergeJson
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
@@ -106,9 +106,9 @@ open class RemoteConfigSource(
             val platformJson = parsePlatformJson(remoteConfig)
             val uiJson = parseUiJson(remoteConfig)
 
-            val mergedJson = JsonHelper.mergeJson(uiJson, brandJson)
-            val mergedJson1 = JsonHelper.mergeJson(mergedJson, platformJson)
-            val mergedJson2 = JsonHelper.mergeJson(mergedJson1, envJson)
+            val mergedJson = uiJson.mergeJson(brandJson)
+            val mergedJson1 = mergedJson.mergeJson(platformJson)
+            val mergedJson2 = mergedJson1.mergeJson(envJson)
 
             val processedJson = ColorReferenceResolver().resolveStyleConfig(mergedJson2.toString())
             val config = Gson().fromJson(processedJson, Config::class.java)

@@ -35,7 +35,9 @@ data class Features(
     @SerializedName("reloginAfterBackgroundLogout") val reloginAfterBackgroundLogout: Boolean = false,
     @SerializedName("pushOptIn") val optIn: OptIn = OptIn(),
     @SerializedName("keepMeLoggedInDelay") val keepMeLoggedInDelay: Long = 0,
-    @SerializedName("velveTec") val velveTec: VelveTec = VelveTec()
+    @SerializedName("velveTec") val velveTec: VelveTec = VelveTec(),
+    @SerializedName("closePopupsOnTermination") val closePopupsOnTermination: Boolean = false,
+    @SerializedName("languageSyncEnabled") val languageSyncEnabled: Boolean = false
 ) {
     // All fields default to off or zero, so an absent "pushOptIn" block leaves opt-in disabled.
     data class OptIn(

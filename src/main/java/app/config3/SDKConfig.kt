@@ -32,3 +32,6 @@ data class SDKConfig(
         @SerializedName("brandedDomain") val brandedDomain: String = "",
     )
 }
+
+/** The name Config and the analytics provider use for this class. */
+typealias SdkConfig = SDKConfig

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import com.google.gson.annotations.SerializedName
 
-data class URLConfig(
+data class UrlConfig(
     @SerializedName("launch") val launch: URLParam = URLParam(),
     @SerializedName("base") val base: URLParam = URLParam(),
     @SerializedName("registration") val registration: URLParam = URLParam(),

@@ -1,6 +1,6 @@
 package app.config3
 
-import utils.isValid
+import app.util.isValidUrl
 
 import android.util.Log
 
@@ -8,14 +8,14 @@ import com.zennetix.sportsdk.Sdk
 
 import com.google.gson.annotations.SerializedName
 
-data class Update(
+data class UpdateModel(
     @SerializedName("enabled") private val enabled: Boolean = false,
     @SerializedName("latestVersion") val latestVersion: String = "0.0.0",
     @SerializedName("minimumVersion") private val minimumVersion: String = "0.0.0",
     @SerializedName("link") val link: String = "",
-    @SerializedName("googlePlay") val googlePlay: GooglePlay = GooglePlay(),
+    @SerializedName("googlePlay") val googlePlay: GooglePlayConfig = GooglePlayConfig(),
 ) {
-    data class GooglePlay(
+    data class GooglePlayConfig(
         @SerializedName("pkg") val pkg: String = "",
         @SerializedName("migratedToGooglePlay") val migratedToGooglePlay: Boolean = false,
         @SerializedName("inAppUpdate") val inAppUpdate: Boolean = false,
@@ -61,10 +61,10 @@ data class Update(
             }
     }
 
-    fun getUpdateType(): UpdateType {
+    val updateType: UpdateType get() {
         if (!enabled) return UpdateType.NoAvailableUpdate
         // An update is offered only with a usable link or a Play Store migration.
-        if (!link.isValid() && !googlePlay.migratedToGooglePlay) return UpdateType.NoAvailableUpdate
+        if (!link.isValidUrl() && !googlePlay.migratedToGooglePlay) return UpdateType.NoAvailableUpdate
 
         val isLatest = isVersionNewer(latestVersion)
         val isForced = isVersionNewer(minimumVersion)

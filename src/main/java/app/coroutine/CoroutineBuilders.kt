@@ -1,11 +1,10 @@
 package app.coroutine
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.jvm.internal.BaseContinuationImpl
-import kotlin.coroutines.jvm.internal.ContinuationImpl
-import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
-import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * Builds an unstarted coroutine, and resuming it with Unit runs the block on receiver. A block
@@ -85,3 +84,53 @@ public fun <T> Continuation<T>.intercepted(): Continuation<T> {
     return this
 
 }
+
+// The stdlib's continuation classes below are internal to it, so they are written here on the public
+// Continuation API, with only what this file calls.
+
+/**
+ * A resume runs invokeSuspend with the value, or with a Failure for an exception, and hands what it
+ * returns, or throws, to the completion unless it suspended again.
+ */
+private abstract class BaseContinuationImpl(private val completion: Continuation<Any?>) : Continuation<Any?> {
+    abstract fun invokeSuspend(result: Any?): Any?
+
+    open fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
+
+    override fun resumeWith(result: Result<Any?>) {
+        val outcome = runCatching { invokeSuspend(result.fold({ it }, { Failure(it) })) }
+        if (outcome.getOrNull() !== COROUTINE_SUSPENDED) completion.resumeWith(outcome)
+    }
+}
+
+/**
+ * For an empty context, as the restricted (RestrictsSuspension) coroutines have.
+ */
+private abstract class RestrictedContinuationImpl(completion: Continuation<Any?>) : BaseContinuationImpl(completion) {
+    override val context: CoroutineContext get() = EmptyCoroutineContext
+}
+
+private abstract class ContinuationImpl(
+    completion: Continuation<Any?>,
+    override val context: CoroutineContext
+) : BaseContinuationImpl(completion) {
+    private var intercepted: Continuation<Any?>? = null
+
+    /**
+     * The context's interceptor wraps this once; without an interceptor this is its own.
+     */
+    fun intercepted(): Continuation<Any?> =
+        intercepted ?: (context[ContinuationInterceptor]?.interceptContinuation(this) ?: this).also { intercepted = it }
+}
+
+private class Failure(val exception: Throwable)
+
+private fun Any?.throwOnFailure() {
+    if (this is Failure) throw exception
+}
+
+/**
+ * The hook a coroutine debugger replaces; by itself it hands the completion back.
+ */
+private fun <T> probeCoroutineCreated(completion: Continuation<T>): Continuation<T> = completion

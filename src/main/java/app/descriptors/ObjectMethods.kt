@@ -1,11 +1,13 @@
 package app.descriptors
 
+import app.types.SimpleType
+
 /**
- * Looks only at the first parameter. True when its type is exactly java.lang.Object; false when
- * there are no parameters.
+ * True when there is exactly one parameter and its type is exactly java.lang.Object; false for no
+ * parameters or more than one.
  */
 private fun hasObjectParameter(member: FunctionDescriptor): Boolean {
-    val param = member.valueParameters.firstOrNull()
+    val param = member.valueParameters.singleOrNull()
     return param?.type?.let {
         it is SimpleType &&
         it.constructor.let {

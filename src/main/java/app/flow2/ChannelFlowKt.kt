@@ -1,10 +1,19 @@
 package app.flow2
 
-import continuation.CoroutineScope
-import continuation.CoroutineStart
-import continuation.Job
-import continuation.newCoroutineContext
-import continuation.suspendCancellableCoroutine
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
@@ -26,6 +35,7 @@ suspend fun ProducerScope<*>.awaitClose2(block: () -> Unit) {
         block()
     }
 }
+@OptIn(ExperimentalCoroutinesApi::class, InternalCoroutinesApi::class)
 fun <E> CoroutineScope.launchProducer(
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = Channel.RENDEZVOUS,
@@ -42,4 +52,37 @@ fun <E> CoroutineScope.launchProducer(
     // same object is returned as the ReceiveChannel.
     coroutine.start(start, coroutine, block)
     return coroutine
+}
+
+/**
+ * The producer coroutine (kotlinx keeps its own private): it is the ProducerScope its block runs in
+ * and the ReceiveChannel handed back. Its channel is closed when it completes, closed with the cause
+ * when it fails, and cancelling the channel cancels the coroutine.
+ */
+@OptIn(InternalCoroutinesApi::class)
+private class ProducerCoroutine<E>(parentContext: CoroutineContext, override val channel: Channel<E>) :
+    AbstractCoroutine<Unit>(parentContext, initParentJob = true, active = true), ProducerScope<E>, Channel<E> by channel {
+
+    override val isActive: Boolean get() = super.isActive
+
+    override fun cancel(cause: CancellationException?) {
+        if (isCancelled) return
+        val exception = cause ?: CancellationException("Producer was cancelled")
+        channel.cancel(exception)
+        super<AbstractCoroutine>.cancel(exception)
+    }
+
+    @Deprecated("Binary compatibility", level = DeprecationLevel.HIDDEN)
+    override fun cancel(cause: Throwable?): Boolean {
+        cancel(cause as? CancellationException)
+        return true
+    }
+
+    override fun onCompleted(value: Unit) {
+        channel.close()
+    }
+
+    override fun onCancelled(cause: Throwable, handled: Boolean) {
+        if (!channel.close(cause) && !handled) handleCoroutineException(context, cause)
+    }
 }

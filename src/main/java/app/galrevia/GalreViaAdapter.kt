@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.banner.FontSet
 import app.config3.ColorParser
 import app.config3.Config
-import app.loginmethod.AccountValidationFragment
+import app.loginmethod.LoginMethodItem
 import app.loginmethod.LoginMethods
 import app.loginmethod.MethodType
 import app.res.ColorRes
@@ -34,10 +34,10 @@ class GalreViaAdapter(
      */
     private val pickerMethods by lazy { LoginMethods(context, config) }
 
-    override fun onLoginMethodPicked(getPickedLoginMethod: AccountValidationFragment) =
+    override fun onLoginMethodPicked(getPickedLoginMethod: LoginMethodItem) =
         delegate.onLoginMethodPicked(getPickedLoginMethod)
 
-    override fun onLoginOptionChosen(option: AccountValidationFragment) = delegate.onLoginOptionChosen(option)
+    override fun onLoginOptionChosen(option: LoginMethodItem) = delegate.onLoginOptionChosen(option)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalreViaViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(

@@ -3,16 +3,16 @@ package app.galrevia
 import android.content.Context
 import app.banner.AlertDialogHelper
 import app.config3.Config
-import app.loginmethod.AccountValidationFragment
-import app.loginmethod.AccountValidationFragment.Inline
-import app.loginmethod.AccountValidationFragment.SecurityFeature
+import app.loginmethod.LoginMethodItem
+import app.loginmethod.LoginMethodItem.Inline
+import app.loginmethod.LoginMethodItem.SecurityFeature
 import app.login2.LoginPresenter
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
 import app.res.AppDimens
 import app.res.IdRes
 import app.res.StringRes
-import app.util.FragmentHelper
+import app.navigation.FragmentHelper
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 
@@ -42,7 +42,7 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
                 AppDimens.enter,
                 AppDimens.exit
             )
-                .replace(IdRes.mainContainer, LoginOptionPickerFragment(mainWebViewActivity).attach())
+                .replace(IdRes.mainContainer, LoginOptionPickerFragment(mainWebViewActivity).newInstance())
                 .addToBackStack(null)
                 .commit()
         }
@@ -56,7 +56,7 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
     /**
      * Keeps the presenter until dismissFragments drops it.
      */
-    private fun showPickerFragment(method: AccountValidationFragment) {
+    private fun showPickerFragment(method: LoginMethodItem) {
         pickerFragment = LoginPresenter(mainWebViewActivity, config).apply {
             onLoginMethodSelected(method)
         }
@@ -80,7 +80,7 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
             message = mainWebViewActivity.resources.getString(StringRes.securityFeaturePopup),
             positiveButtonText = mainWebViewActivity.resources.getString(StringRes.securityFeatureConfirm),
             negativeButtonText = mainWebViewActivity.resources.getString(StringRes.cancel),
-            onPositiveClick = {
+            positiveButtonCompletion = {
                 val activity = context as MainWebViewActivity
                 activity.logoutAndShowPicker()
                 FragmentHelper.clearBackStack(activity.supportFragmentManager)
@@ -88,7 +88,7 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
         )
     }
 
-    fun showLoginMethod(method: AccountValidationFragment) {
+    fun showLoginMethod(method: LoginMethodItem) {
         when {
             // On Opap a SecurityFeature only shows the warning. Nothing is stored and no presenter
             // is made.
@@ -105,8 +105,8 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
                 )
                 showPickerFragment(method)
                 // Only SecurityFeature, Pattern and Pin also apply the startup screen.
-                if (method is SecurityFeature || method is AccountValidationFragment.Pattern || method is AccountValidationFragment.Pin) {
-                    mainWebViewActivity.applyStartupScreen()
+                if (method is SecurityFeature || method is LoginMethodItem.Pattern || method is LoginMethodItem.Pin) {
+                    mainWebViewActivity.openStartupScreen()
                 }
             }
         }

@@ -15,16 +15,16 @@ import app.banner.BaseErrorFragment
 import app.banner.FontSet
 import app.banner.ViewBindingFactory
 import app.config3.ColorParser
-import app.loginmethod.AccountValidationFragment
-import app.loginmethod.AccountValidationFragment.SecurityFeature
+import app.loginmethod.LoginMethodItem
+import app.loginmethod.LoginMethodItem.SecurityFeature
 import app.res.BoolIds
 import app.res.ColorRes
 import app.res.LayoutRes
-import app.util.DensityUtils
+import styling.DensityUtils
 import app.util.ViewVisibility
 import com.zennetix.sportsdk.Sdk
-import com.zennetix.sportsdk.databinding.FragmentLoginOptionPickerBinding
-import drawable.GradientDrawableFactory
+import app.ui.binding.RecyclerPanelBinding
+import drawable.createGradientDrawable
 
 /**
  * The context comes from the constructor and getContext returns it, so it is set even before the
@@ -41,7 +41,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
      * Null until a row is picked or a single option is chosen. Continue then falls back to
      * SecurityFeature.
      */
-    private var method: AccountValidationFragment? = null
+    private var method: LoginMethodItem? = null
     /**
      * Fragment.resources resolves through getContext, which is overridden, so this works at
      * construction before attach. The first matching state wins: disabled, then enabled.
@@ -66,9 +66,9 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         )
     )
 
-    private val binding: FragmentLoginOptionPickerBinding by ViewBindingFactory.viewBinding(
+    private val binding: RecyclerPanelBinding by ViewBindingFactory.viewBinding(
         this,
-        FragmentLoginOptionPickerBinding::bind
+        RecyclerPanelBinding::bind
     )
     private val navigator by lazy { GalreViaNavigator(context, config) }
 
@@ -82,7 +82,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
     private fun applyFonts() {
         FontSet(context).apply {
             binding.footerText.typeface = titleTypeface
-            binding.galreViaSubtitle.typeface = textTypeface
+            binding.headerText.typeface = textTypeface
             binding.titleView.typeface = textTypeface
             binding.firstButton.typeface = ctaButtonTypeface
             binding.secondButton.typeface = ctaButtonTypeface
@@ -109,10 +109,10 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         if (context.resources.getBoolean(BoolIds.gradientButtons)) {
             // These colors come from Sdk.config, not the config this fragment holds. A missing
             // value falls back to the resource default.
-            val transparentDrawable: GradientDrawable = GradientDrawableFactory.createGradientDrawable(
-                solidColor = ColorParser.parse(Sdk.config?.style?.colors?.transparent
+            val transparentDrawable: GradientDrawable = createGradientDrawable(
+                color = ColorParser.parse(Sdk.config?.style?.colors?.transparent
                 ) ?: ContextCompat.getColor(requireContext(), ColorRes.gradientBackgroundDefault),
-                radius = DensityUtils.dp(6.0f)
+                cornerRadius = DensityUtils.dpToPx(6.0f)
             )
 
             val brandPath = ColorParser.parse(
@@ -122,10 +122,10 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
                 Sdk.config?.style?.colors?.gradientPositiveButtonRight) ?: ContextCompat.getColor(requireContext(),
                 ColorRes.gradientPositiveRightDefault)
 
-            val gradientDrawable: GradientDrawable = GradientDrawableFactory.createGradientDrawable(
-                solidColor = 0,
-                strokeWidth = 0.0f,
-                gradientType = 0,
+            val gradientDrawable: GradientDrawable = createGradientDrawable(
+                color = 0,
+                strokeWidth = 0,
+                angle = 0,
                 gradientColors = listOf(
                     brandPath,
                     brandDarkest
@@ -166,7 +166,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
             footerText.setTextColor(
                 ColorParser.parse(config.style.colors.galreViaTitleText) ?: ContextCompat.getColor(
                     root.context, ColorRes.titleText))
-            galreViaSubtitle.setTextColor(
+            headerText.setTextColor(
                 ColorParser.parse(config.style.colors.galreViaSubtitleText) ?: ContextCompat.getColor(
                     root.context, ColorRes.subtitleText))
             titleView.setTextColor(
@@ -187,7 +187,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         }
     }
 
-    override fun onLoginMethodPicked(getPickedLoginMethod: AccountValidationFragment) {
+    override fun onLoginMethodPicked(getPickedLoginMethod: LoginMethodItem) {
         this.method = getPickedLoginMethod
         enableContinueButton()
     }
@@ -195,9 +195,9 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
     /**
      * Single-option mode: hides the list and subtitle and shows the option's own texts.
      */
-    override fun onLoginOptionChosen(option: AccountValidationFragment) {
+    override fun onLoginOptionChosen(option: LoginMethodItem) {
         binding.run {
-            ViewVisibility.hide(listOf(galreViaRecyclerView, galreViaSubtitle))
+            ViewVisibility.hide(listOf(recyclerView, headerText))
 
             footerText.text = option.title
             titleView.text = option.bottomText
@@ -223,8 +223,8 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         setupCancelButton()
         setupContinueButton()
         styleButtons()
-        binding.galreViaRecyclerView.layoutManager = LinearLayoutManager(context)
+        binding.recyclerView.layoutManager = LinearLayoutManager(context)
         // The adapter reports picks back to this fragment.
-        binding.galreViaRecyclerView.adapter = GalreViaAdapter(this, context, config)
+        binding.recyclerView.adapter = GalreViaAdapter(this, context, config)
     }
 }

@@ -26,7 +26,7 @@ class ExternalLinkHandler(
             return OpenTarget.MAIN_WEB_VIEW
         }
         // external targets are only resolved while the feature is enabled
-        if (!config.features.isEnabled) {
+        if (!config.features.externalLinksConfiguredByDbx) {
             return OpenTarget.MAIN_WEB_VIEW
         }
 
@@ -50,11 +50,12 @@ class ExternalLinkHandler(
     }
 
     fun openCasinoApps(url: String) {
-        // Each entry is tried in turn and falls back to the url on its own; an empty map opens
-        // nothing.
-        config.externalApps.values.forEach { packageName ->
-            openPackageOrUrl(packageName, url)
-        }
+        // The first installed app is opened; with none installed the url opens once. An empty map
+        // opens nothing.
+        val packageManager = context.applicationContext.packageManager
+        val apps = config.externalApps.values
+        val packageName = apps.firstOrNull { packageManager.getLaunchIntentForPackage(it) != null } ?: apps.firstOrNull() ?: return
+        openPackageOrUrl(packageName, url)
     }
 
     private fun openPackageOrUrl(packageName: String, url: String) {
@@ -99,7 +100,7 @@ class ExternalLinkHandler(
      * @return True if the request is handled, false otherwise.
      */
     fun handleCasinoRequest(request: String): Boolean {
-        if (config.features.isEnabled) {
+        if (config.features.externalLinksConfiguredByDbx) {
             return false // not handled here while the feature is enabled
         }
         // hand casino requests over to the configured external apps

@@ -11,7 +11,7 @@ class AlternateAuthRepository(
 ) : AuthRepository {
 
     override val pin: SecurePin
-        get() = store.settings
+        get() = store.getSettingsPin()
 
     override fun withRefreshedPin(): UserData {
         val pin = pin.refreshHashes()

@@ -12,7 +12,7 @@ class DefaultAuthRepository(
 ) : AuthRepository {
 
     override val pin: SecurePin
-        get() = store.profile
+        get() = store.getLockPattern()
 
     override fun withRefreshedPin(): UserData {
         val pin = pin.refreshHashes()

@@ -22,7 +22,7 @@ class UserDataRepository(private val context: Context) {
 
         return try {
             GsonBuilder()
-                .registerTypeAdapter(UserData::class.java, AnnotatedDeserializer<UserData>())
+                .registerTypeAdapter(UserData::class.java, AnnotatedDeserializer())
                 .create()
                 .fromJson(jsonData, UserData::class.java) ?: UserData(LoginDetails("", ""))
         } catch (e: JsonSyntaxException) {
@@ -35,7 +35,7 @@ class UserDataRepository(private val context: Context) {
     private fun parseLegacyUserData(jsonData: String): UserData {
         return try {
             val legacyVersion: UserDataLegacyVersion = GsonBuilder()
-                .registerTypeAdapter(UserDataLegacyVersion::class.java, AnnotatedDeserializer<UserDataLegacyVersion>())
+                .registerTypeAdapter(UserDataLegacyVersion::class.java, AnnotatedDeserializer())
                 .create()
                 .fromJson(jsonData, UserDataLegacyVersion::class.java) ?: UserDataLegacyVersion(
                 LoginDetails("", ""))
@@ -52,10 +52,10 @@ class UserDataRepository(private val context: Context) {
         }
     }
 
-    fun saveUserData(userData: UserData) {
+    fun setUserData(userData: UserData) {
         // Written with a plain Gson, without the adapter used when reading.
         val jsonData = Gson().toJson(userData)
-        preferences.putString(USER_DATA, jsonData)
+        preferences.put(USER_DATA, jsonData)
     }
 
     /**
@@ -75,9 +75,9 @@ class UserDataRepository(private val context: Context) {
         preferences.run {
             // Acts only while the state is DEFAULT, and writes DEFAULT back after setting the
             // flag.
-            if (getFlagState(USER_DATA) == FlagState.DEFAULT) {
-                setFlag(DEFAULT_RETRIEVED, USER_DATA)
-                setFlagState(USER_DATA, FlagState.DEFAULT)
+            if (flagState(USER_DATA) == FlagState.DEFAULT) {
+                migrate(DEFAULT_RETRIEVED, USER_DATA)
+                remove(USER_DATA, FlagState.DEFAULT)
             }
         }
     }
@@ -86,3 +86,10 @@ class UserDataRepository(private val context: Context) {
         const val DEFAULT_RETRIEVED = true
     }
 }
+
+/**
+ * The whole record as one property: reading parses the stored JSON, writing saves it.
+ */
+var UserDataRepository.userData: UserData
+    get() = getUserData()
+    set(value) = setUserData(value)

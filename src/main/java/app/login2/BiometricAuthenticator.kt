@@ -25,9 +25,9 @@ class BiometricAuthenticator(private val context: Context) {
 
 
             val promptInfo = BiometricPrompt.PromptInfo.Builder()
-                .d(context.resources.getString(StringRes.biometric_prompt_header))
-                .b(title)
-                .c(context.resources.getString(StringRes.biometric_prompt_button))
+                .setTitle(context.resources.getString(StringRes.biometric_prompt_header))
+                .setSubtitle(title)
+                .setNegativeButtonText(context.resources.getString(StringRes.biometric_prompt_button))
                 .build()
 
             biometricPrompt.authenticate(promptInfo)

@@ -27,9 +27,10 @@ import app.res.LayoutRes
 import app.res.PopupChromeClient
 import com.zennetix.sportsdk.CommandParser
 import com.zennetix.sportsdk.Sdk
-import com.zennetix.sportsdk.databinding.FragmentExternalLinkBinding
+import app.ui.binding.FrameWebBinding
 import deeplink.AnalyticsEventType
 import deeplink.ParamKey
+import deeplink.ParamValue
 import deeplink.StringParam
 import deeplink.TypedParams
 
@@ -48,20 +49,20 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
      */
     private val linkHandler = Sdk.paymentMethods
 
-    private val binding by ViewBindingFactory.viewBinding(this, FragmentExternalLinkBinding::bind)
+    private val binding by ViewBindingFactory.viewBinding(this, FrameWebBinding::bind)
 
     internal companion object {
         private const val TAG = "externalLinkFragment"
 
         fun newInstance(link: String?, title: String?) :BaseErrorFragment {
-            val fragment = ExternalLinkFragment().withArguments()
+            val fragment = ExternalLinkFragment().newInstance()
             val args = bundleOf(
                 "TITLE" to title,
                 "LINK" to link
             )
             // Entries from withArguments() are copied over TITLE and LINK, so any same-named key
             // they carry wins.
-            args.putAll(fragment.arguments)
+            args.putAll(fragment.requireArguments())
             fragment.arguments = args
             return fragment
         }
@@ -82,7 +83,7 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
         // This bails out before anything below reaches Sdk.config!!, which configureWebView relies
         // on.
         if (Sdk.config == null) {
-            requireActivity().supportFragmentManager.X0()
+            requireActivity().supportFragmentManager.popBackStack()
             return
         }
 
@@ -98,7 +99,7 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
         configureWebSettings()
 
         // Connected after the WebView is configured and disconnected in onDestroy.
-        CashierBridge.connect(binding.registerWebView, requireActivity())
+        CashierBridge.connect(binding.webView, requireActivity())
     }
 
     private fun applyTypeface() {
@@ -107,25 +108,25 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
     }
 
     private fun configureWebView() {
-        binding.registerWebView.webChromeClient = PopupChromeClient(
+        binding.webView.webChromeClient = PopupChromeClient(
             activity = activity as AppCompatActivity,
             config = Sdk.config!!
         )
 
-        binding.registerWebView.webViewClient = object : WebViewClient() {
+        binding.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
 
                 // The script is injected on every finished page, before the null-url check, so it
                 // still runs when url is null.
-                if (CashierBridge.isEnabled) {
+                if (CashierBridge.isEnabled()) {
                     injectPortalEventScript()
                 }
 
                 if (url == null) return
 
                 println("onPageFinished $url")
-                val urlsToClose = linkHandler.closeUrls()
+                val urlsToClose = linkHandler.getStatusFilters()
 
                 // Leave the screen once the page reaches one of the closing URLs.
                 urlsToClose.forEach { partialUrl ->
@@ -172,13 +173,13 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
                     }
                 }
 
-                return linkHandler.handleUrl(url.toString(), activity!!, view)
+                return linkHandler.handleRequest(url.toString(), activity!!, view)
             }
         }
     }
 
     private fun configureWebSettings() {
-        binding.registerWebView.settings.apply {
+        binding.webView.settings.apply {
             javaScriptEnabled = true
             javaScriptCanOpenWindowsAutomatically = true
             domStorageEnabled = true
@@ -227,12 +228,12 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
             })
             """.trimIndent()
 
-        binding.registerWebView.evaluateJavascript(script, null)
+        binding.webView.evaluateJavascript(script, null)
     }
 
     private fun bindContent() {
         binding.titleText.text = title ?: ""
-        binding.registerWebView.loadUrl(link ?: "")
+        binding.webView.loadUrl(link ?: "")
     }
 
     private fun handleRequest(requestString: String) {
@@ -240,13 +241,13 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
 
         println("Received HTCMD command: $requestString")
 
-        // Absent deposit or registration fields stay in the map as keys with null values.
+        // Absent deposit or registration fields are left out of the params.
         when (command){
             is CommandParser.Command.DepositMade -> {
                 Sdk.analyticsProvider.onEvent(
                     TypedParams(
                         type = AnalyticsEventType.DEPOSIT_SUCCESS,
-                        params = mapOf(
+                        params = paramsOf(
                             ParamKey.USER_ID to command.userId?.let { StringParam(it) },
                             ParamKey.AMOUNT to command.amount?.let { StringParam(it) },
                             ParamKey.CURRENCY to command.currency?.let { StringParam(it) }
@@ -258,7 +259,7 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
                 Sdk.analyticsProvider.onEvent(
                     TypedParams(
                         type = AnalyticsEventType.FIRST_DEPOSIT_SUCCESS,
-                        params = mapOf(
+                        params = paramsOf(
                             ParamKey.USER_ID to command.userId?.let { StringParam(it) },
                             ParamKey.AMOUNT to command.amount?.let { StringParam(it) },
                             ParamKey.CURRENCY to command.currency?.let { StringParam(it) }
@@ -268,15 +269,15 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
             }
             is CommandParser.Command.RegisterSuccess -> {
                 Sdk.analyticsProvider.onEvent(
-                    params = TypedParams(
+                    TypedParams(
                         type = AnalyticsEventType.REGISTRATION_SUCCESS,
-                        params = mapOf(
+                        params = paramsOf(
                             ParamKey.USER_ID to command.userId?.let { StringParam(it) },
                             ParamKey.USER_NAME to command.username?.let { StringParam(it) },
                         )
                     )
                 )
-                requireActivity().supportFragmentManager.X0()
+                requireActivity().supportFragmentManager.popBackStack()
             }
             is CommandParser.Command.UnknownCommand -> {
                 println("Got unknown htcmd command: ${command.request}")
@@ -290,8 +291,12 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
                         Sdk.analyticsProvider.onEvent(TypedParams(type = it, params = params))
                     }
             }
+            else -> Unit
         }
     }
+
+    private fun paramsOf(vararg pairs: Pair<ParamKey, StringParam?>): Map<ParamKey, ParamValue> =
+        pairs.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
 
     private fun setupCloseButton() {
         binding.frameLayout.setOnClickListener {
@@ -329,7 +334,7 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
             )
         }
 
-        binding.registerWebView.apply {
+        binding.webView.apply {
             setBackgroundColor(
                 ColorParser.parseColor(Sdk.config?.style?.colors?.externalLinksWebView)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.external_links_web_view)

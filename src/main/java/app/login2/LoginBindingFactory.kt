@@ -1,7 +1,7 @@
 package app.login2
 
 import android.view.View
-import app.ui.binding.FragmentLoginBinding
+import app.ui.binding.ScrollFormBinding as FragmentLoginBinding
 
 /**
  * Binds the already inflated login layout for the view-binding delegate.

@@ -22,7 +22,7 @@ import app.prefs.PrefsManager
 import app.res.ColorRes
 import app.res.LayoutRes
 import app.res.StringRes
-import app.ui.binding.FragmentLoginBinding
+import app.ui.binding.ScrollFormBinding as FragmentLoginBinding
 import app.utils.hideKeyboard
 import app.utils.hideViews
 import app.utils.isValidUrl
@@ -54,17 +54,23 @@ class LoginFragment: BaseErrorFragment() {
     private val webActivityLazy = lazy { context as MainWebViewActivity }
     private val requestModelLazy = lazy { UserDataRepository(webActivity) }
     private val binding by ViewBindingFactory(LoginBindingFactory)
-    private var errorMessage: String? = null
     private var listener: LoginPresenter? = null
 
     private val session get() = configLazy.value
     private val webActivity get() = webActivityLazy.value
-    private val errorMessage2 get() = getErrorMessage()
+    private val errorMessage2 get() = errorMessage
     private val loginHelper get() = loginHelperLazy.value
     private val binding3 get() = binding
     private val forgotDetailsUrl get() = session.getString(PrefKey.FORGOT_DETAILS_URL, null)
     private val registrationUrl get() = session.getString(PrefKey.REGISTRATION_URL, null)
     private val requestModel get() = requestModelLazy.value
+
+    // The form layout's buttons and texts under their login-screen roles.
+    private val FragmentLoginBinding.loginButton get() = secondButton
+    private val FragmentLoginBinding.registerButton get() = thirdButton
+    private val FragmentLoginBinding.notMemberText get() = titleText
+    private val FragmentLoginBinding.forgotDetails get() = errorText
+    private val FragmentLoginBinding.loginSeparatorLine get() = dividerView
 
     /**
      * The register row and the forgot link are shown or hidden only by feature flags. The
@@ -72,15 +78,15 @@ class LoginFragment: BaseErrorFragment() {
      */
     private fun FragmentLoginBinding.setupButtons() {
             // toggle visibility for register button
-            if (config.features.isRegistrationEnabled) {
-                if (config.features.useLocalizedLinks) setupRegisterWeb() else setupRegister()
+            if (config.features.registration) {
+                if (config.features.externalLinksConfiguredByDbx) setupRegisterWeb() else setupRegister()
             } else {
                 hideViews(listOf(registerButton, notMemberText, loginSeparatorLine))
             }
 
             // toggle visibility for forgot password button
-            if (config.features.isForgotPasswordEnabled) {
-                if (config.features.useLocalizedLinks) setupForgotPasswordWeb() else setupForgotPassword()
+            if (config.features.lostPassword) {
+                if (config.features.externalLinksConfiguredByDbx) setupForgotPasswordWeb() else setupForgotPassword()
             } else {
                 forgotDetails.visibility = View.GONE
             }
@@ -126,7 +132,7 @@ class LoginFragment: BaseErrorFragment() {
      * FORGOT_DETAILS_URL wins over it. With an empty config URL the link does nothing on click.
      */
     private fun FragmentLoginBinding.setupForgotPassword() {
-        val url = config.urls.forgotPassword.url
+        val url = config.urls.lostPassword.url
         if (url.isNotEmpty()) {
             val title = getString(StringRes.lost_password)
             // use the stored forgot details link
@@ -177,7 +183,7 @@ class LoginFragment: BaseErrorFragment() {
         var customName: String? = Sdk.instance.appName
         // A blank app name falls back to the default_app_name resource before it is put into the
         // title string.
-        if (customName.isBlank()) customName = webActivity.resources?.getString(StringRes.default_app_name)
+        if (customName.isNullOrBlank()) customName = webActivity.resources?.getString(StringRes.default_app_name)
         return webActivity.resources?.getString(StringRes.login_title, customName)
     }
 
@@ -225,7 +231,7 @@ class LoginFragment: BaseErrorFragment() {
     private fun FragmentLoginBinding.loadSavedUsername() {
         // runBlocking waits for the repository on the calling thread, which here is the main
         // thread during onViewCreated.
-        var username =  runBlocking {  requestModel.getUserData().loginDetails.password  }
+        var username =  runBlocking {  requestModel.getUserData().loginDetails.userName  }
         passwordField.setText(username)
     }
 
@@ -464,7 +470,7 @@ class LoginFragment: BaseErrorFragment() {
         } else {
             binding.progressBar.visibility = View.GONE
             showViews(listOf(binding.loginButton, binding.forgotDetails))
-            if(config.features.isRegistrationEnabled){
+            if(config.features.registration){
                 showViews(listOf(binding.registerButton, binding.notMemberText, binding.loginSeparatorLine))
             }
             else{
@@ -512,22 +518,20 @@ class LoginFragment: BaseErrorFragment() {
         setLoading(false)
     }
 
-    fun getErrorMessage(): String? = errorMessage
-
     /**
      * The message is stored first so showPendingError can show it if the view is created later.
      * The view update is posted to the UI thread. With no activity, only the stored value changes.
      */
-    override fun setErrorMessage(message: String?) {
-        this.errorMessage = message
-        activity?.runOnUiThread {
-            updateError(message)
+    override var errorMessage: String? = null
+        set(message) {
+            field = message
+            activity?.runOnUiThread {
+                updateError(message)
+            }
         }
-    }
 
-    override fun getArgumentKey(): String {
-        return tag
-    }
+    override val argumentKey: String
+        get() = tag
 
     private fun updateError(message: String?) {
         // A null message clears the error panel.
@@ -548,7 +552,7 @@ class LoginFragment: BaseErrorFragment() {
          * Throws ClassCastException if the fragment is not a LoginFragment.
          */
         fun setErrorMessage(fragment: Fragment, message: String?) {
-            (fragment as LoginFragment).setErrorMessage(message)
+            (fragment as LoginFragment).errorMessage = message
         }
     }
 

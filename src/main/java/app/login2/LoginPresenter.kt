@@ -8,10 +8,12 @@ import app.analytics.Analytics
 import app.banner.AlertDialogHelper
 import app.banner.ScriptBuilder
 import app.config3.Config
+import app.config3.Features
 import app.login.UserDataRepository
-import app.loginmethods.LoginMethodItem
-import app.loginmethods.LoginMethodRepository
-import app.loginmethods.LoginMethodType
+import app.login.userData
+import app.loginmethod.LoginMethodItem
+import app.loginmethod.LoginMethods
+import app.loginmethod.MethodType
 import app.galrevia.GalreViaNavigator
 import app.brivevik.BriveVikFragment
 import app.brivevik.PatternMode
@@ -57,20 +59,20 @@ class LoginPresenter(private val context: Context, val config: Config) {
             title,
             message,
             positiveText,
-            onPositiveClick = { clearRememberMe() }
+            positiveButtonCompletion = { clearRememberMe() }
         )
     }
 
     private fun showPatternLock() {
         // A stored pattern of 4 or more characters counts as set; shorter or empty starts pattern
         // creation.
-        val mode = if (loginState.userData.lockPattern.value.length >= 4) {
+        val mode = if (loginState.getLockPattern().pinNumber.length >= 4) {
             PatternMode.LOGIN
         } else {
             PatternMode.ENTER_NEW
         }
 
-        showFragment(BriveVikFragment(mode).withArguments())
+        showFragment(BriveVikFragment(mode).newInstance())
     }
 
     private fun showPinLogin() {
@@ -79,7 +81,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
             config = config
         )
 
-        val pin = loginState.userData.pin.value
+        val pin = loginState.getSettingsPin().pinNumber
         // Only a pin of exactly 4 characters counts as set; anything else opens pin setup.
         if (pin.isNotEmpty() && pin.length == 4) {
             pinLogin.showEnterCurrentPin()
@@ -143,12 +145,12 @@ class LoginPresenter(private val context: Context, val config: Config) {
         // to that fragment and no second one is pushed. The error may be null.
         activity.supportFragmentManager.fragments.forEach { fragment ->
             if (fragment.arguments?.containsKey("loginFragment") == true) {
-                LoginFragment.deliverError(fragment, errorMessage)
+                LoginFragment.setErrorMessage(fragment, errorMessage)
                 return
             }
         }
 
-        showFragment(LoginFragment().withArguments(errorMessage) as LoginFragment)
+        showFragment(LoginFragment().newInstance(errorMessage))
     }
 
     private fun notifyBiometricsEnabled(activity: MainWebViewActivity) {
@@ -162,12 +164,12 @@ class LoginPresenter(private val context: Context, val config: Config) {
     /**
      * WebView evaluation must run on the UI thread; the caller posts this through runOnUiThread.
      */
-    private fun fillLoginForm(user: String?, pass: String?, activity: MainWebViewActivity) {
+    private fun fillLoginForm(user: String, pass: String, activity: MainWebViewActivity) {
         // The script carries the user's credentials, so only its evaluation is logged.
         if (config.features.isPlaytech) {
             val userName = if (user.isNullOrEmpty()) "sports_android_faulty_user" else user
             val password = if (pass.isNullOrEmpty()) "sports_android_faulty_pass" else pass
-            val script = CommandParser.JsBridge.loginScript(userName, password)
+            val script = CommandParser.JsBridge.biometricAuthScript(userName, password)
 
             Log.d("WebLogs", "Evaluating login script")
             activity.getBinding3().webView.evaluateJavascript(script, null)
@@ -240,13 +242,13 @@ class LoginPresenter(private val context: Context, val config: Config) {
     fun loginWithCredentials(userName: String? = null, password: String? = null) {
         // Only null arguments fall back to the stored credentials; empty strings are used as
         // given.
-        val user = userName?: loginState.credentials.userName
-        val pass = password?: loginState.credentials.password
+        val user = userName?: loginState.getLoginDetails().userName
+        val pass = password?: loginState.getLoginDetails().password
         activity.runOnUiThread { fillLoginForm(user, pass, activity) }
     }
 
     fun checkCredentials(username: String, password: String): Boolean {
-        val credentials = loginState.credentials
+        val credentials = loginState.getLoginDetails()
         // Only the entered values are trimmed. For example, " bob " matches a stored "bob", but a
         // stored "bob " never matches.
         return username.trim() == credentials.userName && password.trim() == credentials.password
@@ -268,8 +270,8 @@ class LoginPresenter(private val context: Context, val config: Config) {
     }
 
     fun initAutoLogin() {
-         val availableMethods = LoginMethodRepository(context, config)
-             .getMethods(LoginMethodType.PICKER)
+         val availableMethods = LoginMethods(context, config)
+             .get(MethodType.PICKER)
 
          if (availableMethods.isEmpty()) {
              return
@@ -277,9 +279,9 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
          // The picker appears only when at least one picker method exists and no other login
          // method is stored.
-         if (loginState.token == PrefKey.DEFAULT_LOGIN_KEY.key) {
+         if (loginState.getLoginMethod() == PrefKey.DEFAULT_LOGIN_KEY.key) {
              autoLoginHandler = GalreViaNavigator(context, config)
-                 .also { handler -> handler.show() }
+                 .also { handler -> handler.showGalreViaFragment() }
          }
     }
 
@@ -299,7 +301,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
         // Requires API 24 or later and no in-app update in progress. loginMethod changes only
         // after these checks pass.
         val supportsBiometric = Build.VERSION.SDK_INT > 23
-        if (!supportsBiometric || activity.isInAppUpdateInProgress()) {
+        if (!supportsBiometric || activity.inAppUpdateInProgress) {
             return
         }
 
@@ -363,7 +365,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
                  message = error,
                  positiveButtonText = ok,
                  negativeButtonText = "",
-                 onPositiveClick = {
+                 positiveButtonCompletion = {
                      if (!Sdk.instance.isRememberMeEnabled()) {
                          // The OK button acts only when remember-me is off. Without a retry
                          // callback it reopens the native form; with one it logs out the web
@@ -395,7 +397,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
     }
 
     fun startAutoLogin() {
-        val token = loginState.token
+        val token = loginState.getLoginMethod()
 
         // Any unrecognised token, including the default key, falls through to password login.
         when (token){
@@ -408,7 +410,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
     }
 
     fun openFragment(title: String, identifier: String?) {
-        val fragment = AccountValidationFragment.newInstance(identifier, title)
+        val fragment = ExternalLinkFragment.newInstance(identifier, title)
         showFragment(fragment)
     }
 
@@ -425,3 +427,9 @@ class LoginPresenter(private val context: Context, val config: Config) {
         private const val PASSWORD_VALUE_KEY = "password"
     }
 }
+
+/** The login scripts' page platform: the Playtech page runs on the platform-one flavor. */
+internal val Features.isPlaytech: Boolean get() = Sdk.isPlatformOneFlavor
+
+/** The main screen's view binding, whose web view is `webView`. */
+internal fun MainWebViewActivity.getBinding3() = binding

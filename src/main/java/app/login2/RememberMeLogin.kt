@@ -6,6 +6,7 @@ import app.analytics.Analytics
 import app.banner.ScriptBuilder
 import app.config3.Config
 import app.login.UserDataRepository
+import app.login.userData
 import com.zennetix.sportsdk.CommandParser
 import com.zennetix.sportsdk.MainWebViewActivity
 import java.util.Timer
@@ -43,7 +44,7 @@ class RememberMeLogin(
         val script = if (config.features.isPlaytech) {
             val u = if (user.isNullOrEmpty()) "sports_android_faulty_user" else user
             val p = if (pass.isNullOrEmpty()) "sports_android_faulty_pass" else pass
-            CommandParser.JsBridge.loginScript(u, p)
+            CommandParser.JsBridge.biometricAuthScript(u, p)
         } else {
             ScriptBuilder.loginScript(user, pass)
         }
@@ -62,7 +63,7 @@ class RememberMeLogin(
             Timer()
                 .schedule(
                     DelayedScriptTask(activity, script),
-                    rememberMe.config.features.rememberMeDelay,
+                    rememberMe.config.features.keepMeLoggedInDelay,
                 )
             Analytics.logEvent(
                 rememberMe.context,

@@ -15,6 +15,7 @@ import app.banner.FontSet
 import app.banner.ViewBindingFactory
 import app.config3.ColorParser
 import app.login.UserDataRepository
+import app.login.userData
 import app.brivevik.BriveVikFragment
 import app.brivevik.PatternMode
 import app.pin.QuickPinLoginController
@@ -25,12 +26,15 @@ import app.res.IdRes
 import app.res.LayoutRes
 import app.res.StringResources
 import app.settings.SettingsPresenter
-import app.ui.binding.FragmentLoginMethodsSelectionBinding
+import app.ui.binding.ListToolbarBinding as FragmentLoginMethodsSelectionBinding
 import app.ui.binding.LinearButtonsBinding
-import app.ui.util.ButtonStyler
-import app.ui.util.FragmentHelper
+import app.navigation.FragmentHelper
+import styling.ButtonStyler
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
+
+/** PrefKey entries are compared by their stored key. */
+private fun PrefKey.key(): String = key
 
 class LoginMethodsSelectionFragment(
     private val settingsHandler: SettingsPresenter
@@ -51,35 +55,35 @@ class LoginMethodsSelectionFragment(
                 // The biometric choice is saved right away, before the screen is popped and the
                 // startup screen applied.
                 userDataRepository.userData = userDataRepository.userData.copy(loginMethod = loginMethodKey)
-                activity.supportFragmentManager.X0()
-                (activity as? MainWebViewActivity)?.applyStartupScreen() ?: return
+                activity.supportFragmentManager.popBackStack()
+                (activity as? MainWebViewActivity)?.openStartupScreen() ?: return
             }
             loginMethodKey == PrefKey.DEFAULT_LOGIN_KEY.key() -> {
                 // The screen is popped before the flavor check, so it closes whether or not the
                 // choice gets saved.
-                activity.supportFragmentManager.X0()
+                activity.supportFragmentManager.popBackStack()
                 // In the alternate flavor the default method is not saved here; a security warning
                 // is shown instead.
                 if (Sdk.isAlternateFlavor()) {
                     settingsHandler.showSecurityWarning()
                 } else {
                     userDataRepository.userData = userDataRepository.userData.copy(loginMethod = loginMethodKey)
-                    (activity as? MainWebViewActivity)?.applyStartupScreen() ?: return
+                    (activity as? MainWebViewActivity)?.openStartupScreen() ?: return
                 }
             }
             loginMethodKey == PrefKey.KEEP_USER_LOGGED_IN_KEY.key() -> {
                 // Saved only if the user confirms; cancelling keeps the previous login method.
                 showConfirmDialog {
                     userDataRepository.userData = userDataRepository.userData.copy(loginMethod = loginMethodKey)
-                    activity.supportFragmentManager.X0()
+                    activity.supportFragmentManager.popBackStack()
                 }
             }
             // This branch saves nothing; it only opens pattern entry in ENTER_NEW mode.
             loginMethodKey == PrefKey.PATTERN_LOCK_KEY.key() -> {
-                activity.supportFragmentManager.m()
-                    .p(IdRes.fragmentContainer, BriveVikFragment(PatternMode.ENTER_NEW).wrap())
-                    .f(null)
-                    .h()
+                activity.supportFragmentManager.beginTransaction()
+                    .replace(IdRes.fragmentContainer, BriveVikFragment(PatternMode.ENTER_NEW).newInstance())
+                    .addToBackStack(null)
+                    .commit()
             }
             loginMethodKey == PrefKey.PIN_NUMBER_KEY.key() -> {
                 QuickPinLoginController(activity, false, config)
@@ -88,7 +92,7 @@ class LoginMethodsSelectionFragment(
                             userDataRepository.userData = userDataRepository.userData.copy(loginMethod = loginMethodKey)
                             FragmentHelper.clearBackStack(activity.supportFragmentManager)
                         } else {
-                            activity.supportFragmentManager.X0()
+                            activity.supportFragmentManager.popBackStack()
                         }
                     }
             }
@@ -98,7 +102,7 @@ class LoginMethodsSelectionFragment(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(LayoutRes.fragmentLoginMethodsSelection, container, false)
 
-    override fun getArgumentKey() = "LoginMethodsSelectionFragment"
+    override val argumentKey = "LoginMethodsSelectionFragment"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -122,7 +126,7 @@ class LoginMethodsSelectionFragment(
     }
 
     private fun popBackStackOnClick(activity: FragmentActivity, view: View) {
-        activity.supportFragmentManager.X0()
+        activity.supportFragmentManager.popBackStack()
     }
 
     private fun applyColors() {
@@ -176,7 +180,7 @@ class LoginMethodsSelectionFragment(
         if (Sdk.isAlternateFlavor()) {
             navIcon = DrawableRes.navigationIconAlternate
         }
-        val drawable = ResourcesCompat.f(resources, navIcon, null)
+        val drawable = ResourcesCompat.getDrawable(resources, navIcon, null)
         binding.toolbar.navigationIcon = drawable
     }
 
@@ -185,7 +189,7 @@ class LoginMethodsSelectionFragment(
         val text = getString(StringResources.confirmQuestion) + " " + getString(StringResources.confirmAction) + "?"
         val builder = AlertDialog.Builder(requireActivity())
         val dialogView = LinearButtonsBinding.inflate(layoutInflater).apply {
-            ButtonStyler.apply(this, config.style.colors)
+            ButtonStyler.style(this, config.style.colors)
         }
         builder.setView(dialogView.root)
         val dialog = builder.create()
@@ -207,12 +211,12 @@ class LoginMethodsSelectionFragment(
         dialogView.tertiaryButton.setOnClickListener {
             onAccept()
             dialog.dismiss()
-            (activity as? MainWebViewActivity)?.applyStartupScreen()
+            (activity as? MainWebViewActivity)?.openStartupScreen()
         }
 
         dialogView.secondaryButton.setOnClickListener {
             dialog.dismiss()
-            (activity as? MainWebViewActivity)?.applyStartupScreen()
+            (activity as? MainWebViewActivity)?.openStartupScreen()
         }
 
         val fontSet = FontSet(context)

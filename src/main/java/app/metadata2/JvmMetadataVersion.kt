@@ -1,6 +1,6 @@
 package app.metadata2
 
-import app.metadata.BinaryVersion
+import app.version.BinaryVersion
 
 class JvmMetadataVersion(versionArray: IntArray, val strict: Boolean) : BinaryVersion(*versionArray) {
 
@@ -27,7 +27,6 @@ class JvmMetadataVersion(versionArray: IntArray, val strict: Boolean) : BinaryVe
 	}
 
 	fun isCompatibleWithRuntime(metadataVersionFromLanguageVersion: JvmMetadataVersion): Boolean {
-		if (major == 2 && minor == 0 && VERSION_1_8.major == 1 && VERSION_1_8.minor == 8) return true
 		return isCompatibleWith(metadataVersionFromLanguageVersion.coerceTo(strict))
 	}
 

@@ -3,10 +3,10 @@ package app.pin
 import android.content.Context
 import android.util.Log
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.J_2
+import androidx.lifecycle.ViewModel
 import app.banner.AlertDialogHelper
 import app.config3.Config
-import app.fragment.FragmentHelper
+import app.navigation.FragmentHelper
 import app.login.AlternateAuthRepository
 import app.login.CheckState
 import app.login2.LoginPresenter
@@ -26,7 +26,7 @@ class QuickPinLoginController(
     private val context: Context?,
     private val rememberMe: Boolean = true,
     private val config: Config
-) : J_2() {
+) : ViewModel() {
     private var pinAuthorized = false
     private var warningShown = false
 
@@ -43,7 +43,7 @@ class QuickPinLoginController(
     private var loginHelper: LoginPresenter? = null
 
     val currentPin: String
-        get() = pinRepository.pin.value
+        get() = pinRepository.pin.pinNumber
 
     private fun hideLoginView() {
         // WebView calls must happen on the UI thread, so the script is posted there.
@@ -64,10 +64,10 @@ class QuickPinLoginController(
 
     private fun showFragment(fragment: Fragment) {
         activity.supportFragmentManager
-            .m()
-            .p(IdRes.fragment_container, fragment)
-            .f(null)
-            .h()
+            .beginTransaction()
+            .replace(IdRes.fragment_container, fragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     private fun buildIncorrectPinMessage(remaining: String): String {
@@ -87,7 +87,7 @@ class QuickPinLoginController(
 
     private fun clearSavedPin() {
         activity.logoutAndShowPicker()
-        pinViewModel.save(PrefKey.OPAP_REMEMBER_ME, false)
+        pinViewModel.put(PrefKey.OPAP_REMEMBER_ME, false)
         FragmentHelper.clearBackStack(activity.supportFragmentManager)
     }
 
@@ -97,9 +97,9 @@ class QuickPinLoginController(
         if (rememberMe) {
             FragmentHelper.clearBackStack(activity.supportFragmentManager)
         } else {
-            activity.supportFragmentManager.X0()
+            activity.supportFragmentManager.popBackStack()
         }
-        activity.applyStartupScreen()
+        activity.openStartupScreen()
     }
 
     fun refreshPinState() {
@@ -120,15 +120,15 @@ class QuickPinLoginController(
     }
 
     fun showQuickPinLogin() {
-        val fragment = QuickPinLoginFragment(PinPromptState.SetupNewPin(context), this).configure() as QuickPinLoginFragment
+        val fragment = QuickPinLoginFragment(PinPromptState.SetupNewPin(context), this).newInstance() as QuickPinLoginFragment
         // The fragment's enabled flag follows rememberMe.
-        fragment.isEnabled = rememberMe
+        fragment.setEnabled(rememberMe)
         showFragment(fragment)
     }
 
     fun showQuickPinLoginWithCallback(onComplete: (Boolean) -> Unit) {
-        val fragment = QuickPinLoginFragment(PinPromptState.SetupNewPin(context), this).configure() as QuickPinLoginFragment
-        fragment.isEnabled = rememberMe
+        val fragment = QuickPinLoginFragment(PinPromptState.SetupNewPin(context), this).newInstance() as QuickPinLoginFragment
+        fragment.setEnabled(rememberMe)
         fragment.setResultCallback(onComplete)
         showFragment(fragment)
     }
@@ -142,7 +142,7 @@ class QuickPinLoginController(
             activity.resources.getString(StringResources.security_feature_popup),
             activity.resources.getString(StringResources.security_feature_confirm),
             activity.resources.getString(StringResources.cancel),
-            onPrimaryAction = {
+            positiveButtonCompletion = {
                 clearSavedPin()
                 warningShown = false
             }
@@ -162,7 +162,7 @@ class QuickPinLoginController(
             }
             // Under enforced security, every other state ends here without refreshing or
             // dismissing.
-            activity.supportFragmentManager.X0()
+            activity.supportFragmentManager.popBackStack()
             return
         }
         // Both confirm-current steps keep the stored PIN, and other states clear it before
@@ -194,7 +194,7 @@ class QuickPinLoginController(
         loginHelper?.startPasswordLogin()
         pinRepository.clearPin()
         logoutWebView()
-        loginHelper?.showLoginPopupIfNeeded()
+        loginHelper?.showPlaytechLoginPopupIfNeeded()
     }
 
     fun showConfirmCurrentPin(onComplete: (Boolean) -> Unit) {
@@ -204,8 +204,8 @@ class QuickPinLoginController(
             pinRepository.recordFailedAttempt()
             onComplete(it)
         })
-        val fragment = QuickPinLoginFragment(state, this).configure() as QuickPinLoginFragment
-        fragment.isEnabled = rememberMe
+        val fragment = QuickPinLoginFragment(state, this).newInstance() as QuickPinLoginFragment
+        fragment.setEnabled(rememberMe)
         showFragment(fragment)
     }
 
@@ -214,8 +214,8 @@ class QuickPinLoginController(
             pinRepository.recordFailedAttempt()
             onComplete(it)
         })
-        val fragment = QuickPinLoginFragment(state, this).configure() as QuickPinLoginFragment
-        fragment.isEnabled = rememberMe
+        val fragment = QuickPinLoginFragment(state, this).newInstance() as QuickPinLoginFragment
+        fragment.setEnabled(rememberMe)
         showFragment(fragment)
     }
 
@@ -253,12 +253,12 @@ class QuickPinLoginController(
 
     fun resetPin() {
         pinRepository.recordFailedAttempt()
-        LoginPresenter(activity, config).openLogin()
+        LoginPresenter(activity, config).loginWithCredentials()
         hideLoginView()
         dismissLogin()
     }
 
     fun showEnterCurrentPin() {
-        showFragment(QuickPinLoginFragment(PinPromptState.EnterCurrentPin(context), this).configure())
+        showFragment(QuickPinLoginFragment(PinPromptState.EnterCurrentPin(context), this).newInstance())
     }
 }

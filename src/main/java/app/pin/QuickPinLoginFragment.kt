@@ -19,7 +19,7 @@ import app.config3.ColorParser
 import app.res.ColorRes
 import app.res.LayoutRes
 import app.ui.binding.PinLoginBinding
-import app.keyboard.KeyboardUtils
+import app.utils.KeyboardUtils
 
 class QuickPinLoginFragment(
     state: PinPromptState,
@@ -41,7 +41,7 @@ class QuickPinLoginFragment(
     // ----------------------------------------
     // UI / LIFECYCLE
     // ----------------------------------------
-    override fun getArgumentKey(): String {
+    override val argumentKey: String get() {
         return tag
     }
 
@@ -90,10 +90,10 @@ class QuickPinLoginFragment(
         // Each index must equal its list position, because the watchers reach neighbours with
         // index plus or minus one.
         listOf(
-            PinViewWithIndex(0, binding.pinPanel.pinDigitOne.pinEntryEditText),
-            PinViewWithIndex(1, binding.pinPanel.pinDigitTwo.pinEntryEditText),
-            PinViewWithIndex(2, binding.pinPanel.pinDigitThree.pinEntryEditText),
-            PinViewWithIndex(3, binding.pinPanel.pinDigitFour.pinEntryEditText)
+            PinViewWithIndex(0, binding.pinPanel.pinOne.pinEntryEditText),
+            PinViewWithIndex(1, binding.pinPanel.pinTwo.pinEntryEditText),
+            PinViewWithIndex(2, binding.pinPanel.pinThree.pinEntryEditText),
+            PinViewWithIndex(3, binding.pinPanel.pinFour.pinEntryEditText)
         )
     }
 
@@ -108,41 +108,41 @@ class QuickPinLoginFragment(
         // Each colour comes from config, falling back to the resource when parseColor returns
         // null.
         binding.root.setBackgroundColor(
-            ColorParser.parseColor(config.ui().field().pinBackgroundColor)
+            ColorParser.parseColor(config.style.patternColors.pinBackgroundColor)
                 ?: ContextCompat.getColor(binding.root.context, ColorRes.pinBackground)
         )
         binding.secondaryButton.apply {
             backgroundTintList = ColorStateList.valueOf(
-                ColorParser.parseColor(config.ui().field().pinCancelButtonBackground)
+                ColorParser.parseColor(config.style.patternColors.pinCancelButtonBackground)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.pinCancelButtonBackground)
             )
             setTextColor(
-                ColorParser.parseColor(config.ui().field().pinCancelButtonText)
+                ColorParser.parseColor(config.style.patternColors.pinCancelButtonText)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.pinCancelButtonText)
             )
         }
         binding.subtitleView.setTextColor(
-            ColorParser.parseColor(config.ui().field().pinTitleColor)
+            ColorParser.parseColor(config.style.patternColors.pinTitleColor)
                 ?: ContextCompat.getColor(binding.root.context, ColorRes.pinTitle)
         )
         binding.titleView.apply {
             setTextColor(
-                ColorParser.parseColor(config.ui().field().pinErrorTextColor)
+                ColorParser.parseColor(config.style.patternColors.pinErrorTextColor)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.pinErrorText)
             )
             setBackgroundColor(
-                ColorParser.parseColor(config.ui().field().pinErrorBackground)
+                ColorParser.parseColor(config.style.patternColors.pinErrorBackground)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.pinErrorBackground)
             )
         }
         // Uses the same cancel-button colours as secondaryButton.
         binding.actionButton.apply {
             backgroundTintList = ColorStateList.valueOf(
-                ColorParser.parseColor(config.ui().field().pinCancelButtonBackground)
+                ColorParser.parseColor(config.style.patternColors.pinCancelButtonBackground)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.pinCancelButtonBackground)
             )
             setTextColor(
-                ColorParser.parseColor(config.ui().field().pinCancelButtonText)
+                ColorParser.parseColor(config.style.patternColors.pinCancelButtonText)
                     ?: ContextCompat.getColor(binding.root.context, ColorRes.pinCancelButtonText)
             )
         }
@@ -151,10 +151,10 @@ class QuickPinLoginFragment(
     private fun applyTypefaces() {
         val appTypeface = FontSet(context)
         binding.apply {
-            secondaryButton.typeface = appTypeface.buttonTypeface()
-            subtitleView.typeface = appTypeface.titleTypeface()
-            titleView.typeface = appTypeface.messageTypeface()
-            actionButton.typeface = appTypeface.buttonTypeface()
+            secondaryButton.typeface = appTypeface.buttonTypeface
+            subtitleView.typeface = appTypeface.titleTypeface
+            titleView.typeface = appTypeface.pinErrorTypeface
+            actionButton.typeface = appTypeface.buttonTypeface
         }
     }
 
@@ -189,8 +189,7 @@ class QuickPinLoginFragment(
     ) {
         if (status == PinStatus.Filled) {
             val matched = PinStatus.Filled.check(matchesStoredPin())
-            // On a match the fields are locked and a session is started instead of continuing the
-            // flow.
+            // On a match the fields are locked and the stored credentials log in.
             if (matched) lockPinViews()
             else showError(state)
         }
@@ -202,7 +201,7 @@ class QuickPinLoginFragment(
         if (status == PinStatus.Filled) {
             val matched = PinStatus.Filled.check(matchesStoredPin())
             if (matched) {
-                handler.authorizeCallback(true)
+                handler.didAuthorize(true)
             } else {
                 showError(handler)
             }
@@ -316,7 +315,7 @@ class QuickPinLoginFragment(
 
     private fun lockPinViews() {
         view?.let { KeyboardUtils.hideKeyboard(it) }
-        pinHandler.startSession()
+        pinHandler.resetPin()
         getPinViews().forEach {
             it.pinView.isClickable = false
         }
@@ -355,7 +354,7 @@ class QuickPinLoginFragment(
      * Прилага същия тип състояние, но с попълнен пин.
      */
     fun retryWithStateOf(state: PinPromptState) {
-        // Rebuilds the same state type with Filled, carrying over authorizeCallback, and runs it
+        // Rebuilds the same state type with Filled, carrying over didAuthorize, and runs it
         // through setState. Called when the last field receives a digit.
         val nextState = when (state) {
             is PinPromptState.SetupNewPin ->
@@ -368,10 +367,10 @@ class QuickPinLoginFragment(
                 PinPromptState.EnterCurrentPin(context, PinStatus.Filled)
 
             is PinPromptState.ConfirmCurrentPinAuthorized ->
-                PinPromptState.ConfirmCurrentPinAuthorized(context, state.authorizeCallback, PinStatus.Filled)
+                PinPromptState.ConfirmCurrentPinAuthorized(context, state.didAuthorize, PinStatus.Filled)
 
             is PinPromptState.ConfirmCurrentPin ->
-                PinPromptState.ConfirmCurrentPin(context, state.authorizeCallback, PinStatus.Filled)
+                PinPromptState.ConfirmCurrentPin(context, state.didAuthorize, PinStatus.Filled)
         }
         setState(nextState)
     }
@@ -519,12 +518,12 @@ class QuickPinLoginFragment(
         if (resultCallback != null) {
             resultCallback!!.invoke(false)
         } else {
-            pinHandler.cancelPinPrompt(currentState)
+            pinHandler.handleState(currentState)
         }
     }
 
     private fun onConfirmClicked(view: View) {
-        pinHandler.startLoginFlow()
+        pinHandler.startSession()
     }
 
     private fun restorePinFocus() {

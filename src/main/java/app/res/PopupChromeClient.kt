@@ -20,9 +20,9 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.banner.DismissibleWebviewLayout
 import app.config3.Config
-import app.deeplink.DeepLinkHandler
+import android.content.Intent
 import app.links.ExternalLinkHandler
-import app.payment.PaymentMethods
+import webview.PaymentMethods
 import app.webview.permission.WebviewPermissionHandler
 import com.zennetix.sportsdk.Sdk
 
@@ -116,22 +116,21 @@ class PopupChromeClient(
                             removeDialogView()
                             true
                         }
-                        DeepLinkHandler.isAppLink(uri.toString()) -> {
-                            if (DeepLinkHandler.openAppLink(activity, uri.toString())) {
-                                removeDialogView()
-                            }
+                        Sdk.analyticsProvider.isHandledByThisApp(activity, uri.toString()) -> {
+                            Sdk.analyticsProvider.onNewIntent(Intent(Intent.ACTION_VIEW, uri), activity)
+                            removeDialogView()
                             true
                         }
-                        uri.toString().startsWith("htcmd:") && config.features.isHtcmdEnabled -> {
+                        uri.toString().startsWith("htcmd:") && config.features.useHtcmd -> {
                             true
                         }
-                        else -> urlHandler.handleUrl(uri.toString(), activity, view)
+                        else -> urlHandler.handleRequest(uri.toString(), activity, view)
                     }
                 }
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     url ?: return
-                    for (closeUrl in urlHandler.getCloseUrls()) {
+                    for (closeUrl in urlHandler.getStatusFilters()) {
                         if (url.contains(closeUrl)) {
                             removeDialogView()
                         }

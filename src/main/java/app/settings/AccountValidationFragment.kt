@@ -11,7 +11,7 @@ import app.res.ColorRes
 import app.res.LayoutRes
 import app.ui.binding.FormBinding
 import app.config3.ColorParser
-import app.utils.ButtonStyler2
+import app.viewutils.ButtonStyler2
 import app.utils.KeyboardUtils
 import app.login2.LoginPresenter
 import app.banner.BaseErrorFragment
@@ -30,7 +30,9 @@ class AccountValidationFragment : BaseErrorFragment() {
     private var callback: SettingsListener? = null
 
     override val argumentKey: String = "accountValidationFragment"
-    override fun setErrorMessage(value: String?) {
+    override var errorMessage: String?
+        get() = pendingMessage
+        set(value) {
         pendingMessage = value
         // The message is stored first so onViewCreated can show it if the view does not exist yet.
         // With no activity attached, it is only stored.
@@ -87,7 +89,7 @@ class AccountValidationFragment : BaseErrorFragment() {
      * Applies color themes to UI components from config.
      */
     private fun applyColors() {
-        val palette = config.theme.palette
+        val palette = config.style.colors
         // title + background
         binding.root.setBackgroundColor(
             (ColorParser.parse(palette.validationBackground)
@@ -165,7 +167,7 @@ class AccountValidationFragment : BaseErrorFragment() {
         )
 
         // button
-        ButtonStyler2.style(
+        ButtonStyler2.applyNegativeStyle(
             binding.actionButton,
             textColor = (ColorParser.parse(palette.loginViewLoginButtonText)
                 ?: ContextCompat.getColor(binding.root.context, ColorRes.login_button_text)),
@@ -284,7 +286,7 @@ class AccountValidationFragment : BaseErrorFragment() {
         fun show(fragment: Fragment, error: String?) {
             // The cast throws ClassCastException if any other Fragment type is passed.
             with(fragment as AccountValidationFragment) {
-                setErrorMessage (error)
+                errorMessage = error
             }
 
         }

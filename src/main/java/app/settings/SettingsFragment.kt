@@ -2,6 +2,7 @@ package app.settings
 
 import app.login.UserData
 import app.login.UserDataRepository
+import app.login.userData
 
 import app.res.ColorRes
 import app.res.DrawableRes
@@ -64,7 +65,7 @@ class SettingsFragment(
     private val binding
         get() = _binding!!
 
-    override fun getArgumentKey(): String = tag
+    override val argumentKey: String get() = tag
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -247,7 +248,7 @@ class SettingsFragment(
 
     private fun updateLabels() {
         val ui = binding
-        ui.labelThree.apply { setText(text.toString().k()) }
+        ui.labelThree.apply { setText(text.toString().trim()) }
 
         val sdk = Sdk.instance
         // The alternate layout shows these headers in upper case, using the device's default
@@ -272,7 +273,7 @@ class SettingsFragment(
 
         // For example, versionName "1.4.0" and buildNumber 57 give "1.4.0 (57)".
         val version =
-            sdk.sdkParams.versionName + " (" + sdk.sdkParams.buildNumber + ")"
+            sdk.sdkParams.versionName + " (" + sdk.sdkParams.versionCode + ")"
         ui.labelOne.setText(version)
     }
 
@@ -355,7 +356,7 @@ class SettingsFragment(
 
     private fun setupNotificationRow() {
         ConfigProvider.resolve(context)
-        if (config.features.isPushEnabled) {
+        if (config.features.pushNotification) {
             binding.toggleSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
                 onNotificationToggled(buttonView, isChecked)
             }
@@ -387,13 +388,14 @@ class SettingsFragment(
             // The same callback is passed for both completion paths, so either outcome clears
             // biometricPrompt.
             val onFinished = { biometricPrompt = null }
-            UpdateHandler(
+            biometricPrompt = UpdateHandler(
                 this,
                 ConfigProvider.resolve(context),
                 config,
                 onFinished,
                 onFinished,
-            ).checkUpdate(config.update, true)
+            )
+            biometricPrompt?.checkUpdate(config.update, true)
         }
     }
 
@@ -443,7 +445,7 @@ class SettingsFragment(
             else -> {
                 // With no recognized method, the remember-me feature flag decides between account
                 // validation and direct method selection.
-                if (config.features.isRememberMeEnabled) {
+                if (config.features.keepMeLoggedIn) {
                     settingsHandler.showAccountValidation()
                 } else {
                     settingsHandler.showLoginMethodSelection()
@@ -484,7 +486,7 @@ class SettingsFragment(
 
     private fun resetDefaultLogin() {
         val settingsHandler = settingsHandler
-        val userDataRepository: UserDataRepository = settingsHandler.sessionManager
+        val userDataRepository: UserDataRepository = settingsHandler.getSessionManager()
         val currentData: UserData = userDataRepository.userData
         // copy changes only loginMethod and keeps every other field; the whole object is then
         // written back through the repository setter.
@@ -492,11 +494,11 @@ class SettingsFragment(
     }
 
     fun navigateBack() {
-        // Without an activity neither X0 nor hideSettingsOnUi runs, so the presenter is not told
+        // Without an activity neither popBackStack nor hideSettingsOnUi runs, so the presenter is not told
         // the settings were hidden.
         val activity = this.activity ?: return
 
-        activity.supportFragmentManager.X0()
+        activity.supportFragmentManager.popBackStack()
         settingsHandler.hideSettingsOnUi()
     }
 

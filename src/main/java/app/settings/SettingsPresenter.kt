@@ -7,7 +7,7 @@ import app.banner.AlertDialogHelper
 import app.config3.Config
 import app.login.UserDataRepository
 import app.login2.LoginPresenter
-import loginmethodselection.LoginMethodsSelectionFragment
+import app.login3.LoginMethodsSelectionFragment
 import app.brivevik.BriveVikFragment
 import app.brivevik.PatternMode
 import app.prefs.PrefKey
@@ -21,7 +21,7 @@ import com.zennetix.sportsdk.push_notifications.PushHandler
 class SettingsPresenter(
     private val context: Context,
     private val config: Config
-) {
+) : SettingsListener {
     /**
      * Throws ClassCastException when the given context is not a MainWebViewActivity, so this
      * presenter can only be built from that activity.
@@ -49,16 +49,16 @@ class SettingsPresenter(
         getDialogManager().show(
             title = activity.getString(StringRes.warning),
             message = activity.getString(StringRes.securityFeaturePopup),
-            positiveButtonLabel = activity.getString(StringRes.securityFeatureConfirm),
-            negativeButtonLabel = activity.getString(StringRes.cancel),
-            onPositiveButtonClickListener = {
+            positiveButtonText = activity.getString(StringRes.securityFeatureConfirm),
+            negativeButtonText = activity.getString(StringRes.cancel),
+            positiveButtonCompletion = {
                 activity.logoutAndShowPicker()
             }
         )
     }
 
     fun openPushSettings() {
-        PushHandler.init(activity, config).showPushPreferences()
+        PushHandler.getOrCreate(activity, config).showPushPreferences()
     }
 
     private fun showSettingsFragment() {
@@ -67,14 +67,14 @@ class SettingsPresenter(
                 AppDimens.enterAnim, AppDimens.exitAnim,
                 AppDimens.enterAnim, AppDimens.exitAnim
             )
-            .p(IdRes.container, getNavigator().withArguments())
-            .f("SettingsFragment")
-            .h()
+            .replace(IdRes.container, getNavigator().withArguments())
+            .addToBackStack("SettingsFragment")
+            .commit()
     }
 
     private fun dismissSettings() {
         // Closes the native screen first, then the web page's settings panel.
-        getNavigator().back(context)
+        getNavigator().removeFragment(context)
         hideSettingsOnUi()
     }
 
@@ -93,10 +93,10 @@ class SettingsPresenter(
     fun showError(errorTitle: Int?,
                   errorMessage: String) {
         val loginPresenter = getAccountInteractor()
-        loginPresenter?.showError(
+        loginPresenter?.handleBiometricError(
             errorTitle,
             errorMessage,
-            onPositiveButtonClickListener = {
+            onRetry = {
                 dismissSettings()
             }
         )
@@ -121,40 +121,40 @@ class SettingsPresenter(
         // onValidationRequested.
         dialogFragment.setListener(this)
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, dialogFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, dialogFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     fun showConfirmCurrent() {
         val confirmFragment = BriveVikFragment(PatternMode.CONFIRM_CURRENT)
             .withArguments()
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, confirmFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, confirmFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
-    fun showLoginMethodSelection() {
+    override fun showLoginMethodSelection() {
         val methodSelectionFragment = LoginMethodsSelectionFragment(this)
             .withArguments() as LoginMethodsSelectionFragment
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, methodSelectionFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, methodSelectionFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     fun showAuthorize() {
         val authenticateFragment = BriveVikFragment(PatternMode.AUTHORIZE)
             .withArguments()
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, authenticateFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, authenticateFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     fun getSessionValue(): String {
-        return getSessionManager().getToken()
+        return getSessionManager().getLoginMethod()
     }
 
     fun hideSettingsOnUi() {
@@ -187,7 +187,7 @@ class SettingsPresenter(
         }
     }
 
-    fun onValidationRequested(errorMessage: String) {
+    override fun onValidationRequested(errorMessage: String) {
         showAccountValidation(errorMessage)
     }
 
@@ -199,7 +199,7 @@ class SettingsPresenter(
             Log.d("WebLogs", jsQuery)
 
             // The null callback means the script's return value is ignored.
-            activity.getBinding().webView.evaluateJavascript(jsQuery, null)
+            activity.binding.webView.evaluateJavascript(jsQuery, null)
         }
     }
 }

@@ -21,7 +21,7 @@ import app.res.ColorRes
 import app.res.StringRes
 import app.ui.binding.InputDialogBinding
 import app.viewutils.ButtonStyler2
-import app.viewutils.dpToPx
+import styling.DensityUtils.dpToPx
 import drawable.GradientDrawableFactory
 import com.zennetix.sportsdk.Sdk
 

@@ -11,7 +11,7 @@ class LaunchCounter(context: Context, private val sharedPrefKey: PrefKey) {
 
     fun increment() {
         // An absent key reads as 0, so the first increment stores 1.
-        preferences.putInt(sharedPrefKey, getCount() + 1)
+        preferences.put(sharedPrefKey, getCount() + 1)
     }
 
     fun isCount(value: Int) = getCount() == value

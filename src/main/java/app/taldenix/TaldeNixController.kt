@@ -37,7 +37,7 @@ class TaldeNixController(private val context: Context) {
     //endregion
 
     //region Helper functions
-    private fun shouldPrompt(): Boolean  = launchCounter.getCount() == config.taldeNix.promptLaunchCount
+    private fun shouldPrompt(): Boolean  = launchCounter.getCount() == config.taldeNix.launchesUntilPrompt
 
     private fun launchStore() {
         try {
@@ -65,15 +65,15 @@ class TaldeNixController(private val context: Context) {
         val userData = appInfoProvider.getUserData()
 
         val feedback = Feedback(
-            description = comment,
-            userId = userData.credentials.userId,
-            timestamp = Timestamp(Date()),
-            packageName = Sdk.instance.sdkParams.packageName
+            text = comment,
+            user = userData.loginDetails.userName,
+            date = Timestamp(Date()),
+            version = Sdk.instance.version
         )
 
         // Only success is observed, and it is only logged. No failure reaches the user.
         feedbackSender.submit(
-            FeedbackRequest.Params(config.taldeNix.feedbackCollection),
+            FeedbackRequest.Params(config.taldeNix.environmentPath),
             feedback
         ) { Log.d("TaldeNixController", "feedback successfully sent") }
     }

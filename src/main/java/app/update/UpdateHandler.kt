@@ -29,10 +29,11 @@ import app.prefs.PrefKey
 import app.prefs.PrefsManager
 import app.res.R
 import app.settings.SettingsFragment
-import app.ui.binding.LayoutUpdateBinding
-import app.ui.style.ButtonStyler
-import app.ui.style.dp
+import app.ui.binding.LinearButtonsBinding as LayoutUpdateBinding
+import styling.ButtonStyler
+import display.dpToPxFloat
 import drawable.GradientDrawableFactory
+import appupdate.AppUpdateChecker
 
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
@@ -46,18 +47,20 @@ class UpdateHandler(
     val context: Context,
     private val config: Config,
     private val onDone: (() -> Unit)? = null,
-    private val onLater: (() -> Unit)? = null
+    private val onLater: (() -> Unit)? = null,
+    private val onUpdateRequested: (() -> Unit)? = null
 ) {
     private val activity = context as MainWebViewActivity
     private val dialogBuilder = AlertDialog.Builder(activity)
     private val settingsStoreLazy = lazy { PrefsManager(context) }
-    private val controllerLazy = lazy { ForceUpdateController(context) }
+    private val controllerLazy = lazy { AppUpdateChecker(activity, config) }
 
     private var settingsFragment: SettingsFragment? = null
     private val updateInfo: UpdateModel
 
     private val settings get() = settingsStoreLazy.value
     private val controller get() = controllerLazy.value
+    private val isForced get() = updateInfo.updateType == UpdateModel.UpdateType.ForcedUpdate
 
     constructor(settingsFragment: SettingsFragment, context: Context, config: Config, onDone: (() -> Unit)?, onLater: (() -> Unit)?):
             this(context, config, onDone, onLater){
@@ -66,6 +69,7 @@ class UpdateHandler(
 
     init {
         updateInfo = config.update
+        activity.overlayController = this
         if (updateView == null) {
             updateView = View(activity)
         }
@@ -114,6 +118,7 @@ class UpdateHandler(
         // 3. Play Store in-app update elérhető → delegáljuk a kontrollernek
         if (this.updateInfo.googlePlay.inAppUpdate && type == UpdateModel.UpdateType.ForcedUpdate) {
             controller.startInAppUpdate()
+            onUpdateRequested?.invoke()
         } else {
             // Előkészítjük az APK fájlt a manuális letöltéshez
             apkFileName = apkFileName(updateInfo.latestVersion)
@@ -168,12 +173,12 @@ class UpdateHandler(
     /*
     * Installs the downloaded apk, asking for the install permission first if needed
     */
-    private fun installApk() {
+    fun installApk() {
         //If user did not have unknown_app_source enabled, request permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
             activity.requestPermissions(arrayOf(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 40124)
             settingsFragment?.let {
-                settings.putValue(PrefKey.USER_SKIPPED_UPDATE_BUILD_NUMBER, null)
+                settings.put(PrefKey.USER_SKIPPED_UPDATE_BUILD_NUMBER, null)
                 it.navigateBack()
             }
             return
@@ -198,7 +203,7 @@ class UpdateHandler(
         } catch (e: Exception) {
             Log.e("UpdateHandler", "Error with startActivityForResult: " + e.message)
             val text: String = e.toString()
-            FirebaseCrashlytics.getInstance().log("Error on APK install. " + text + " VersionNumber: " + Sdk.instance.sdkParams.versionName + " " + Sdk.instance.sdkParams.versionCode + " FileName: " + updateInfo.latestVersion)
+            FirebaseCrashlytics.getInstance().log("Error on APK install. " + text + " VersionNumber: " + Sdk.instance.sdkParams.versionName + " " + Sdk.instance.sdkParams.versionCode + " FileName: " + apkFileName)
             Toast.makeText(activity, "Error on APK install, please try again. $e", Toast.LENGTH_LONG).show()
         }
     }
@@ -228,7 +233,7 @@ class UpdateHandler(
     /*
     * Shows the update dialog
     * */
-    private fun showDialog(isForced: Boolean) {
+    fun showDialog(isForced: Boolean = this.isForced) {
         if(!isActivityAlive()){
             return
         }
@@ -241,14 +246,14 @@ class UpdateHandler(
         updateDialog?.show()
 
         binding?.progressBar?.visibility = View.GONE
-        ButtonStyler.applyStyle(binding!!, config.style.colors)
+        ButtonStyler.style(binding!!, config.style.colors)
 
         applyFonts()
         applyColors()
         bindButtons(isForced)
 
         if (isDownloadComplete()){
-            refreshDialog()
+            refreshDialog(isForced)
         }
         else{
             showUpdateMessage(isForced)
@@ -285,6 +290,11 @@ class UpdateHandler(
         }
     }
 
+
+    fun refresh() = refreshDialog(isForced)
+
+    /** Shows the dialog for a changed update config. */
+    fun showDialog(update: UpdateModel) = checkUpdate(update)
 
     /**
      * Displays download or install prompt
@@ -368,7 +378,7 @@ class UpdateHandler(
                 val layerBackground =
                     GradientDrawableFactory.createGradientDrawable(
                         fillColor = ColorParser.parseColor(Sdk.instance.config?.style?.colors?.transparent) ?: getColor(context, R.color.transparent),
-                        when_cornerRadius_dp = 6f.dp
+                        when_cornerRadius_dp = 6f.dpToPxFloat
                     )
 
                 val layerMain = GradientDrawableFactory.createGradientDrawable(
@@ -412,7 +422,7 @@ class UpdateHandler(
             handler.activity.finishAndRemoveTask()
             exitProcess(0)
         }
-        settings.putString(PrefKey.USER_SKIPPED_UPDATE_BUILD_NUMBER, handler.updateInfo.latestVersion)
+        settings.put(PrefKey.USER_SKIPPED_UPDATE_BUILD_NUMBER, handler.updateInfo.latestVersion)
         handler.dismissDialog()
     }
 

@@ -1,6 +1,6 @@
 package app.util
 
-abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : kotlin.collections.f_2<E>() {
+abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : kotlin.collections.AbstractMutableSet<E>() {
     /**
      * Final, so subclasses decide membership only through containsEntry.
      */

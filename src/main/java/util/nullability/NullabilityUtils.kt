@@ -1,7 +1,7 @@
 package util.nullability
 
 import annotations.JvmAnnotations
-import typemodel.KotlinType
+import app.types.KotlinType
 import typesystem.AnnotationChecker
 
 // Merges the qualifiers of this type with the ones inherited from [superQualifiers].
@@ -76,7 +76,7 @@ private fun selectNullability(
 
 // Covariant case: takes `prefer` or else `other` from the supertypes unless this type's own
 // qualifier is set; an inherited `prefer` together with `other` on this type gives `null`.
-// Otherwise: the only supertype qualifier left after removing this type's own one, if any.
+// Otherwise: the one qualifier that this type and all supertypes agree on, if any.
 @Suppress("IfThenToElvis")
 private fun <T : Any> pickQualifier(
     fromSupertypes: Set<T>,
@@ -98,10 +98,9 @@ private fun <T : Any> pickQualifier(
         else
             if (thisQualifier == null) inherited else thisQualifier
     } else {
-        // Example: supertypes {READ_ONLY, MUTABLE} with own MUTABLE leaves {READ_ONLY}, which
-        // gives READ_ONLY. No leftovers, or two, gives null, so the own qualifier is never the
-        // result here.
-        val filteredInheritance = if (thisQualifier == null) fromSupertypes else (fromSupertypes - thisQualifier).toSet()
+        // Example: supertypes {READ_ONLY} with own MUTABLE gives {READ_ONLY, MUTABLE}, a conflict,
+        // so null; supertypes {MUTABLE} with own MUTABLE or unset gives MUTABLE.
+        val filteredInheritance = if (thisQualifier == null) fromSupertypes else (fromSupertypes + thisQualifier).toSet()
         return filteredInheritance.singleOrNull()
     }
 }

@@ -17,14 +17,14 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated view, since there is no inflate method. The caller must supply a root
  * that is a ConstraintLayout.
  */
-public final class FormBinding implements a_2 {
+public final class FormBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -183,7 +183,14 @@ public final class FormBinding implements a_2 {
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
+    }
+
+    // The lookup the bind code calls: AndroidX view binding's findChildViewById.
+    private static final class b_2 {
+        static View a(View root, int id) {
+            return ViewBindings.findChildViewById(root, id);
+        }
     }
 }

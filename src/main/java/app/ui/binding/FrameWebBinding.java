@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated ConstraintLayout root holding a WebView, a title and a close button.
  * There is no inflate method.
  */
-public final class FrameWebBinding implements a_2 {
+public final class FrameWebBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -51,19 +51,19 @@ public final class FrameWebBinding implements a_2 {
         int id;
 
         id = IdRes.webFrame;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(root, id);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(root, id);
         if (frameLayout == null) throw missing(root, id);
 
         id = IdRes.closeButton;
-        ImageButton closeButton = (ImageButton) b_2.a(root, id);
+        ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(root, id);
         if (closeButton == null) throw missing(root, id);
 
         id = IdRes.webTitle;
-        TextView titleText = (TextView) b_2.a(root, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
         if (titleText == null) throw missing(root, id);
 
         id = IdRes.frameWebView;
-        WebView webView = (WebView) b_2.a(root, id);
+        WebView webView = (WebView) ViewBindings.findChildViewById(root, id);
         if (webView == null) throw missing(root, id);
 
         return new FrameWebBinding(
@@ -81,7 +81,7 @@ public final class FrameWebBinding implements a_2 {
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

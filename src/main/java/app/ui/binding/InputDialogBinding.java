@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of LayoutRes.inputDialog with a ConstraintLayout root.
  */
-public final class InputDialogBinding implements a_2 {
+public final class InputDialogBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -76,25 +76,25 @@ public final class InputDialogBinding implements a_2 {
         int id;
 
         id = IdRes.submitButton;
-        MaterialButton submitButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (submitButton == null) throw missing(root, id);
 
         id = IdRes.dialogInput;
-        TextInputEditText inputField = (TextInputEditText) b_2.a(root, id);
+        TextInputEditText inputField = (TextInputEditText) ViewBindings.findChildViewById(root, id);
         if (inputField == null) throw missing(root, id);
 
         id = IdRes.cancelButton;
-        MaterialButton cancelButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (cancelButton == null) throw missing(root, id);
 
         id = IdRes.messageText;
-        TextView messageText = (TextView) b_2.a(root, id);
+        TextView messageText = (TextView) ViewBindings.findChildViewById(root, id);
         if (messageText == null) throw missing(root, id);
 
         // hintText is bound from IdRes.infoText, the same id LinearButtonsBinding uses for
         // statusText.
         id = IdRes.infoText;
-        TextView hintText = (TextView) b_2.a(root, id);
+        TextView hintText = (TextView) ViewBindings.findChildViewById(root, id);
         if (hintText == null) throw missing(root, id);
 
         return new InputDialogBinding(
@@ -115,7 +115,7 @@ public final class InputDialogBinding implements a_2 {
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of LayoutRes.linearButtons. The root must be a LinearLayout or bind throws
  * ClassCastException.
  */
-public final class LinearButtonsBinding implements a_2 {
+public final class LinearButtonsBinding implements ViewBinding {
 
     private final LinearLayout rootView;
 
@@ -86,33 +86,33 @@ public final class LinearButtonsBinding implements a_2 {
         int id;
 
         id = IdRes.primaryButton;
-        MaterialButton primaryButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (primaryButton == null) throw missing(root, id);
 
         id = IdRes.buttonsImage;
-        ImageView imageView = (ImageView) b_2.a(root, id);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, id);
         if (imageView == null) throw missing(root, id);
 
         id = IdRes.buttonsText;
-        TextView textView = (TextView) b_2.a(root, id);
+        TextView textView = (TextView) ViewBindings.findChildViewById(root, id);
         if (textView == null) throw missing(root, id);
 
         id = IdRes.secondaryButton;
-        MaterialButton secondaryButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (secondaryButton == null) throw missing(root, id);
 
         id = IdRes.tertiaryButton;
-        MaterialButton tertiaryButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton tertiaryButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (tertiaryButton == null) throw missing(root, id);
 
         id = IdRes.progressBar;
-        ProgressBar progressBar = (ProgressBar) b_2.a(root, id);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, id);
         if (progressBar == null) throw missing(root, id);
 
         // IdRes.infoText is also read by InputDialogBinding as hintText, so changing it affects
         // both bindings.
         id = IdRes.infoText;
-        TextView statusText = (TextView) b_2.a(root, id);
+        TextView statusText = (TextView) ViewBindings.findChildViewById(root, id);
         if (statusText == null) throw missing(root, id);
 
         return new LinearButtonsBinding(
@@ -135,7 +135,7 @@ public final class LinearButtonsBinding implements a_2 {
     }
 
     @Override
-    public LinearLayout b() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 }

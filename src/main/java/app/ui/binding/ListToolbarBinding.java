@@ -11,13 +11,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated LinearLayout root, since there is no inflate method.
  */
-public final class ListToolbarBinding implements a_2 {
+public final class ListToolbarBinding implements ViewBinding {
 
     private final LinearLayout rootView;
 
@@ -50,25 +50,25 @@ public final class ListToolbarBinding implements a_2 {
         int id;
 
         id = IdRes.listFrame;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(root, id);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(root, id);
         if (frameLayout == null) throw missing(root, id);
 
         id = IdRes.listIcon;
-        AppCompatImageView iconView = (AppCompatImageView) b_2.a(root, id);
+        AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
         if (iconView == null) throw missing(root, id);
 
         id = IdRes.listView;
-        RecyclerView listView = (RecyclerView) b_2.a(root, id);
+        RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(root, id);
         if (listView == null) throw missing(root, id);
 
         id = IdRes.emptyText;
-        TextView emptyText = (TextView) b_2.a(root, id);
+        TextView emptyText = (TextView) ViewBindings.findChildViewById(root, id);
         if (emptyText == null) throw missing(root, id);
 
         // The cast is to androidx.appcompat's Toolbar. FormBinding casts the same id to
         // android.widget.Toolbar, so each layout must hold the class its binding expects.
         id = IdRes.toolbar;
-        Toolbar toolbar = (Toolbar) b_2.a(root, id);
+        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(root, id);
         if (toolbar == null) throw missing(root, id);
 
         return new ListToolbarBinding(
@@ -87,7 +87,7 @@ public final class ListToolbarBinding implements a_2 {
     }
 
     @Override
-    public LinearLayout b() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 }

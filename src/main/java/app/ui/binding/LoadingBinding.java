@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the loading layout: animation, icon, message, progress bar and overlay, all required.
@@ -40,6 +40,12 @@ public final class LoadingBinding implements ViewBinding {
     this.messageView = messageView;
     this.progressBar = progressBar;
     this.overlayView = overlayView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   @NonNull

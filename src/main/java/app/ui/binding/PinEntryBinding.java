@@ -9,8 +9,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.zennetix.sportsdk.utils.PinEntryView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the four-digit PIN panel. pinRow is the root itself and is stored in both rootView and
@@ -37,6 +37,12 @@ public final class PinEntryBinding implements ViewBinding {
     this.pinRow = pinRow;
     this.pinThree = pinThree;
     this.pinFour = pinFour;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayoutCompat getRoot() {
+    return rootView;
   }
 
   @NonNull

@@ -10,14 +10,14 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of LayoutRes.scrollButtons, and the root must be a ScrollView. There is no
  * inflate(LayoutInflater) overload, so callers pass a parent or null explicitly.
  */
-public final class ScrollButtonsBinding implements a_2 {
+public final class ScrollButtonsBinding implements ViewBinding {
 
     private final ScrollView rootView;
 
@@ -79,27 +79,27 @@ public final class ScrollButtonsBinding implements a_2 {
         int id;
 
         id = IdRes.scrollTitle;
-        TextView titleText = (TextView) b_2.a(root, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
         if (titleText == null) throw missing(root, id);
 
         id = IdRes.firstButton;
-        Button firstButton = (Button) b_2.a(root, id);
+        Button firstButton = (Button) ViewBindings.findChildViewById(root, id);
         if (firstButton == null) throw missing(root, id);
 
         id = IdRes.bodyText;
-        TextView bodyText = (TextView) b_2.a(root, id);
+        TextView bodyText = (TextView) ViewBindings.findChildViewById(root, id);
         if (bodyText == null) throw missing(root, id);
 
         id = IdRes.secondButton;
-        Button secondButton = (Button) b_2.a(root, id);
+        Button secondButton = (Button) ViewBindings.findChildViewById(root, id);
         if (secondButton == null) throw missing(root, id);
 
         id = IdRes.thirdButton;
-        Button thirdButton = (Button) b_2.a(root, id);
+        Button thirdButton = (Button) ViewBindings.findChildViewById(root, id);
         if (thirdButton == null) throw missing(root, id);
 
         id = IdRes.fourthButton;
-        Button fourthButton = (Button) b_2.a(root, id);
+        Button fourthButton = (Button) ViewBindings.findChildViewById(root, id);
         if (fourthButton == null) throw missing(root, id);
 
         return new ScrollButtonsBinding(
@@ -119,7 +119,7 @@ public final class ScrollButtonsBinding implements a_2 {
     }
 
     @Override
-    public ScrollView b() {
+    public ScrollView getRoot() {
         return rootView;
     }
 }

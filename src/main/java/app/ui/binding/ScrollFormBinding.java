@@ -16,14 +16,14 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated view whose root must be a ScrollView, and all 21 children are
  * required.
  */
-public final class ScrollFormBinding implements a_2 {
+public final class ScrollFormBinding implements ViewBinding {
 
     private final ScrollView rootView;
 
@@ -230,7 +230,14 @@ public final class ScrollFormBinding implements a_2 {
     }
 
     @Override
-    public ScrollView b() {
+    public ScrollView getRoot() {
         return rootView;
+    }
+
+    // The lookup the bind code calls: AndroidX view binding's findChildViewById.
+    private static final class b_2 {
+        static View a(View root, int id) {
+            return ViewBindings.findChildViewById(root, id);
+        }
     }
 }

@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the settings screen views. Unlike the other bindings in this package, it can also inflate
@@ -75,6 +75,18 @@ public final class SettingsBinding implements ViewBinding {
 
   public final ConstraintLayout footerLayout;
 
+  // The names SettingsFragment reads for the login-method row, the first section header, the
+  // first separator, the push row and the close frame.
+  public final ConstraintLayout currentLoginMethodView;
+
+  public final TextView settingsHeaderOne;
+
+  public final View settingsSeparatorOne;
+
+  public final ConstraintLayout notificationRow;
+
+  public final FrameLayout closeButton;
+
   private SettingsBinding(ConstraintLayout rootView, ConstraintLayout headerLayout,
       ConstraintLayout contentLayout, FrameLayout frameContainer, AppCompatImageView avatarImage,
       ConstraintLayout profileLayout, ImageView firstIcon, ImageView secondIcon,
@@ -107,6 +119,11 @@ public final class SettingsBinding implements ViewBinding {
     this.titleView = titleView;
     this.subtitleView = subtitleView;
     this.footerLayout = footerLayout;
+    this.currentLoginMethodView = profileLayout;
+    this.settingsHeaderOne = labelFive;
+    this.settingsSeparatorOne = separatorView;
+    this.notificationRow = switchLayout;
+    this.closeButton = frameContainer;
   }
 
   @NonNull

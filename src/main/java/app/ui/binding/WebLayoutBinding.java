@@ -12,17 +12,17 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import Y.a_2;
-import Y.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of LayoutRes.webLayout, plus nested bindings for the included header and footer.
  * Every field is non-null once bind returns.
  */
-public final class WebLayoutBinding implements a_2 {
+public final class WebLayoutBinding implements ViewBinding {
 
     /**
-     * This is the same object as contentLayout, and b() returns it.
+     * This is the same object as contentLayout, and getRoot() returns it.
      */
     private final ConstraintLayout rootView;
 
@@ -99,40 +99,40 @@ public final class WebLayoutBinding implements a_2 {
         int id;
 
         id = IdRes.webImage;
-        ImageView imageView = (ImageView) b_2.a(root, id);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, id);
         if (imageView == null) throw missing(root, id);
 
         id = IdRes.webText;
-        TextView textView = (TextView) b_2.a(root, id);
+        TextView textView = (TextView) ViewBindings.findChildViewById(root, id);
         if (textView == null) throw missing(root, id);
 
         id = IdRes.webTopLayout;
-        ConstraintLayout constraintLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, id);
         if (constraintLayout == null) throw missing(root, id);
 
         // The include's own id is checked before the nested bind, so a missing header is reported
         // by its id.
-        View headerRoot = b_2.a(root, IdRes.header);
+        View headerRoot = ViewBindings.findChildViewById(root, IdRes.header);
         if (headerRoot == null) throw missing(root, IdRes.header);
         CardItemBinding headerBinding = CardItemBinding.bind(headerRoot);
 
         id = IdRes.panelLayout;
-        ConstraintLayout panelLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout panelLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, id);
         if (panelLayout == null) throw missing(root, id);
 
         // the root layout itself is also exposed as contentLayout
         ConstraintLayout contentLayout = (ConstraintLayout) root;
 
         id = IdRes.webView;
-        WebView webView = (WebView) b_2.a(root, id);
+        WebView webView = (WebView) ViewBindings.findChildViewById(root, id);
         if (webView == null) throw missing(root, id);
 
-        View footerRoot = b_2.a(root, IdRes.footer);
+        View footerRoot = ViewBindings.findChildViewById(root, IdRes.footer);
         if (footerRoot == null) throw missing(root, IdRes.footer);
         LoadingBinding footerBinding = LoadingBinding.bind(footerRoot);
 
         id = IdRes.footerLayout;
-        ConstraintLayout footerLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, id);
         if (footerLayout == null) throw missing(root, id);
 
         // contentLayout fills both the root slot and the contentLayout slot.
@@ -156,7 +156,7 @@ public final class WebLayoutBinding implements a_2 {
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -73,7 +73,7 @@ open class PermissionHandler(
             // Marks the notification prompt as done whatever the outcome, then continues to
             // location.
             80123 -> {
-                preferences.setPreference(PrefKey.POST_NOTIFICATION_KEY, true)
+                preferences.put(PrefKey.POST_NOTIFICATION_KEY, true)
                 requestLocationPermission()
             }
         }
@@ -119,7 +119,7 @@ open class PermissionHandler(
     private fun handleLocationResult(grantResults: IntArray) {
         // Location is skipped entirely unless geo restriction or the ENABLE_LOCATION resource is
         // on.
-        if (!config.geoRestriction.isEnabled() && !context.resources.getBoolean(BoolIds.ENABLE_LOCATION)) {
+        if (!config.geoRestriction.enabled && !context.resources.getBoolean(BoolIds.ENABLE_LOCATION)) {
             return
         }
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -267,11 +267,11 @@ open class PermissionHandler(
 
     private fun isCameraPromptPending(): Boolean {
         // Only the presence of the key matters, not its stored value.
-        return !preferences.hasPreference(PrefKey.CAMERA_KEY)
+        return !preferences.contains(PrefKey.CAMERA_KEY)
     }
 
     private fun isNotificationPromptPending(): Boolean {
-        return !preferences.hasPreference(PrefKey.POST_NOTIFICATION_KEY)
+        return !preferences.contains(PrefKey.POST_NOTIFICATION_KEY)
     }
 
     /**
@@ -281,7 +281,7 @@ open class PermissionHandler(
     private fun checkCameraPermission() {
         if (isCameraPromptPending()) {
             showCameraDialog()
-            preferences.setPreference(PrefKey.CAMERA_KEY, true)
+            preferences.put(PrefKey.CAMERA_KEY, true)
         } else if (!isMediaPermissionDenied() && isPermissionDenied(android.Manifest.permission.CAMERA)) {
             // A non-empty placeholder result routes to the declined-camera dialog
             onRequestPermissionsResult(30123, arrayOf(), intArrayOf(-1234))
@@ -302,7 +302,7 @@ open class PermissionHandler(
 
         // The camera is added only while it is not granted.
         val permissionsToRequest = if (!isPermissionGranted(android.Manifest.permission.CAMERA)) {
-            mediaPermission + (mediaPermission + arrayOf(android.Manifest.permission.CAMERA))
+            mediaPermission + arrayOf(android.Manifest.permission.CAMERA)
         } else {
             mediaPermission
         }
@@ -314,6 +314,11 @@ open class PermissionHandler(
             30123
         )
     }
+
+    /** Runs the flow of a request code as if it had no results yet (30123: the camera pre-prompt). */
+    fun request(requestCode: Int) = onRequestPermissionsResult(requestCode)
+
+    fun checkPermissions() = requestLocationPermission()
 
     fun requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13. The prompt repeats
@@ -330,7 +335,7 @@ open class PermissionHandler(
     }
 
     fun requestLocationPermission() {
-        if (!config.geoRestriction.isEnabled() && !context.resources.getBoolean(BoolIds.ENABLE_LOCATION)) {
+        if (!config.geoRestriction.enabled && !context.resources.getBoolean(BoolIds.ENABLE_LOCATION)) {
             return
         }
         // When not granted, both branches ask through locationHelper. Only a current grant starts
@@ -349,7 +354,7 @@ open class PermissionHandler(
         }
     }
 
-    fun refreshLocation() {
+    fun dispose() {
         // Only releases the helper; nothing here restarts location updates.
         locationHelper.release()
     }

@@ -128,7 +128,9 @@ class WebviewPermissionHandler {
 	fun isCameraDenied(): Boolean = cameraDenied
 
 	fun handlePermissionRequest(request: PermissionRequest?, contextProvider: ContextProvider) {
-		// A null request or null resources does nothing.
+		// A null request or null resources does nothing. Granted resources are granted together
+		// once, since a request can be answered only once.
+		val granted = mutableListOf<String>()
 		request?.resources?.forEach { resource ->
 			when (resource) {
 				PermissionRequest.RESOURCE_VIDEO_CAPTURE -> {
@@ -142,7 +144,7 @@ class WebviewPermissionHandler {
 						return
 					} else {
 						if (!isCameraDenied())
-							request.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+							granted += PermissionRequest.RESOURCE_VIDEO_CAPTURE
 						else
 							request.deny()
 					}
@@ -156,7 +158,7 @@ class WebviewPermissionHandler {
 						return
 					} else {
 						if (hasAudioPermissions(contextProvider.context))
-							request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+							granted += PermissionRequest.RESOURCE_AUDIO_CAPTURE
 						else {
 							// The dialog's positive button requests camera and media permissions,
 							// not audio.
@@ -168,6 +170,7 @@ class WebviewPermissionHandler {
 				}
 			}
 		}
+		if (granted.isNotEmpty()) request?.grant(granted.toTypedArray())
 	}
 
 	fun hasCameraPermissions(context: Context): Boolean {

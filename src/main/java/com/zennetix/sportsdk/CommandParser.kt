@@ -1,6 +1,8 @@
 package com.zennetix.sportsdk
 
-import analytics.filterNonNull
+import app.banner.ScriptBuilder
+import deeplink.ParamKey
+import deeplink.filterNonNull
 import android.webkit.WebView
 import com.zennetix.sportsdk.CommandParser.Command.*
 import deeplink.QueryParams
@@ -27,7 +29,7 @@ object CommandParser {
              * The empty companion object gives extensions a LoginSuccess.Companion receiver to be
              * declared on.
              */
-            companion object
+            companion object {}
 
             /**
              * LoginSuccess compares by value over all three fields, with nulls equal to each
@@ -87,7 +89,7 @@ object CommandParser {
 
         class EnableBiometrics(val username: String?, val password: String?) : Command() {
 
-            companion object
+            companion object {}
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -159,7 +161,7 @@ object CommandParser {
         // BetPlaced
         // -------------------------------------------------------------------
 
-        class BetPlaced(val betType: String?, val params: Map<String, String>?) : Command() {
+        class BetPlaced(val betType: String?, val params: Map<ParamKey, String>?) : Command() {
             companion object
         }
 
@@ -227,8 +229,8 @@ object CommandParser {
         class GeofencingRequest(
             val provider: String,
             val license: String,
-            val transactionID: String,
-            val userID: String,
+            val transactionId: String,
+            val userId: String,
             val identifierType: String
         ) : Command() {
             companion object
@@ -251,6 +253,14 @@ object CommandParser {
         class UserConsent : Command() {
             companion object
         }
+
+        class CheckSso : Command()
+
+        class Ping : Command()
+
+        class SessionExpired : Command()
+
+        class FlushCookies : Command()
 
         class UnknownCommand(val request: String) : Command()
     }
@@ -326,7 +336,7 @@ object CommandParser {
                     // The bet type has to be known to the registry. If it is missing, or the
                     // lookup returns null, the raw command is kept as UnknownCommand instead of
                     // producing a BetPlaced.
-                    val betType2 = Sdk.registry().find(betType)
+                    val betType2 = Sdk.registry().resolveType(betType)
 
                     if (betType == null || betType2 == null) {
                         UnknownCommand(cmd)
@@ -338,14 +348,14 @@ object CommandParser {
                             betType,
                             queryParams
                                 .filter { (key, _) -> key != "event" && key != "betly_bet_type" }
-                                .mapKeys { (key, _) -> Sdk.registry().normalize(key) }
-                                .filterNonNull()
+                                .mapKeys { (key, _) -> Sdk.registry().resolveTarget(key) }
+                                .let(::filterNonNull)
                         )
                     }
 
                 } else if (queryParams["event"]?.isNotEmpty() == true) {
                     val betType = queryParams["event"]
-                    val betType2 = Sdk.registry().find(betType)
+                    val betType2 = Sdk.registry().resolveType(betType)
 
                     if (betType == null || betType2 == null) {
                         UnknownCommand(cmd)
@@ -354,8 +364,8 @@ object CommandParser {
                             betType,
                             queryParams
                                 .filter { (key, _) -> key != "event" }
-                                .mapKeys { (key, _) -> Sdk.registry().normalize(key) }
-                                .filterNonNull()
+                                .mapKeys { (key, _) -> Sdk.registry().resolveTarget(key) }
+                                .let(::filterNonNull)
                         )
                     }
                 } else {
@@ -434,6 +444,14 @@ object CommandParser {
                     queryParams["mime"] ?: ""
                 )
             }
+            cmd.contains("htcmd:checkSso") ->
+                CheckSso()
+            cmd.contains("htcmd:ping") ->
+                Ping()
+            cmd.contains("htcmd:sessionExpired") ->
+                SessionExpired()
+            cmd.contains("htcmd:flushCookies") ->
+                FlushCookies()
             cmd.contains("htcmd:userConsent") -> {
                 val queryParams = QueryParams.parse(cmd)
                 UserConsent()
@@ -444,6 +462,10 @@ object CommandParser {
     }
 
     object JsBridge {
+        val instance: JsBridge get() = this
+
+        fun loginScript(username: String, password: String): String =
+            ScriptBuilder.loginScript(username, password)
 
         // Escapes a value for use inside a single-quoted JavaScript string literal
         private fun escapeJs(value: String): String = value

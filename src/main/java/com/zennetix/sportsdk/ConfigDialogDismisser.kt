@@ -2,7 +2,7 @@ package com.zennetix.sportsdk
 
 import com.zennetix.sportsdk.push_notifications.PushHandler
 
-private class ConfigDialogDismisser(private val activity: MainWebViewActivity) : () -> Unit {
+internal class ConfigDialogDismisser(private val activity: MainWebViewActivity) : () -> Unit {
 
     override fun invoke() = dismiss()
 

@@ -5,7 +5,7 @@ import app.webview.permission.WebviewPermissionHandler
 /**
  * Returns a new WebviewPermissionHandler on every call; none is cached.
  */
-private object DefaultStateProvider : () -> WebviewPermissionHandler {
+internal object DefaultStateProvider : () -> WebviewPermissionHandler {
 
     override fun invoke(): WebviewPermissionHandler {
         return WebviewPermissionHandler()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Swallows the error: nothing is logged, rethrown or emitted.
  */
-private class FlowErrorIgnorer {
+internal class FlowErrorIgnorer {
 
     @Suppress("UnusedPrivateMember")
     suspend operator fun <T> invoke(collector: FlowCollector<T>, error: Throwable) {

@@ -39,17 +39,17 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
-import analytics.AnalyticsEvent
-import analytics.EventParam
-import analytics.EventType
-import analytics.ParamValue
+import deeplink.TypedParams as AnalyticsEvent
+import deeplink.ParamKey as EventParam
+import deeplink.AnalyticsEventType as EventType
+import deeplink.StringParam as ParamValue
 import app.config3.Config
-import appconfig.parseColorOrNull
+import app.config3.ColorParser
 import appupdate.AppUpdateChecker
 import backpress.BackPressToast
-import com.zennetix.sportsdk.htcmd.HtCmd
-import com.zennetix.sportsdk.htcmd.HtCmdParser
-import com.zennetix.sportsdk.htcmd.HtCmdScripts
+import com.zennetix.sportsdk.CommandParser.Command as HtCmd
+import app.res.EventHandler
+import app.res.PopupChromeClient
 import com.zennetix.sportsdk.push_notifications.PushHandler
 import com.zennetix.sportsdk.push_notifications.PushProviders
 import com.zennetix.sportsdk.utils.DataMessage
@@ -69,9 +69,9 @@ import connectivity.ConnectivityListener
 import connectivity.ConnectivityObserver
 import connectivity.ConnectivityState
 import connectivity.OfflineMonitor
-import core.JsBridge
-import core.JsBridgeListener
-import core.MainWebChromeClient
+import app.res.JsBridge
+import app.flow.emitInScope
+import performance.PerformanceReporter
 import core.R
 import databinding.ActivityMainWebViewBinding
 import debug.DebugLogsDialog
@@ -81,7 +81,7 @@ import extensions.isBase64DataUrl
 import extensions.isValidUrl
 import extensions.logAnalyticsEvent
 import extensions.logTag
-import flows.emitValue
+import app.banner.FileShareHelper
 import forceupgrade.OverlayController
 import geolocation.GeoLocationManager
 import geolocation.GeoResult
@@ -99,6 +99,7 @@ import kotlinx.coroutines.launch
 import app.links.ExternalLinkHandler
 import app.links.OpenTarget
 import app.login2.LoginPresenter
+import app.login2.ExternalLinkFragment
 import app.webview.permission.PermissionCallback
 import app.webview.permission.PermissionHandler
 import app.webview.permission.WebviewPermissionHandler
@@ -114,18 +115,16 @@ import security.EmulatorDetector
 import security.RootDetector
 import app.settings.SettingsPresenter
 import splash.WebViewHelper
-import tracing.PerformanceTracer
+import app.banner.UrlParamBuilder
 import upgrade.UpgradeChecker
 import app.login.LoginDetails
 import app.login.SecurePin
 import app.login.UserDataRepository
 import app.banner.AlertDialogHelper
 import app.banner.DialogType
-import utils.FileUtils
+import app.banner.ResourceLookup
 import utils.IntentUrlHandler
 import utils.JsUtils
-import utils.UrlUtils
-import utils.readMetadata
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.net.URL
@@ -134,8 +133,8 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlin.system.exitProcess
 
-open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_view), SportSdkListener,
-    JsBridgeListener, ConnectivityListener, PermissionCallback,
+open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_view), NativeListener,
+    EventHandler, ConnectivityListener, PermissionCallback,
     FirebaseInAppMessagingClickListener, FirebaseInAppMessagingDismissListener,
     FirebaseInAppMessagingImpressionListener, FirebaseInAppMessagingDisplayErrorListener,
     WebviewPermissionHandler.ContextProvider {
@@ -144,7 +143,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     private val loginPresenter: LoginPresenter by lazy { LoginPresenter(this, config) }
     private val scriptProvider: ScriptProvider by lazy { Sdk.scriptProvider() ?: ScriptProvider(this) }
     val settingsPresenter: SettingsPresenter by lazy { SettingsPresenter(this, config) }
-    private val webPermissionHandler: WebviewPermissionHandler by lazy { WebviewPermissionHandler() }
+    private val webPermissionHandler: WebviewPermissionHandler by lazy(DefaultStateProvider)
     private val permissionHandler: PermissionHandler by lazy {
         PermissionHandler(
             this,
@@ -162,7 +161,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     private val emulatorDetector: EmulatorDetector by lazy { EmulatorDetector(this) }
     private val configLoader: ConfigLoader by lazy {
         val loadUrl = resources.getString(R.string.load_url)
-        val baseUrl = readMetadata(this, "baseUrlFromCI", String::class.java, loadUrl) as String
+        val baseUrl = ResourceLookup.getResourceValue(this, "baseUrlFromCI", String::class.java, loadUrl) as String
         ConfigLoader(
             baseUrl,
             Sdk.settings().environment,
@@ -193,7 +192,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
     private val cameraRequestCodeValue = 30123
 
-    private lateinit var config: Config
+    lateinit var config: Config
+        private set
     private var startupScreen = StartupScreen.None
 
     private var apiInitialized = false
@@ -212,6 +212,21 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     private var cameraOutputFile: File? = null
 
     private var settingsOpenPending = false
+
+    internal companion object {
+        // Accessors for the classes beside this one (StateListener, UriHandler, ConfigDialogDismisser).
+        fun getConfigOf(activity: MainWebViewActivity): Config = activity.config
+        fun setConfigOf(activity: MainWebViewActivity, config: Config) { activity.config = config }
+        fun getWebViewHelperOf(activity: MainWebViewActivity): WebViewHelper = activity.webViewHelper
+        fun showNativeSetupScreen(activity: MainWebViewActivity) = activity.setupScreen()
+        fun showExitToastOf(activity: MainWebViewActivity) = activity.showInfoToast()
+        fun getSessionWatcherOf(activity: MainWebViewActivity): PushOptInController? = activity.pushOptInController
+        fun openUrlFromJs(activity: MainWebViewActivity, url: String) = activity.loadPage(url)
+    }
+
+    internal fun onStartCommon() = startServices()
+
+    internal fun onResumeCommon() = resumeServices()
 
     enum class StartupScreen {
         None,
@@ -265,19 +280,14 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             setupScreen()
         } else {
             CoroutineScope(Dispatchers.IO).launch {
-                configLoader.load(applicationContext) { loadedConfig ->
-                    runOnUiThread {
-                        config = loadedConfig
-                        setupScreen()
-                    }
-                }
+                configLoader.load(applicationContext, StateListener(this@MainWebViewActivity))
             }
         }
     }
 
     private fun setupScreen() {
-        val tracer = PerformanceTracer
-        tracer.start("nativeSetupScreen")
+        val tracer = PerformanceReporter
+        tracer.recordEvent("nativeSetupScreen")
         userDataRepository.load()
         webViewHelper.setup(config)
         webViewHelper.show()
@@ -297,7 +307,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             }
         }
         if (!config.features.pushOptIn.enabled) {
-            permissionHandler.requestStartupPermissions()
+            permissionHandler.requestNotificationPermission()
         }
         addBlobInterface()
         readUserScript()
@@ -306,16 +316,16 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
 
         IntentUrlHandler.attach(binding.mainWebView, this)
         enableCookies()
-        clearWebViewData()
-        tracer.stop()
+        resetWebView()
+        tracer.finish()
         loadStartUrl()
-        tracer.attach(binding.mainWebView)
+        tracer.injectMetrics(binding.mainWebView)
 
-        val events = Sdk.tracker().events()
+        val events = Sdk.tracker().scope
         if (events != null) {
             events.filterNotNull()
                 .flowOn(Dispatchers.IO)
-                .onEach { url -> loadPage(url) }
+                .onEach { uri -> UriHandler(this).invokeAndRun(uri) }
                 .onCompletion { }
                 .catch { e -> Log.e("MainWebViewActivity", e.toString()) }
                 .launchIn(lifecycleScope)
@@ -342,13 +352,13 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
 
         val taldeNixController = TaldeNixController(this)
         if (config.taldeNix.enabled) {
-            taldeNixController.showIfNeeded(this.supportFragmentManager)
+            taldeNixController.maybeShowRatePrompt(this.supportFragmentManager)
         }
         listenForExternalFragmentClose()
     }
 
     private fun openSettings() {
-        HtCmdScripts.checkSsoSession(binding.mainWebView) { hasSsoSession: Boolean ->
+        CommandParser.JsBridge.checkLoggedIn(binding.mainWebView) { hasSsoSession: Boolean ->
             if (hasSsoSession) {
                 logAnalyticsEvent(this, config, "native_open_settings")
                 settingsPresenter.show(true)
@@ -361,7 +371,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
 
     private fun showLoginIfNoSession() {
-        HtCmdScripts.checkSsoSession(binding.mainWebView) { hasSsoSession: Boolean ->
+        CommandParser.JsBridge.checkLoggedIn(binding.mainWebView) { hasSsoSession: Boolean ->
             if (!hasSsoSession && !userLoggedIn &&
                 userDataRepository.currentLoginKey() != PrefKey.DEFAULT_LOGIN_KEY.key
             ) {
@@ -380,8 +390,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
 
     private fun applyBackgroundColor() {
-        val transparent = config.theme.colors.transparent
-        val bgColor = transparent?.let { parseColorOrNull(it) }
+        val transparent = config.style.colors.transparent
+        val bgColor = transparent?.let { ColorParser.parse(it) }
             ?: ContextCompat.getColor(this, R.color.transparent)
 
         binding.backgroundView.setBackgroundColor(bgColor)
@@ -402,7 +412,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         cookie.setAcceptThirdPartyCookies(binding.mainWebView, true)
     }
 
-    private fun clearWebViewData() {
+    fun resetWebView() {
         if (!Sdk.isSessionPersistent()) {
             binding.mainWebView.clearCache(true)
             CookieManager.getInstance()
@@ -441,7 +451,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
 
     private fun saveAccountUrls() {
         val registrationUrl: String = config.urls.registration.url
-        val forgotDetailsUrl: String = config.urls.forgotDetails.url
+        val forgotDetailsUrl: String = config.urls.lostPassword.url
 
         val preferenceStore = prefs
         preferenceStore.put(PrefKey.REGISTRATION_URL, registrationUrl)
@@ -451,7 +461,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     private fun setupWebViewClients() {
         val checker = webPermissionHandler
 
-        binding.mainWebView.webChromeClient = MainWebChromeClient(
+        binding.mainWebView.webChromeClient = PopupChromeClient(
             this,
             checker,
             config
@@ -460,7 +470,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             if (hasStoragePermission() &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED
             ) {
-                openFileChooser()
+                openCameraOrPicker()
             } else {
                 permissionHandler.request(cameraRequestCodeValue)
             }
@@ -540,7 +550,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                         }
 
                         // Only links within our domain are handled further
-                        if (!url.contains(config.urls.domain.url)) {
+                        if (!url.contains(config.urls.base.url)) {
                             return false
                         }
                         if (!isNative && !url.contains("additionalContext=native")) {
@@ -557,8 +567,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                             return true
                         }
                         if (isNative) {
-                            if (!UrlUtils.hasNecessaryParams(url)) {
-                                val newUrl = UrlUtils.addNecessaryParams(url).toString()
+                            if (!UrlParamBuilder.hasRequiredParams(url)) {
+                                val newUrl = UrlParamBuilder.appendRequiredParams(url).toString()
                                 Log.d("WebView", "load url :$newUrl")
                                 view?.loadUrl(newUrl)
                                 return true
@@ -641,7 +651,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                 host: String?,
                 realm: String
             ) {
-                val credentials = config.urls.credentialsFor(host ?: "")
+                val credentials = config.urls.findByHost(host ?: "")
                 if (credentials != null && handler != null) {
                     handler.proceed(
                         credentials.username,
@@ -704,8 +714,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                 try {
                     val filenameVal = "IMG_${System.currentTimeMillis()}"
 
-                    FileUtils.saveDataUrl(this, url, filenameVal, mimetype)
-                    FileUtils.openFile(this, File(filesDir, filenameVal), mimetype)
+                    FileShareHelper.saveBase64Pdf(this, url, filenameVal, mimetype)
+                    FileShareHelper.openFile(this, File(filesDir, filenameVal), mimetype)
                 } catch (ex: Exception) {
                     Log.d(logTag(this), ex.toString())
                 }
@@ -738,14 +748,14 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         WebView.setWebContentsDebuggingEnabled(Sdk.settings().isDebug)
     }
 
-    private fun saveCredentials(command: HtCmd.SaveCredentials) {
+    private fun saveCredentials(command: HtCmd.EnableBiometrics) {
         val username = command.username
         val password = command.password
 
         if (!username.isNullOrEmpty() && !password.isNullOrEmpty()) {
             userDataRepository.update(
                 userDataRepository.current().copy(
-                    login = LoginDetails(username, password)
+                    loginDetails = LoginDetails(username, password)
                 )
             )
         }
@@ -767,8 +777,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     private fun shouldShowOnboarding(): Boolean {
         val launchCounter = LaunchCounter(application, PrefKey.FIRST_LAUNCH)
         return config.features.onboardingEnabled &&
-            config.urls.onboarding.url.isNotEmpty() &&
-            launchCounter.isWithinLimit(1)
+            config.urls.landing.url.isNotEmpty() &&
+            launchCounter.getCount() <= 1
     }
 
     private fun showInfoToast() {
@@ -776,23 +786,23 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
 
     private fun showInappropriateDeviceDialog(description: String) {
-        dialogHelper.showDialog(
+        dialogHelper.show(
             title = "",
             message = description,
             positiveButtonText = resources.getString(R.string.ok),
-            onPositiveButtonClicked = {
+            positiveButtonCompletion = {
                 finish()
             },
-            onNegativeButtonClicked = {},
+            negativeButtonCompletion = {},
             dialogType = DialogType.INAPPROPRIATE_DEVICE
         )
     }
 
     private fun sendGeoError(transactionId: String, errorCode: Int, message: String) {
-        val scripts = HtCmdScripts
-        Log.d("WebLogs", scripts.callbackScript(transactionId, scripts.errorScript(transactionId, errorCode, message)))
-        println("Evaluating js: " + scripts.errorScript(transactionId, errorCode, message))
-        binding.mainWebView.evaluateJavascript(scripts.errorScript(transactionId, errorCode, message), null)
+        val scripts = CommandParser.JsBridge
+        Log.d("WebLogs", scripts.geofencingErrorScript(transactionId, errorCode, message))
+        println("Evaluating js: " + scripts.geofencingErrorScript(transactionId, errorCode, message))
+        binding.mainWebView.evaluateJavascript(scripts.geofencingErrorScript(transactionId, errorCode, message), null)
     }
 
     private fun handleExitBackPress() {
@@ -806,10 +816,10 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
 
     private fun sendGeoPacket(transactionId: String, geoPacket: String) {
-        val scripts = HtCmdScripts
-        Log.d("WebLogs", scripts.callbackScript(transactionId, geoPacket))
-        println("Evaluating js: " + scripts.callbackScript(transactionId, geoPacket))
-        binding.mainWebView.evaluateJavascript(scripts.callbackScript(transactionId, geoPacket), null)
+        val scripts = CommandParser.JsBridge
+        Log.d("WebLogs", scripts.geofencingPacketScript(transactionId, geoPacket))
+        println("Evaluating js: " + scripts.geofencingPacketScript(transactionId, geoPacket))
+        binding.mainWebView.evaluateJavascript(scripts.geofencingPacketScript(transactionId, geoPacket), null)
     }
 
     private fun scheduleLoadingScreenHide() {
@@ -852,7 +862,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             if (PushHandler.getInstance(this, config).shouldAskPermission()) {
                 pushOptInController?.show()
             }
-            PushHandler.getInstance(this, config).setUser(payload.userId, payload.sessionToken)
+            PushHandler.getInstance(this, config).setUser(payload.userId, payload.username)
             PushHandler.getInstance(this, config).register(application)
             PushHandler.getInstance(this, config).attachWebView(binding.mainWebView)
 
@@ -868,9 +878,9 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    fun openFileChooser() {
+    fun openCameraOrPicker() {
         if (!hasStoragePermission()) {
-            cancelFileChooser()
+            clearFileCallbackIfNeeded()
             return
         }
         val photoFile = File.createTempFile(
@@ -929,7 +939,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    fun cancelFileChooser() {
+    fun clearFileCallbackIfNeeded() {
         val callback = fileChooserCallback ?: return
         callback.onReceiveValue(null)
         fileChooserCallback = null
@@ -979,11 +989,14 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
 
     private fun setStartupScreen(screen: StartupScreen) {
-        startupScreen = StartupScreen.Settings
+        startupScreen = screen
     }
 
     fun openSecondaryWebView(title: String, link: String) {
-        loginPresenter.openSecondaryWebView(title, link)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, ExternalLinkFragment.newInstance(link, title))
+            .addToBackStack(null)
+            .commit()
     }
 
     open fun injectUserScriptIfNeeded() {
@@ -1012,13 +1025,13 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    private fun handleGeoRequest(command: HtCmd.GeoRequest) {
-        geoLocationManager.request(command) { result: GeoResult ->
+    private fun handleGeoRequest(command: HtCmd.GeofencingRequest) {
+        geoLocationManager.requestLocationCheck(command) { result: GeoResult ->
             Log.d(logTag(geoLocationManager), "VelveTec request result: $result")
             if (result is GeoResult.Success) {
                 sendGeoPacket(result.transactionId, result.geoPacket)
-            } else if (result is GeoResult.Failure) {
-                sendGeoError(result.transactionId, result.errorCode, result.message)
+            } else if (result is GeoResult.Error) {
+                sendGeoError(result.transactionId, result.errorCode, result.errorMessage)
             }
         }
     }
@@ -1046,7 +1059,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         val url = if (Sdk.isStandalone()) {
             buildLaunchUrl()
         } else {
-            val entry = if (shouldShowOnboarding()) config.urls.onboarding else config.urls.launch
+            val entry = if (shouldShowOnboarding()) config.urls.landing else config.urls.launch
             entry.url
         }
         loadPage(url)
@@ -1070,9 +1083,9 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
 
     private fun loadPage(pageUrl: String) {
         var url = pageUrl
-        val hasParams = UrlUtils.hasNecessaryParams(url)
+        val hasParams = UrlParamBuilder.hasRequiredParams(url)
         if (!hasParams && config.features.isNative) {
-            url = UrlUtils.addNecessaryParams(url).toString()
+            url = UrlParamBuilder.appendRequiredParams(url).toString()
         }
         scriptProvider.script()?.let { script ->
             val replace = "document.location.replace('$url');"
@@ -1096,68 +1109,68 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
 
     private fun openCustomTab(command: HtCmd.OpenCustomTab) {
         val customTabsIntent = CustomTabsIntent.Builder().build()
-        customTabsIntent.launchUrl(this, Uri.parse(command.url))
+        customTabsIntent.launchUrl(this, Uri.parse(command.path ?: return))
     }
 
     private fun handleHtCmd(requestString: String) {
-        val command = HtCmdParser.parse(requestString)
+        val command = CommandParser.parse(requestString)
         println("Received HTCMD command: $requestString")
         val tracker = Sdk.tracker()
         when (command) {
             is HtCmd.OpenCustomTab -> openCustomTab(command)
-            is HtCmd.GeoRequest -> handleGeoRequest(command)
-            is HtCmd.GeofencingInit -> initGeofencing()
-            is HtCmd.FirstDeposit -> tracker.track(
+            is HtCmd.GeofencingRequest -> handleGeoRequest(command)
+            is HtCmd.GeofencingSupported -> initGeofencing()
+            is HtCmd.DepositFirst -> tracker.onEvent(
                 AnalyticsEvent(
                     EventType.FIRST_DEPOSIT_SUCCESS,
-                    mapOf(
+                    paramsOf(
                         EventParam.USER_ID to command.userId?.let { ParamValue(it) },
                         EventParam.AMOUNT to command.amount?.let { ParamValue(it) },
                         EventParam.CURRENCY to command.currency?.let { ParamValue(it) }
                     )
                 )
             )
-            is HtCmd.Deposit -> tracker.track(
+            is HtCmd.DepositMade -> tracker.onEvent(
                 AnalyticsEvent(
                     EventType.DEPOSIT_SUCCESS,
-                    mapOf(
+                    paramsOf(
                         EventParam.USER_ID to command.userId?.let { ParamValue(it) },
                         EventParam.AMOUNT to command.amount?.let { ParamValue(it) },
                         EventParam.CURRENCY to command.currency?.let { ParamValue(it) }
                     )
                 )
             )
-            is HtCmd.Registration -> tracker.track(
+            is HtCmd.RegisterSuccess -> tracker.onEvent(
                 AnalyticsEvent(
                     EventType.REGISTRATION_SUCCESS,
-                    mapOf(
+                    paramsOf(
                         EventParam.USER_ID to command.userId?.let { ParamValue(it) },
-                        EventParam.USER_NAME to command.userName?.let { ParamValue(it) }
+                        EventParam.USER_NAME to command.username?.let { ParamValue(it) }
                     )
                 )
             )
-            is HtCmd.AppLoaded, is HtCmd.PageLoaded -> scheduleLoadingScreenHide()
+            is HtCmd.PortalReady, is HtCmd.SportsbookReady -> scheduleLoadingScreenHide()
             is HtCmd.CheckSso -> showLoginIfNoSession()
             is HtCmd.LoginSuccess -> {
-                tracker.track(
+                tracker.onEvent(
                     AnalyticsEvent(
                         EventType.LOGIN_SUCCESS,
-                        mapOf(EventParam.USER_ID to command.userId?.let { ParamValue(it) })
+                        paramsOf(EventParam.USER_ID to command.userId?.let { ParamValue(it) })
                     )
                 )
                 onLoginSuccess(command)
             }
-            is HtCmd.SaveCredentials -> saveCredentials(command)
+            is HtCmd.EnableBiometrics -> saveCredentials(command)
             is HtCmd.Ping -> {}
-            is HtCmd.ShowQuickLogin -> loginPresenter.showQuickLogin()
+            is HtCmd.BiometricAuthentication -> loginPresenter.startAutoLogin()
             is HtCmd.Logout -> {
                 userLoggedIn = false
                 when (command.reason) {
-                    HtCmd.Logout.Reason.Manual -> {
+                    HtCmd.Logout.LogoutReason.Manual -> {
                         prefs.put(PrefKey.PICKER_SHOWN, false)
                         resetUserData()
                     }
-                    HtCmd.Logout.Reason.Terminated -> {
+                    HtCmd.Logout.LogoutReason.Terminated -> {
                         if (config.features.closePopupsOnTermination) {
                             binding.mainWebView.evaluateJavascript("Playtech.API.popup.closePopups();", null)
                             showLoginIfNoSession()
@@ -1166,14 +1179,14 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                     else -> {}
                 }
             }
-            is HtCmd.OpenSettings -> openSettings()
-            is HtCmd.OpenExternal -> {
-                if (command.url == null) {
+            is HtCmd.OpenAppSettings -> openSettings()
+            is HtCmd.Navigate -> {
+                if (command.path == null) {
                     return
                 }
                 try {
-                    var url = URLDecoder.decode(command.url, "UTF-8")
-                    if (command.urlType == HtCmd.OpenExternal.UrlType.Relative) {
+                    var url = URLDecoder.decode(command.path, "UTF-8")
+                    if (command.urlType == HtCmd.Navigate.UrlType.Relative) {
                         val currentUrl = binding.mainWebView.url
                         if (isValidUrl(currentUrl)) {
                             val parsedUrl = URL(currentUrl)
@@ -1186,9 +1199,9 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                     println("Could not decode encoded URL")
                 }
             }
-            is HtCmd.Unknown -> println("Got unknown htcmd command: ${command.command}")
+            is HtCmd.UnknownCommand -> println("Got unknown htcmd command: ${command.request}")
             is HtCmd.SessionExpired -> Sdk.signOut(this)
-            is HtCmd.OpenWebView -> {
+            is HtCmd.Deposit -> {
                 val url = command.url
                 if (url != null) {
                     openSecondaryWebView("", url)
@@ -1196,17 +1209,17 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             }
             is HtCmd.Download -> {
                 if (command.url.startsWith("blob")) {
-                    downloaderBridge.prepare(command.fileName, command.mimeType, command.url)
+                    downloaderBridge.prepare(command.name, command.mime, command.url)
                     downloadBlob(command.url)
                 } else {
                     linkHandler.openInBrowser(command.url)
                 }
             }
-            is HtCmd.TrackEvent -> {
-                val eventType = tracker.eventTypeFor(command.name)
+            is HtCmd.BetPlaced -> {
+                val eventType = tracker.resolveType(command.betType)
                 if (eventType != null) {
                     val params = command.params?.mapValues { ParamValue(it.value) } ?: emptyMap()
-                    Sdk.tracker().track(AnalyticsEvent(eventType, params))
+                    Sdk.tracker().onEvent(AnalyticsEvent(eventType, params))
                 }
             }
             is HtCmd.FlushCookies -> CookieManager.getInstance().flush()
@@ -1220,7 +1233,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    open fun clearSessionAndReload() {
+    open fun logoutAndShowPicker() {
         runOnUiThread {
             CookieManager.getInstance().removeAllCookies { success ->
                 if (!success) {
@@ -1241,20 +1254,18 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         prefs.put(PrefKey.PICKER_SHOWN, false)
         userDataRepository.update(
             userDataRepository.current().copy(
-                language = language,
-                pin = pin,
-                pinConfirmation = pinConfirmation
+                pin = pin
             )
         )
     }
 
     open fun onResourceLoaded() {}
 
-    override fun onLanguageReceived(key: PrefKey, language: String) {
+    override fun onLanguageChanged(key: PrefKey, language: String) {
         prefs.put(key, language)
     }
 
-    override fun onTokenRequested() {
+    override fun onLoggedIn() {
         runOnUiThread {
             val token = Sdk.settings().token
             val callbackFn = JsUtils.buildTokenScript(token)
@@ -1310,7 +1321,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    override fun onOpenSettings(shouldOpen: Boolean) {
+    override fun onSettingsViewChanged(shouldOpen: Boolean) {
         if (shouldOpen && !userLoggedIn) {
             setStartupScreen(StartupScreen.Settings)
             loginPresenter.showLoginScreen()
@@ -1326,7 +1337,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    override fun onLoginStateReceived(loginState: ApiLoginState) {
+    override fun onLoginStateChanged(loginState: ApiLoginState) {
         if (!apiInitialized) {
             apiInitialized = true
             hideLoadingScreen()
@@ -1343,7 +1354,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    override fun onDataMessage(data: DataMessage?) {
+    override fun onCustomViewMessage(data: DataMessage?) {
         val url = data?.url
         if (url != null) {
             handlePageOpening(url)
@@ -1354,22 +1365,23 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         permissionHandler.checkPermissions()
     }
 
-    override fun onError(message: String) {
+    override fun onErrorCode(code: String) = onErrorMessage(code)
+
+    override fun onErrorMessage(message: String) {
         if (message == ErrorCodeWithoutMessage.ChangePassword.rawValue) {
-            loginPresenter.openAccountUpdate()
+            settingsPresenter.showAccountValidation()
             return
         }
         if (message == ErrorCodeWithoutMessage.ChangePin.rawValue) {
-            loginPresenter.openAccountUpdate()
+            settingsPresenter.showAccountValidation()
             return
         }
         if (message == ErrorCodeWithoutMessage.TermsAndCondition.rawValue) {
-            loginPresenter.openAccountUpdate()
+            settingsPresenter.showAccountValidation()
             return
         }
         if (message == ErrorCodeWithoutMessage.ImsError.rawValue) {
             val userData = userDataRepository.current().copy(
-                language = LanguageSettings.Resolver(this).currentLanguage()
             )
             userDataRepository.update(userData)
         }
@@ -1387,17 +1399,18 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    override fun onShowMessage(message: String) {
+    fun onShowMessage(message: String) {
         loginPresenter.showMessage(message)
     }
 
-    override fun getContext(): MainWebViewActivity = this
+    override val context: Context
+        get() = this
 
     override fun onMojitoVersion(mojitoVersion: String) {
         prefs.put(PrefKey.MOJITO_VERSION, mojitoVersion)
     }
 
-    override fun onLogin(userId: String?) {
+    override fun onUserId(userId: String?) {
         userLoggedIn = true
         if (Sdk.isSessionPersistent()) {
             return
@@ -1411,7 +1424,11 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         PushHandler.getInstance(this, config).setUser(userId, null)
     }
 
-    override fun onLoginData(loginData: DataMessage?) {}
+    override fun onSessionData(loginData: DataMessage?) {}
+
+    override fun onLoginViewRequested() {}
+
+    override fun setRememberMe(remember: Boolean) = loginPresenter.onAutoLoginChanged(remember)
 
     override fun onConnectivityChanged(state: ConnectivityState) {
         when (state.isConnected) {
@@ -1432,8 +1449,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    override fun onMenuToggled(shouldOpen: Boolean) {
-        loginPresenter.setMenuVisible(shouldOpen)
+    override fun onLoginViewChanged(shouldOpen: Boolean) {
+        if (shouldOpen) loginPresenter.showLoginFragment() else loginPresenter.hideLoginView()
     }
 
     fun resumeServices() {
@@ -1442,7 +1459,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                 PushHandler.getInstance(this, config).onResume(this)
             }
         }
-        Sdk.tracker().handleIntent(intent, this)
+        Sdk.tracker().onNewIntent(intent, this)
     }
 
     fun startServices() {
@@ -1502,7 +1519,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             if (resultCode == RESULT_OK) {
                 val dataString: String? = intent?.dataString
                 if (!hasStoragePermission()) {
-                    cancelFileChooser()
+                    clearFileCallbackIfNeeded()
                 }
                 if (dataString != null) {
                     val cameraUri = Uri.parse(dataString)
@@ -1523,7 +1540,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
 
         if (requestCode == 124) {
-            emitValue(biometricResultFlow, resultCode == RESULT_OK)
+            biometricResultFlow.emitInScope(resultCode == RESULT_OK)
         }
 
         if (requestCode == 40127) {
@@ -1545,10 +1562,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             super.onBackPressed()
         } else {
             if (binding.mainWebView.canGoBack()) {
-                val hasBackUrl = binding.mainWebView.url?.isNotBlank() == true &&
-                    binding.mainWebView.url!!.contains("back_url")
-                if (hasBackUrl) {
-                    val backUrl = URLDecoder.decode(Uri.parse(binding.mainWebView.url).getQueryParameter("back_url"))
+                val backUrl = binding.mainWebView.url?.let { Uri.parse(it).getQueryParameter("back_url") }
+                if (backUrl != null) {
                     Log.d("WebView", "load url :$backUrl")
                     binding.mainWebView.loadUrl(backUrl)
                 } else {
@@ -1564,6 +1579,10 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         super.onDestroy()
         overlayController = null
         pushOptInController = null
+        FirebaseInAppMessaging.getInstance().removeClickListener(this)
+        FirebaseInAppMessaging.getInstance().removeDismissListener(this)
+        FirebaseInAppMessaging.getInstance().removeImpressionListener(this)
+        FirebaseInAppMessaging.getInstance().removeDisplayErrorListener(this)
         downloadReceiver?.let { unregisterReceiver(it) }
 
         if (::config.isInitialized) {
@@ -1592,9 +1611,9 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                 val response = push.parseIntent(intent)
                 val dataPayload = response.url
                 if (response.type == PushActionType.DEEPLINK && dataPayload != null) {
-                    if (Sdk.tracker().canHandle(this, dataPayload)) {
+                    if (Sdk.tracker().isHandledByThisApp(this, dataPayload)) {
                         val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse(dataPayload))
-                        Sdk.tracker().handleIntent(appIntent, this)
+                        Sdk.tracker().onNewIntent(appIntent, this)
                     } else {
                         runOnUiThread {
                             val deepLinkUrl = PushProviders.buildDeepLinkUrl(dataPayload, push.config.features.isNative)
@@ -1628,7 +1647,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        webPermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        webPermissionHandler.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
         if (::config.isInitialized) {
             permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -1651,7 +1670,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                 connectivityObserver.unregister(this)
             }
             if (config.features.geolocation.enabled) {
-                geoLocationManager.cancel(CancelReason.APP_ENTER_BACKGROUND)
+                geoLocationManager.cancelIfInProgress(CancelReason.APP_ENTER_BACKGROUND)
             }
         }
     }
@@ -1719,8 +1738,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                             additionalUrl
                         ).toString()
                 } else if (isNative) {
-                    if (!UrlUtils.hasNecessaryParams(linkToOpen)) {
-                        finalUrl = UrlUtils.addNecessaryParams(linkToOpen).toString()
+                    if (!UrlParamBuilder.hasRequiredParams(linkToOpen)) {
+                        finalUrl = UrlParamBuilder.appendRequiredParams(linkToOpen).toString()
                     }
                 }
 
@@ -1737,3 +1756,6 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         println("Firebase In-App Message was dismissed")
     }
 }
+
+private fun paramsOf(vararg params: Pair<EventParam, ParamValue?>): Map<EventParam, ParamValue> =
+    params.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()

@@ -5,7 +5,7 @@ import android.app.AlertDialog
 /**
  * Dialog callback that does nothing with the dialog it receives.
  */
-private object NoOpDialogCallback : (AlertDialog) -> Unit {
+internal object NoOpDialogCallback : (AlertDialog) -> Unit {
 
     override fun invoke(dialog: AlertDialog) {}
 }

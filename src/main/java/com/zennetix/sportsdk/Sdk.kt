@@ -9,22 +9,54 @@ import deeplink.AnalyticsEventType
 import deeplink.DeepLinkHandler
 import deeplink.TypedParams
 import integration.SportsKitIntegration
-import payments.CustomerViewHandler
-import payments.PaymentMethods
+import app.config2.ConfigSource
+import scripts.ScriptProvider
+import webview.CustomerViewHandler
+import webview.PaymentMethods
 import app.prefs.PrefKey
 import app.taldenix.LaunchCounter
 
 object Sdk {
     data class SdkParams(
-        val env: String = "",
+        val envType: String = "",
         val brandSuffix: String = "",
         val jurisdiction: String = "",
         val flavor: String = "",
         val versionName: String = "",
         val versionCode: String = "",
         val applicationId: String = "",
-        val isDebug: Boolean = true
-    )
+        val isDebug: Boolean = true,
+        val registerUriSuffix: String = "",
+        val brand: String = "",
+        val deviceId: String = "",
+        val clientId: String = "",
+        val checkUpdate: Boolean = false,
+        val fileProviderAuthority: String = "com.zennetix.core_wrapper.fileprovider",
+        val notificationChannelDescription: String = ""
+    ) {
+        val environment: String get() = envType
+        val debugLog: Boolean get() = isDebug
+        val debugLogsEnabled: Boolean get() = isDebug
+        val isLoggingEnabled: Boolean get() = isDebug
+        fun isDebuggable(): Boolean = isDebug
+        val packageName: String get() = applicationId
+        val appName: String get() = brand
+        val analyticsProvider: String get() = brandSuffix
+        val token: String get() = clientId
+    }
+
+    val instance: Sdk
+        @JvmName("instance") get() = this
+    fun getInstance(): Sdk = this
+    fun config(): Config? = config
+    fun settings(): SdkParams = sdkParams
+    fun tracker(): DeepLinkHandler = analyticsProvider
+    fun registry(): DeepLinkHandler = analyticsProvider
+    fun configSource(): ConfigSource? = integration?.configSource
+    fun scriptProvider(): ScriptProvider? = customerViewHandler
+    val version: String get() = sdkParams.versionName
+    val buildInfo: SdkParams get() = sdkParams
+    val appName: String get() = customString.title
 
     lateinit var pushProvider: PushHooks
         private set
@@ -89,13 +121,13 @@ object Sdk {
         }
 
         // Push setup gets the just-stored config; with the feature off no push handler is created.
-        if (config.features.isPushEnabled) {
-            PushHandler.factory.initialize(application, config).init(application)
+        if (config.features.pushNotification) {
+            PushHandler.getOrCreate(application, config).init(application)
         }
 
         // Kept under its own key, separate from FIRST_LAUNCH, and only counted while rate-my-app
         // is on; otherwise launchCounter stays null.
-        if (config.taldeNix.isEnabled) {
+        if (config.taldeNix.enabled) {
             val launchCounter = LaunchCounter(application, PrefKey.LAUNCH_COUNT)
             Sdk.launchCounter = launchCounter
             launchCounter.increment()
@@ -119,6 +151,23 @@ object Sdk {
 
     val isLotteryFlavor: Boolean
         get() = sdkParams.flavor == "opap"
+
+    fun isOpap(): Boolean = isLotteryFlavor
+    fun isSecurityFeatureEnforced(): Boolean = isLotteryFlavor
+    val isPickerAfterLoginEnabled: Boolean get() = isLotteryFlavor
+    fun isAlternateFlavor(): Boolean = isGoldFlavor
+    fun isAlternateLayout(): Boolean = isGoldFlavor
+    fun usesTokenLogin(): Boolean = isPlatformOneFlavor
+    fun sendsSessionData(): Boolean = isPlatformOneFlavor
+    fun isRememberMeEnabled(): Boolean = isPlatformOneFlavor
+    fun isSessionPersistent(): Boolean = isPlatformOneFlavor
+    fun opensSupportExternally(): Boolean = isCasinoFlavor
+    fun isStandalone(): Boolean = integration == null
+
+    /**
+     * Hands the activity to the embedding app's handler (see onActivity).
+     */
+    fun signOut(activity: Activity) = onActivity(activity)
 
     class SdkBuilder {
         private var sdkParams: SdkParams? = null
@@ -155,6 +204,11 @@ object Sdk {
             return this
         }
 
+        fun setIntegration(integration: SportsKitIntegration): SdkBuilder {
+            this.integration = integration
+            return this
+        }
+
         fun setCustomString(customString: CustomString): SdkBuilder {
             this.customString = customString
             return this
@@ -183,6 +237,7 @@ object Sdk {
     }
 
     data class CustomString(
+        val title: String = "",
         val loginTitle: String = "",
         val logoText: String = ""
     )

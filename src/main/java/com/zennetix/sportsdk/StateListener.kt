@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class StateListener(private val activity: MainWebViewActivity) : (ConfigResult) -> Unit {
+internal class StateListener(private val activity: MainWebViewActivity) : (ConfigResult) -> Unit {
 
     override fun invoke(newState: ConfigResult) {
         // Work is switched to the main thread because each branch touches the activity.
@@ -36,7 +36,7 @@ private class StateListener(private val activity: MainWebViewActivity) : (Config
                         // The update dialog shows only when the cached update differs from the
                         // current one.
                         if (MainWebViewActivity.getConfigOf(this).update != newState.config.update) {
-                            getOverlayController()?.showDialog(newState.config.update)
+                            overlayController?.showDialog(newState.config.update)
                         }
                     }
 

@@ -3,7 +3,7 @@ package com.zennetix.sportsdk
 import android.net.Uri
 import app.flow.emitInScope
 
-private class UriHandler(
+internal class UriHandler(
     private val activity: MainWebViewActivity,
 ) {
 

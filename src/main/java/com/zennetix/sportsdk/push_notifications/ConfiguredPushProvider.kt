@@ -7,7 +7,7 @@ import android.webkit.WebView
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 import ie.imobile.extremepush.PushConnector
-import pushsupport.DeepLink
+import deeplink.DeepLinkResult
 import pushsupport.PushTracker
 import app.config3.Config
 
@@ -26,6 +26,7 @@ internal abstract class ConfiguredPushProvider(
     lateinit var config: Config
 
     override fun initialize(application: Application, config: Config) {
+        super.initialize(application, config)
         this.config = config
         if (config.sdk.xtremePush.appKey.isNotEmpty()) {
             val builder =
@@ -59,19 +60,22 @@ internal abstract class ConfiguredPushProvider(
         }
     }
 
-    override fun getDarkModeTextRes(): Int {
-        return iconResId
-    }
+    // The icon is the small icon; the accent colour colours the notification in either mode.
+    override val smallIconRes: Int get() = iconResId
 
-    override fun getLightModeTextRes(): Int {
+    override val darkModeTextRes: Int get() {
         return accentColorResId
     }
 
-    override fun resolveDeepLink(intent: Intent?, isCold: Boolean, baseUrl: String): DeepLink {
-        return getProvider().getDeepLink(intent, isCold, baseUrl)
+    override val lightModeTextRes: Int get() {
+        return accentColorResId
     }
 
-    override fun getAppId(application: Application): String? {
+    override fun getDeepLink2(intent: Intent?, isCold: Boolean, baseUrl: String): DeepLinkResult {
+        return provider.getDeepLink(intent, isCold, baseUrl)
+    }
+
+    override fun getAppId(application: Application): String {
         // Empty string when the connector or its "XPushDeviceID" entry is missing. Without an
         // XtremePush key the superclass answers.
         return if (::config.isInitialized && config.sdk.xtremePush.appKey.isNotEmpty()) PushConnector.mPushConnector?.getDeviceInfo(
@@ -79,7 +83,7 @@ internal abstract class ConfiguredPushProvider(
         )?.get("XPushDeviceID") as String? ?: "" else super.getAppId(application)
     }
 
-    override fun getProvider(): PushProviders {
+    override val provider: PushProviders get() {
         // XtremePush takes priority when both keys are set.
         return if (::config.isInitialized && config.sdk.xtremePush.appKey.isNotEmpty()) PushProviders.XtremePush()
         else if (::config.isInitialized && config.sdk.ezPush.appId.isNotEmpty()) PushProviders.EzPush()
@@ -97,7 +101,7 @@ internal abstract class ConfiguredPushProvider(
         super.handleNotificationIntent(intent)
         if (::config.isInitialized && config.sdk.xtremePush.appKey.isNotEmpty())
             // Only XtremePush pushes are marked read, and only when the intent yields a push id.
-            getProvider().getPushId(intent)?.let {
+            provider.getPushId(intent)?.let {
                 PushConnector.mPushConnector.markPushAsRead(it)
             }
     }
@@ -108,8 +112,13 @@ internal abstract class ConfiguredPushProvider(
         }
     }
 
+    override fun onTokenRefreshed(token: String) {
+        // EzPush registers the device again under the new token.
+        if (::config.isInitialized && config.sdk.ezPush.appId.isNotEmpty()) EzPush.registerDevice(token)
+    }
+
     override fun onUserDataChanged(userId: String?, userFullName: String?) {
-        // A null or empty userId skips both providers, including the EzPush name update.
+        // A null or empty userId skips both providers.
         if (userId.isNullOrEmpty()) {
             return
         }
@@ -123,7 +132,7 @@ internal abstract class ConfiguredPushProvider(
         }
 
         if (config.sdk.ezPush.appId.isNotEmpty()) {
-            EzPush.updateUser(userFullName ?: "")
+            EzPush.updateUserId(userId)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import com.zennetix.sportsdk.CommandParser
 import com.google.firebase.messaging.FirebaseMessaging
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
-import app.config3.SdkConfig
+import app.config3.SDKConfig
 import device.AppInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -21,7 +21,9 @@ import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import S3.W_2
+import com.google.gson.GsonBuilder
+import kotlinx.coroutines.Dispatchers
+import retrofit2.converter.gson.GsonConverterFactory
 
 object EzPush {
 
@@ -32,7 +34,7 @@ object EzPush {
     private lateinit var hwid: String
     private lateinit var networkRequest: ApiClient
     private lateinit var service: PushService
-    private val sessionHolder = H1.r_2.a_2()
+    private val sessionHolder = GsonBuilder()
 
     /**
      * Stays -1 unless the IMS path ran. Only IMSRegistrationData reads it.
@@ -66,7 +68,7 @@ object EzPush {
         ezPushBaseUrl = baseUrl
         networkRequest = ApiClient(ezPushBaseUrl)
 
-        val session = sessionHolder.a()
+        val session = sessionHolder.create()
         val okHttpClient = OkHttpClient().newBuilder().addInterceptor(HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BASIC
         }).build()
@@ -74,7 +76,7 @@ object EzPush {
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
             .baseUrl(networkRequest.baseUrl)
-            .addConverterFactory(session?.let { r4.a_2.g(it) } ?: r4.a_2.f())
+            .addConverterFactory(session?.let { GsonConverterFactory.create(it) } ?: GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
 
@@ -96,23 +98,29 @@ object EzPush {
         if (userRegistrationType != UserRegistrationType.EzPushProject) return
         Log.d(this::class.java.simpleName, "FirebaseMessaging.getInstance()")
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-            if (token != null) {
-                val _id = DeviceRegistrationId(hwid, ezPushApplicationID)
-                val registerDeviceBody = RegisterDeviceBody(_id, token, "2")
+            if (token != null) registerDevice(token)
+        }
+    }
 
-                Log.d(this::class.java.simpleName, "registerDeviceBody: $registerDeviceBody")
+    /**
+     * Registers the device under the given push token (at start-up and on each token refresh).
+     */
+    fun registerDevice(token: String) {
+        if (!initialized || userRegistrationType != UserRegistrationType.EzPushProject) return
+        val _id = DeviceRegistrationId(hwid, ezPushApplicationID)
+        val registerDeviceBody = RegisterDeviceBody(_id, token, "2")
 
-                // Each call makes its own scope with a SupervisorJob. The request is not tied to
-                // any caller lifecycle, and a failure does not cancel other requests.
-                val scope by lazy { CoroutineScope(SupervisorJob() + W_2.b()) }
-                scope.launch {
-                    Log.d(this@EzPush::class.java.simpleName, "sendRequest")
-                    networkRequest.fetch({
-                        service.registerDevice(registerDeviceBody).await()
-                    }, "Request error with body: $registerDeviceBody")?.value?.let { response ->
-                        Log.d(this@EzPush::class.java.simpleName, "respose: $response")
-                    }
-                }
+        Log.d(this::class.java.simpleName, "registerDeviceBody: $registerDeviceBody")
+
+        // Each call makes its own scope with a SupervisorJob. The request is not tied to
+        // any caller lifecycle, and a failure does not cancel other requests.
+        val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+        scope.launch {
+            Log.d(this@EzPush::class.java.simpleName, "sendRequest")
+            (networkRequest.fetch({
+                service.registerDevice(registerDeviceBody).await()
+            }, "Request error with body: $registerDeviceBody") as? EmptyResponseBody)?.value?.let { response ->
+                Log.d(this@EzPush::class.java.simpleName, "respose: $response")
             }
         }
     }
@@ -140,7 +148,7 @@ object EzPush {
         }
     }
 
-    fun initialize(application: Application, ezPush: SdkConfig.EzPushConfig) {
+    fun initialize(application: Application, ezPush: SDKConfig.EzPush) {
         when (UserRegistrationType.fromValue(ezPush.integrationType)) {
             UserRegistrationType.IMSIntegration -> initializeIms(
                 application,
@@ -183,7 +191,7 @@ object EzPush {
         if (userRegistrationType != UserRegistrationType.EzPushProject) return
 
         val notificationOpenedBody = NotificationOpenedBody(hwid, ezPushApplicationID, pushId)
-        val scope by lazy { CoroutineScope(SupervisorJob() + W_2.b()) }
+        val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
         scope.launch {
             networkRequest.fetch({
                 service.notificationOpened(notificationOpenedBody).await()
@@ -202,7 +210,7 @@ object EzPush {
         if (userRegistrationType != UserRegistrationType.EzPushProject) return
 
         val updateUserIdBody = UpdateUserIdBody(DeviceRegistrationId(hwid, ezPushApplicationID), userId)
-        val scope by lazy { CoroutineScope(SupervisorJob() + W_2.b()) }
+        val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
         scope.launch {
             networkRequest.fetch({
                 service.updateUserId(updateUserIdBody).await()

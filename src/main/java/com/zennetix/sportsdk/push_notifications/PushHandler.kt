@@ -22,15 +22,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import app.config3.ColorParser
 import app.config3.Config
-import deeplink.DeepLinkResult2
+import deeplink.DeepLinkResult
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import org.json.JSONObject
 import res.R
-import util.NightModeCheck
+import app.security.NightModeCheck
 
 /**
  * Built only through getOrCreate, so one instance serves the whole process.
@@ -52,8 +53,6 @@ class PushHandler private constructor(
         else Sdk.instance.pushProvider.lightModeTextRes
 
     private val accentColorRes: Int = Sdk.instance.pushProvider.accentColorRes
-
-    private val notificationsEnabled = Sdk.instance.pushProvider.isEnabled
 
     companion object {
 
@@ -112,25 +111,28 @@ class PushHandler private constructor(
         }
 
         const val regularChannelId = "custom_notification_channel_regular"
+
+        private val requestCodes = AtomicInteger((System.currentTimeMillis() / 1000).toInt())
     }
 
     fun init(application: Application) =
         Sdk.instance.pushProvider.initialize(application, config)
 
 
-    fun getDeepLink(intent: Intent?): DeepLinkResult2 =
+    fun getDeepLink(intent: Intent?): DeepLinkResult =
         Sdk.instance.pushProvider.getDeepLink2(
             intent,
-            config.features.collectData,
-            config.urls.main.baseUrl
+            config.features.useHtcmd,
+            config.urls.base.url
         )
 
     fun getAppId(application: Application): String =
         Sdk.instance.pushProvider.getAppId(application)
 
-    fun isNotificationsEnabled() = notificationsEnabled
+    // Read from the provider on each call, so a change in the system settings is seen.
+    fun isNotificationsEnabled() = Sdk.instance.pushProvider.isEnabled
 
-    fun openNotificationSettings() {
+    fun showPushPreferences() {
         val packageName = context.packageName
         try {
             val intent = Intent()
@@ -195,11 +197,10 @@ class PushHandler private constructor(
         // Every data entry travels to the activity as a string extra.
         intent.putExtras(messageBundle)
 
-        // Request code 0 and these intents differing only in extras mean all notifications share
-        // one PendingIntent; FLAG_UPDATE_CURRENT makes the latest message's extras apply to taps
-        // on older notifications too.
+        // Each notification gets its own request code, so its PendingIntent keeps its own extras
+        // instead of sharing the latest message's.
         val notificationIntent =
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(context, requestCodes.incrementAndGet(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         NotificationHelper.show(
             context,
@@ -282,10 +283,12 @@ class PushHandler private constructor(
                         "Trying to create JSONObject and then retrieve a string."
                     )
                     val jsonObject = JSONObject()
-                    // Keys are added one at a time so a bad value drops only that key.
+                    // Keys are added one at a time so a bad value drops only that key. A value that
+                    // holds a JSON object (XtremePush's message) goes in as an object, as the
+                    // payload classes expect.
                     for (key in message.data.keys) {
                         try {
-                            jsonObject.put(key, JSONObject.wrap(message.data[key]))
+                            jsonObject.put(key, message.data[key]?.let { runCatching { JSONObject(it) }.getOrDefault(it) })
                         } catch (e: JSONException) {
                             Log.e("PushHandler", "Failed to add key to JSONObject: $e")
                         }

@@ -10,25 +10,29 @@ import com.google.firebase.messaging.RemoteMessage
 import app.config3.Config
 import deeplink.DeepLinkResult2
 import res.R
-import util.AppInfo
+import androidx.core.app.NotificationManagerCompat
+import device.AppInfo
 
 /**
- * Default hooks are no-ops, and the default provider is NoProvider, so PushHandler shows no
- * notifications until a subclass supplies a provider.
+ * Default hooks only keep the notifications-enabled state, and the default provider is
+ * NoProvider, so PushHandler shows no notifications until a subclass supplies a provider.
  */
 open class PushHooks {
 
-    open fun initialize(application: Application, config: Config) {}
+    open fun initialize(application: Application, config: Config) {
+        enabled = NotificationManagerCompat.from(application).areNotificationsEnabled()
+    }
 
     private var enabled: Boolean = false
     /**
-     * Nothing in this class assigns enabled, so isEnabled is false unless a subclass overrides it.
+     * Whether the user allows this app's notifications, as read at initialize and at each resumed
+     * activity (the user may have changed it in the system settings meanwhile).
      */
     open val isEnabled: Boolean get() = enabled
 
     open fun onAppCreated(application: Application) {}
 
-    open fun getAppId(application: Application): String = AppInfo.appId(application)
+    open fun getAppId(application: Application): String = AppInfo.hwid(application)
 
     open fun onNewIntent(intent: Intent?) {}
 
@@ -36,7 +40,9 @@ open class PushHooks {
 
     open fun onWebViewCreated(webView: WebView) {}
 
-    open fun onActivityResumed(activity: Activity) {}
+    open fun onActivityResumed(activity: Activity) {
+        enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled()
+    }
 
     open fun onActivityPaused(activity: Activity) {}
 

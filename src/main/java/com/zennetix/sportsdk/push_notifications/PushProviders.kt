@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.annotations.SerializedName
-import utils.LinkUtils
+import app.util.LinkUtils
 import deeplink.DeepLinkResult
 import deeplink.DeepLinkType
 import app.banner.UrlParamSource
@@ -73,7 +73,7 @@ sealed class PushProviders {
                 }
             } else if (appDeepLink != null) {
                 // Unlike url, deeplink is used only if LinkUtils.isDeepLink accepts it.
-                return if (LinkUtils.isDeepLink(appDeepLink)) {
+                return if (LinkUtils.isValid(appDeepLink)) {
                     val deepLink = buildDeepLink(appDeepLink, usingHtcmd)
                     DeepLinkResult(DeepLinkType.DEEPLINK, deepLink)
                 } else {
@@ -118,7 +118,7 @@ sealed class PushProviders {
             val data = XtremePushParser.parseMessage(message)
             if (data != null) {
                 Log.d("Push DeepLink", "Message: $data")
-                data.deepLink?.takeIf { LinkUtils.isDeepLink(it) }?.also {
+                data.deepLink?.takeIf { LinkUtils.isValid(it) }?.also {
                     return it
                 }
             }

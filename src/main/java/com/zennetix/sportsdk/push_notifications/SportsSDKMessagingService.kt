@@ -20,7 +20,7 @@ class SportsSDKMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         config?.let {
-            if (it.features.pushEnabled) {
+            if (it.features.pushNotification) {
                 // handleMessage runs before forwardMessage for each message.
                 val handler = PushHandler.getOrCreate(this, it)
                 handler.handleMessage(message)
@@ -31,7 +31,7 @@ class SportsSDKMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         if (config != null) {
-            if (config!!.features.pushEnabled) {
+            if (config!!.features.pushNotification) {
                 val handler = PushHandler.getOrCreate(this, config!!)
                 handler.onTokenRefreshed(token)
             }

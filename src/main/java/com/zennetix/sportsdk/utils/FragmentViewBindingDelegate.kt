@@ -7,11 +7,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import binding.Binding
-import delegate.ReadOnlyDelegate
+import androidx.viewbinding.ViewBinding
+import kotlin.properties.ReadOnlyProperty as ReadOnlyDelegate
 import kotlin.reflect.KProperty
 
-class FragmentViewBindingDelegate(
+class FragmentViewBindingDelegate<Binding : ViewBinding>(
     val fragment: Fragment,
     private val viewBindingFactory: (View) -> Binding
 ) : ReadOnlyDelegate<Fragment, Binding> {
@@ -19,7 +19,7 @@ class FragmentViewBindingDelegate(
 
   init {
     // Observers are registered on the UI thread; the cached binding is dropped when the view lifecycle ends.
-    (fragment.context as Activity?)?.runOnUiThread {
+    run {
       fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
         private val viewLifecycleOwnerLiveDataObserver =
             Observer<LifecycleOwner?> {

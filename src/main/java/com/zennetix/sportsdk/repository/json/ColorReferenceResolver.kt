@@ -13,15 +13,15 @@ class ColorReferenceResolver {
 
     fun resolveStyleConfig(json: String): String {
         val fullConfig = JsonParser().parse(json).asJsonObject
-        val basicStyles = fullConfig.getAsJsonObject("basicStyles")
+        val basicStyles = fullConfig.getAsJsonObject("basicStyles") ?: return json
 
         // all colors and color references, keyed by name
         val links = HashMap<String, JsonElement>()
         val colorMapType = object : TypeToken<Map<String, JsonPrimitive>>() {}.type
-        links.putAll(gson.fromJson(basicStyles["colors"], colorMapType))
+        gson.fromJson<Map<String, JsonPrimitive>>(basicStyles["colors"], colorMapType)?.let { links.putAll(it) }
         // Added after colors, so a reference sharing a color's name replaces that color in the
         // lookup.
-        links.putAll(gson.fromJson(basicStyles["color_references"], colorMapType))
+        gson.fromJson<Map<String, JsonPrimitive>>(basicStyles["color_references"], colorMapType)?.let { links.putAll(it) }
 
         // replace "$name" references throughout the config
         resolveReferences(fullConfig, links)
@@ -39,7 +39,7 @@ class ColorReferenceResolver {
         if (basicStyles["color_references"] is JsonObject) {
             val colorRefs = basicStyles["color_references"].asJsonObject
             for ((key, value) in colorRefs.entrySet()) {
-                val colors = basicStyles["colors"].asJsonObject
+                val colors = basicStyles.getAsJsonObject("colors") ?: JsonObject().also { basicStyles.add("colors", it) }
                 colors.add(key, value)
             }
         }

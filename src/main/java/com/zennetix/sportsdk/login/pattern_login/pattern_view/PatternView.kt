@@ -14,8 +14,8 @@ import pattern.view.PatternPointView
 import pattern.view.PatternRenderer
 import pattern.view.PatternStatus
 import pattern.view.PatternViewHost
-import pattern.findPatternPointAt
-import pattern.invalidateView
+import pattern.view.findPatternPointAt
+import pattern.view.invalidateView
 import app.res.ColorRes
 import res.StyleableRes
 import app.config3.ColorParser
@@ -143,7 +143,7 @@ internal class PatternView(
 
     private fun finishPattern() {
 
-        val pattern = patternRenderer.pattern.asString()
+        val pattern = patternRenderer.pattern.toPositionString()
         // With no delegate, every pattern counts as valid.
         val validated = delegate?.isPatternValid(pattern) ?: true
         if (!validated) {
@@ -156,7 +156,7 @@ internal class PatternView(
     }
 
     override fun onPatternChanged() {
-        invalidateView(this)
+        invalidateView()
     }
 
     fun setColors(lineColor: Int?, errorLineColor: Int?) {
@@ -198,13 +198,13 @@ internal class PatternView(
             return false
         }
 
-        val patternPointView = findPatternPointAt(this, event, touchSlop)
+        val patternPointView = findPatternPointAt(event, touchSlop)
         return when (event?.action) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                 // DOWN and MOVE both extend the path, so the first touched point is connected too.
                 patternRenderer.trackTouch(event, patternPointView)
                 patternRenderer.connectPoint(patternPointView, gridCellViews)
-                invalidateView(this)
+                invalidateView()
                 true
             }
             MotionEvent.ACTION_UP -> {

@@ -1,0 +1,6 @@
+package app.resolver
+
+/**
+ * Resolves SAM conversions.
+ */
+interface SamResolverSource

@@ -1,0 +1,6 @@
+package app.types
+
+/**
+ * A type as the resolver sees it.
+ */
+interface KotlinType

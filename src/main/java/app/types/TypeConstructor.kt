@@ -1,0 +1,6 @@
+package app.types
+
+/**
+ * What a [SimpleType] is made from.
+ */
+interface TypeConstructor

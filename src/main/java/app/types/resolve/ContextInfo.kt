@@ -1,0 +1,7 @@
+package app.types.resolve
+
+import app.types.substitution.TypeSubstitution
+
+interface ContextInfo {
+    val info: TypeSubstitution?
+}

@@ -1,0 +1,6 @@
+package app.types.substitution
+
+/**
+ * The type information a context carries.
+ */
+interface TypeSubstitution

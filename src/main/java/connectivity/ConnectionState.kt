@@ -1,0 +1,3 @@
+package connectivity
+
+enum class ConnectionState { ONLINE, OFFLINE }

@@ -1,0 +1,3 @@
+package connectivity
+
+data class ConnectivityState(val isConnected: Boolean)

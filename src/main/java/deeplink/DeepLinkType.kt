@@ -1,0 +1,3 @@
+package deeplink
+
+enum class DeepLinkType { NONE, DEEPLINK, EXTERNAL_BROWSER }

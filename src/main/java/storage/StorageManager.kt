@@ -1,0 +1,8 @@
+package storage
+
+/**
+ * Makes the caches of the resolvers.
+ */
+open class StorageManager {
+    open fun createCache(): StorageCache = StorageCache()
+}

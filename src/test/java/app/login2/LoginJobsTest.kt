@@ -1,0 +1,218 @@
+package app.login2
+
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.config3.Config
+import app.config3.Features
+import app.login.LoginDetails
+import app.login.UserDataRepository
+import app.login.userData
+import app.prefs.PrefKey
+import app.res.IdRes
+import app.ui.binding.FrameWebBinding
+import app.ui.binding.LinearButtonsBinding
+import app.ui.binding.ScrollFormBinding
+import deeplink.AnalyticsEventType
+import deeplink.DeepLinkHandler
+import deeplink.ParamKey
+import deeplink.StringParam
+import deeplink.TypedParams
+import java.time.Duration
+import webview.PaymentMethods
+import com.zennetix.sportsdk.MainWebViewActivity
+import com.zennetix.sportsdk.Sdk
+import login.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.FakeAndroidKeyStore
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    private lateinit var activity: MainWebViewActivity
+
+    private fun start(config: Config = Config()): LoginPresenter {
+        FakeAndroidKeyStore.install()
+        val app = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
+            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
+        )
+        Sdk.start(config, app)
+        activity = Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
+        return LoginPresenter(activity, config)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    private fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(IdRes.fragment_container)
+    private fun form() = ScrollFormBinding.bind((shown() as LoginFragment).requireView())
+    private fun lastScript() = shadowOf(activity.binding.mainWebView).lastEvaluatedJavascript
+    private fun repo() = UserDataRepository(activity)
+
+    // J13: entered credentials are saved encrypted and the login script runs in the page.
+    @Test
+    fun passwordLoginSavesCredentialsAndRunsLoginScript() {
+        start().startPasswordLogin(); idle()
+        form().passwordField.setText(" bob ")
+        form().inputField.setText("s3cret")
+        form().secondButton.performClick(); idle()
+
+        assertEquals(LoginDetails("bob", "s3cret"), repo().getLoginDetails())
+        assertEquals("mojitoNative.api.login(\"bob\", \"s3cret\"); console.log(\"send username\");", lastScript())
+        val plain = activity.getSharedPreferences("ENCRYPTED_PREFS_NAME", 0).all.values.joinToString()
+        assertTrue(plain.isNotEmpty() && !plain.contains("s3cret"))
+    }
+
+    @Test
+    fun emptyFieldShowsErrorAndRunsNoScript() {
+        start().startPasswordLogin(); idle()
+        form().passwordField.setText("bob")
+        form().secondButton.performClick(); idle()
+
+        assertEquals(View.VISIBLE, form().middleLayout.visibility)
+        assertEquals(activity.getString(R.string.login_error), form().subtitleText.text.toString())
+        assertEquals(" ", form().inputLayout.error.toString())
+        assertEquals(null, lastScript())
+    }
+
+    @Test
+    fun reopenedFormShowsSavedUsernameNotPassword() {
+        val presenter = start()
+        repo().userData = repo().userData.copy(loginDetails = LoginDetails("bob", "s3cret"))
+        presenter.startPasswordLogin(); idle()
+        assertEquals("bob", form().passwordField.text.toString())
+    }
+
+    @Test
+    fun registerLinkOpensSecondaryPage() {
+        val urls = app.config3.UrlConfig(registration = app.config3.UrlConfig.URLParam(url = "https://example.com/register"))
+        start(Config(features = Features(registration = true), urls = urls)).startPasswordLogin(); idle()
+        form().thirdButton.performClick(); idle()
+
+        val page = shown() as ExternalLinkFragment
+        assertEquals("https://example.com/register", page.requireArguments().getString("LINK"))
+        assertEquals(activity.getString(R.string.registration), page.requireArguments().getString("TITLE"))
+    }
+
+    @Test
+    fun sevenQuickTapsShowBuildInfo() {
+        start().startPasswordLogin(); idle()
+        repeat(6) { form().bottomLayout.performClick() }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        form().bottomLayout.performClick()
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.startsWith("Build Version"))
+    }
+
+    // J14: keep-me-logged-in runs the login script with the stored credentials after the delay.
+    @Test
+    fun rememberMeLogsInWithStoredCredentialsAfterDelay() {
+        val presenter = start(Config(features = Features(keepMeLoggedInDelay = 300)))
+        repo().userData = repo().userData.copy(
+            loginDetails = LoginDetails("bob", "s3cret"),
+            loginMethod = PrefKey.KEEP_USER_LOGGED_IN_KEY.key
+        )
+        presenter.startAutoLogin(); idle()
+        assertEquals(null, lastScript())
+        Thread.sleep(600); idle()
+        assertEquals("mojitoNative.api.login(\"bob\", \"s3cret\"); console.log(\"send username\");", lastScript())
+    }
+
+    @Test
+    fun autoLoginWithoutStoredMethodShowsPasswordForm() {
+        start().startAutoLogin(); idle()
+        assertTrue(shown() is LoginFragment)
+        assertEquals(null, lastScript())
+    }
+
+    private fun storeCredentials(method: String) {
+        repo().userData = repo().userData.copy(loginDetails = LoginDetails("bob", "s3cret"), loginMethod = method)
+    }
+
+    private fun biometricCallback(): BiometricPrompt.AuthenticationCallback {
+        val model = ViewModelProvider(activity)[BiometricViewModel::class.java]
+        return BiometricViewModel::class.java.getDeclaredMethod("getClientCallback")
+            .apply { isAccessible = true }.invoke(model) as BiometricPrompt.AuthenticationCallback
+    }
+
+    // J15: a recognised finger logs in with the stored credentials.
+    @Test
+    fun biometricSuccessLogsInWithStoredCredentials() {
+        val presenter = start()
+        storeCredentials(PrefKey.BIOMETRIC_KEY.key)
+        presenter.startAutoLogin(); idle()
+        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first()
+            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+        biometricCallback().onAuthenticationSucceeded(result as BiometricPrompt.AuthenticationResult); idle()
+        assertEquals("mojitoNative.api.login(\"bob\", \"s3cret\"); console.log(\"send username\");", lastScript())
+    }
+
+    @Test
+    fun biometricCancelOpensPasswordFormAndErrorShowsDialogFirst() {
+        val presenter = start()
+        storeCredentials(PrefKey.BIOMETRIC_KEY.key)
+        presenter.startAutoLogin(); idle()
+        biometricCallback().onAuthenticationError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel"); idle()
+        assertTrue(shown() is LoginFragment)
+
+        activity.supportFragmentManager.popBackStackImmediate()
+        presenter.startAutoLogin(); idle()
+        biometricCallback().onAuthenticationError(BiometricPrompt.ERROR_LOCKOUT, "Too many attempts"); idle()
+        assertTrue(shown() !is LoginFragment)
+        val dialog = LinearButtonsBinding.bind(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view)
+        assertEquals("Too many attempts", dialog.textView.text.toString())
+        dialog.tertiaryButton.performClick(); idle()
+        assertTrue(shown() is LoginFragment)
+    }
+
+    // J11: the secondary page reports portal events, hands payment URLs on and closes on a close URL.
+    @Test
+    fun secondaryPageSendsAnalyticsRoutesPaymentsAndCloses() {
+        val events = mutableListOf<TypedParams>()
+        val payments = mutableListOf<String>()
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams())
+            .setAnalyticsProvider(object : DeepLinkHandler() {
+                override fun onEvent(event: TypedParams) { events += event }
+            })
+            .setPaymentMethods(object : PaymentMethods() {
+                override val successPatterns = listOf("status=success")
+                override fun handleRequest(requestString: String, activity: androidx.fragment.app.FragmentActivity, view: android.webkit.WebView?) =
+                    requestString.contains("/pay/").also { if (it) payments += requestString }
+            }).build()
+        start().openFragment("Cashier", "https://example.com/cashier"); idle()
+        val web = FrameWebBinding.bind((shown() as ExternalLinkFragment).requireView()).webView
+        val client = shadowOf(web).webViewClient
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request("htcmd:madeDeposit?userId=7&amount=10&currency=EUR")))
+        val deposit = mapOf(ParamKey.USER_ID to StringParam("7"), ParamKey.AMOUNT to StringParam("10"), ParamKey.CURRENCY to StringParam("EUR"))
+        assertEquals(TypedParams(AnalyticsEventType.DEPOSIT_SUCCESS, deposit), events.last())
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://psp.example.com/pay/1")))
+        assertEquals(listOf("https://psp.example.com/pay/1"), payments)
+        assertTrue(!client.shouldOverrideUrlLoading(web, request("https://example.com/cashier/step2")))
+
+        client.onPageFinished(web, "https://example.com/done?status=success"); idle()
+        assertEquals(null, shown())
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}

@@ -1,0 +1,69 @@
+package app.settings
+
+import android.view.View
+import app.login3.LoginMethodsSelectionFragment
+import app.pin.Screen
+import app.pin.ScriptLog
+import app.prefs.PrefKey
+import app.res.StringRes
+import app.ui.binding.FormBinding
+import app.ui.binding.SettingsBinding
+import com.zennetix.sportsdk.Sdk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ScriptLog::class])
+class SettingsTest {
+    init {
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams(versionName = "1.4.0", versionCode = "57")).build()
+    }
+
+    private val screen = Screen(method = PrefKey.KEEP_USER_LOGGED_IN_KEY.key)
+
+    private fun settings() = SettingsBinding.bind((screen.shown() as SettingsFragment).requireView())
+    private fun form() = FormBinding.bind((screen.shown() as AccountValidationFragment).requireView())
+
+    private fun openValidation(user: String, password: String) {
+        screen.activity.settingsPresenter.setSettingsVisible(true); screen.idle()
+        settings().currentLoginMethodView.performClick(); screen.idle()
+        form().emailField.setText(user)
+        form().nameField.setText(password)
+        form().actionButton.performClick(); screen.idle()
+    }
+
+    // J19: settings show the stored method and version; the method changes after validation.
+    @Test
+    fun loginMethodChangedAfterAccountValidation() {
+        screen.activity.settingsPresenter.setSettingsVisible(true); screen.idle()
+        assertEquals(screen.activity.getString(StringRes.login_method_keep_logged_in), settings().labelFour.text.toString())
+        assertEquals("1.4.0 (57)", settings().labelOne.text.toString())
+        assertEquals(View.GONE, settings().notificationRow.visibility)
+        screen.activity.supportFragmentManager.popBackStackImmediate()
+
+        openValidation("bob", "s3cret")
+        (screen.shown() as LoginMethodsSelectionFragment).onLoginMethodSelected(PrefKey.BIOMETRIC_KEY.key); screen.idle()
+        assertEquals(PrefKey.BIOMETRIC_KEY.key, screen.repo().getLoginMethod())
+        assertEquals(screen.activity.getString(StringRes.login_method_biometric), settings().labelFour.text.toString())
+    }
+
+    @Test
+    fun wrongCredentialsShowErrorAndKeepMethod() {
+        openValidation("bob", "wrong")
+        assertEquals("Wrong username or password", form().titleText.text.toString())
+        assertEquals(View.VISIBLE, form().contentLayout.visibility)
+        assertEquals(PrefKey.KEEP_USER_LOGGED_IN_KEY.key, screen.repo().getLoginMethod())
+    }
+
+    @Test
+    fun closeSendsHideSettingsScriptToPage() {
+        screen.activity.settingsPresenter.setSettingsVisible(true); screen.idle()
+        settings().closeButton.performClick(); screen.idle()
+        assertTrue(screen.shown() !is SettingsFragment)
+        assertTrue(ScriptLog.scripts.contains("mojitoNative.api.hideAppSettings();"))
+    }
+}
