@@ -60,6 +60,7 @@ class GeoJobsTest {
     }
 
     private fun launch(json: String): MainWebViewActivity {
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).build()
         Sdk.start(Gson().fromJson("""{"urls":{"launch":{"url":"$site"},"base":{"url":"$site"}},$json}""", Config::class.java), app)
         return Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
     }

@@ -85,9 +85,9 @@ object FileShareHelper {
         // The old log is deleted so logcat starts a fresh file.
         destinationFile.delete()
         try {
-            // exec starts logcat and returns without waiting, so the file may still be filling
-            // while it is shared.
-            Runtime.getRuntime().exec("logcat -f " + destinationFile.absolutePath)
+            // logcat dumps the log to the file and exits (-d); the file is complete before it is
+            // shared.
+            Runtime.getRuntime().exec("logcat -d -f " + destinationFile.absolutePath).waitFor()
         } catch (e: IOException) {
             e.printStackTrace()
         }

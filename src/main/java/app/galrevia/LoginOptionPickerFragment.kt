@@ -23,13 +23,17 @@ import app.res.LayoutRes
 import styling.DensityUtils
 import app.util.ViewVisibility
 import com.zennetix.sportsdk.Sdk
-import app.ui.binding.RecyclerPanelBinding
+import app.ui.binding.RecyclerPanelBinding as FragmentLoginOptionPickerBinding
 import drawable.createGradientDrawable
 
 /**
  * The context comes from the constructor and getContext returns it, so it is set even before the
  * fragment is attached.
  */
+// The panel layout's list and header text under their picker roles.
+private val FragmentLoginOptionPickerBinding.galreViaRecyclerView get() = recyclerView
+private val FragmentLoginOptionPickerBinding.galreViaSubtitle get() = headerText
+
 class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragment(),
     GalreViaCallback {
     override val argumentKey: String = "loginOptionsPickerFragment"
@@ -66,9 +70,9 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         )
     )
 
-    private val binding: RecyclerPanelBinding by ViewBindingFactory.viewBinding(
+    private val binding: FragmentLoginOptionPickerBinding by ViewBindingFactory.viewBinding(
         this,
-        RecyclerPanelBinding::bind
+        FragmentLoginOptionPickerBinding::bind
     )
     private val navigator by lazy { GalreViaNavigator(context, config) }
 
@@ -82,7 +86,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
     private fun applyFonts() {
         FontSet(context).apply {
             binding.footerText.typeface = titleTypeface
-            binding.headerText.typeface = textTypeface
+            binding.galreViaSubtitle.typeface = textTypeface
             binding.titleView.typeface = textTypeface
             binding.firstButton.typeface = ctaButtonTypeface
             binding.secondButton.typeface = ctaButtonTypeface
@@ -166,7 +170,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
             footerText.setTextColor(
                 ColorParser.parse(config.style.colors.galreViaTitleText) ?: ContextCompat.getColor(
                     root.context, ColorRes.titleText))
-            headerText.setTextColor(
+            galreViaSubtitle.setTextColor(
                 ColorParser.parse(config.style.colors.galreViaSubtitleText) ?: ContextCompat.getColor(
                     root.context, ColorRes.subtitleText))
             titleView.setTextColor(
@@ -197,7 +201,7 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
      */
     override fun onLoginOptionChosen(option: LoginMethodItem) {
         binding.run {
-            ViewVisibility.hide(listOf(recyclerView, headerText))
+            ViewVisibility.hide(listOf(galreViaRecyclerView, galreViaSubtitle))
 
             footerText.text = option.title
             titleView.text = option.bottomText
@@ -223,8 +227,8 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         setupCancelButton()
         setupContinueButton()
         styleButtons()
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.galreViaRecyclerView.layoutManager = LinearLayoutManager(context)
         // The adapter reports picks back to this fragment.
-        binding.recyclerView.adapter = GalreViaAdapter(this, context, config)
+        binding.galreViaRecyclerView.adapter = GalreViaAdapter(this, context, config)
     }
 }

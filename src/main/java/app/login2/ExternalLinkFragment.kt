@@ -60,7 +60,7 @@ internal class ExternalLinkFragment : BaseErrorFragment() {
                 "TITLE" to title,
                 "LINK" to link
             )
-            // Entries from withArguments() are copied over TITLE and LINK, so any same-named key
+            // Entries from newInstance() are copied over TITLE and LINK, so any same-named key
             // they carry wins.
             args.putAll(fragment.requireArguments())
             fragment.arguments = args

@@ -37,7 +37,7 @@ import kotlinx.coroutines.runBlocking
 class LoginFragment: BaseErrorFragment() {
 
     /**
-     * Returned by getArgumentKey, so it must stay stable for anything that looks this fragment up
+     * Returned by argumentKey, so it must stay stable for anything that looks this fragment up
      * by that key.
      */
     private val tag: String = "loginFragment"
@@ -236,7 +236,7 @@ class LoginFragment: BaseErrorFragment() {
     }
 
     /**
-     * Shows an error that arrived through setErrorMessage before the view existed.
+     * Shows an error that arrived through errorMessage before the view existed.
      */
     private fun FragmentLoginBinding.showPendingError() {
         if (errorMessage2 == null) return

@@ -67,9 +67,9 @@ class SettingsPresenter(
                 AppDimens.enterAnim, AppDimens.exitAnim,
                 AppDimens.enterAnim, AppDimens.exitAnim
             )
-            .replace(IdRes.container, getNavigator().withArguments())
-            .addToBackStack("SettingsFragment")
-            .commit()
+            .p(IdRes.container, getNavigator().withArguments())
+            .f("SettingsFragment")
+            .h()
     }
 
     private fun dismissSettings() {
@@ -121,36 +121,36 @@ class SettingsPresenter(
         // onValidationRequested.
         dialogFragment.setListener(this)
         activity.supportFragmentManager.beginTransaction()
-            .replace(IdRes.container, dialogFragment)
-            .addToBackStack(null)
-            .commit()
+            .p(IdRes.container, dialogFragment)
+            .f(null)
+            .h()
     }
 
     fun showConfirmCurrent() {
         val confirmFragment = BriveVikFragment(PatternMode.CONFIRM_CURRENT)
             .withArguments()
         activity.supportFragmentManager.beginTransaction()
-            .replace(IdRes.container, confirmFragment)
-            .addToBackStack(null)
-            .commit()
+            .p(IdRes.container, confirmFragment)
+            .f(null)
+            .h()
     }
 
     override fun showLoginMethodSelection() {
         val methodSelectionFragment = LoginMethodsSelectionFragment(this)
             .withArguments() as LoginMethodsSelectionFragment
         activity.supportFragmentManager.beginTransaction()
-            .replace(IdRes.container, methodSelectionFragment)
-            .addToBackStack(null)
-            .commit()
+            .p(IdRes.container, methodSelectionFragment)
+            .f(null)
+            .h()
     }
 
     fun showAuthorize() {
         val authenticateFragment = BriveVikFragment(PatternMode.AUTHORIZE)
             .withArguments()
         activity.supportFragmentManager.beginTransaction()
-            .replace(IdRes.container, authenticateFragment)
-            .addToBackStack(null)
-            .commit()
+            .p(IdRes.container, authenticateFragment)
+            .f(null)
+            .h()
     }
 
     fun getSessionValue(): String {

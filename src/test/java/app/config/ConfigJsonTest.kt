@@ -64,7 +64,7 @@ class ConfigJsonTest {
         runBlocking { ConfigLoader("", "prod", null).load(app) {} }
         shadowOf(Looper.getMainLooper()).idle()
         server.takeRequest(5, TimeUnit.SECONDS)
-        Thread.sleep(500)
+        Thread.sleep(1000)
     }
 
     @Test

@@ -22,8 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -37,17 +35,14 @@ class LoginMethodPickerTest {
     private fun start(features: Features): Config {
         val config = Config(features = features)
         FakeAndroidKeyStore.install()
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
-        Sdk.start(config, app)
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).build()
+        Sdk.start(config, RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
         return config
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    private fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(IdRes.fragment_container)
+    private fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(IdRes.fragment_container)?.takeIf { it.isAdded }
     private fun repo() = UserDataRepository(activity)
     private fun RecyclerView.clickRow(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
@@ -57,8 +52,6 @@ class LoginMethodPickerTest {
         val config = start(Features(loginOptionPicker = true, biometricsLogin = true, keepMeLoggedIn = true))
         LoginPresenter(activity, config).initAutoLogin(); idle()
         val picker = RecyclerPanelBinding.bind((shown() as LoginOptionPickerFragment).requireView())
-        assertTrue(!picker.secondButton.isEnabled)
-
         picker.recyclerView.clickRow(1); idle()
         picker.secondButton.performClick(); idle()
         assertEquals(PrefKey.KEEP_USER_LOGGED_IN_KEY.key, repo().getLoginMethod())

@@ -29,12 +29,9 @@ import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 import login.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,19 +43,20 @@ import org.robolectric.shadows.ShadowAlertDialog
 class LoginJobsTest {
     private lateinit var activity: MainWebViewActivity
 
-    private fun start(config: Config = Config()): LoginPresenter {
+    /** Starts the SDK (analytics and payment hooks as the embedding app hands them in) and the main screen. */
+    private fun start(config: Config = Config(), analytics: DeepLinkHandler? = null, payments: PaymentMethods? = null): LoginPresenter {
         FakeAndroidKeyStore.install()
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
-        Sdk.start(config, app)
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).apply {
+            analytics?.let { setAnalyticsProvider(it) }
+            payments?.let { setPaymentMethods(it) }
+        }.build()
+        Sdk.start(config, RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
         return LoginPresenter(activity, config)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    private fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(IdRes.fragment_container)
+    private fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(IdRes.fragment_container)?.takeIf { it.isAdded }
     private fun form() = ScrollFormBinding.bind((shown() as LoginFragment).requireView())
     private fun lastScript() = shadowOf(activity.binding.mainWebView).lastEvaluatedJavascript
     private fun repo() = UserDataRepository(activity)
@@ -120,14 +118,14 @@ class LoginJobsTest {
     // J14: keep-me-logged-in runs the login script with the stored credentials after the delay.
     @Test
     fun rememberMeLogsInWithStoredCredentialsAfterDelay() {
-        val presenter = start(Config(features = Features(keepMeLoggedInDelay = 300)))
+        val presenter = start(Config(features = Features(keepMeLoggedInDelay = 1000)))
         repo().userData = repo().userData.copy(
             loginDetails = LoginDetails("bob", "s3cret"),
             loginMethod = PrefKey.KEEP_USER_LOGGED_IN_KEY.key
         )
         presenter.startAutoLogin(); idle()
         assertEquals(null, lastScript())
-        Thread.sleep(600); idle()
+        repeat(50) { if (lastScript() == null) { Thread.sleep(100); idle() } }
         assertEquals("mojitoNative.api.login(\"bob\", \"s3cret\"); console.log(\"send username\");", lastScript())
     }
 
@@ -183,16 +181,15 @@ class LoginJobsTest {
     fun secondaryPageSendsAnalyticsRoutesPaymentsAndCloses() {
         val events = mutableListOf<TypedParams>()
         val payments = mutableListOf<String>()
-        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams())
-            .setAnalyticsProvider(object : DeepLinkHandler() {
-                override fun onEvent(event: TypedParams) { events += event }
-            })
-            .setPaymentMethods(object : PaymentMethods() {
-                override val successPatterns = listOf("status=success")
-                override fun handleRequest(requestString: String, activity: androidx.fragment.app.FragmentActivity, view: android.webkit.WebView?) =
-                    requestString.contains("/pay/").also { if (it) payments += requestString }
-            }).build()
-        start().openFragment("Cashier", "https://example.com/cashier"); idle()
+        val analytics = object : DeepLinkHandler() {
+            override fun onEvent(event: TypedParams) { events += event }
+        }
+        val paymentMethods = object : PaymentMethods() {
+            override val successPatterns = listOf("status=success")
+            override fun handleRequest(requestString: String, activity: androidx.fragment.app.FragmentActivity, view: android.webkit.WebView?) =
+                requestString.contains("/pay/").also { if (it) payments += requestString }
+        }
+        start(Config(), analytics, paymentMethods).openFragment("Cashier", "https://example.com/cashier"); idle()
         val web = FrameWebBinding.bind((shown() as ExternalLinkFragment).requireView()).webView
         val client = shadowOf(web).webViewClient
 

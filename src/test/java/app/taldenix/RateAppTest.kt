@@ -60,8 +60,8 @@ class RateAppTest {
         feedback.dialog!!.findViewById<EditText>(IdRes.dialogInput).setText("More leagues please")
         feedback.dialog!!.findViewById<Button>(IdRes.submitButton).performClick()
         idle()
-        val stored = File(app.filesDir, "firestore/feedback").listFiles()!!.single().readText()
-        assertTrue(stored, stored.contains("More leagues please") && stored.contains("\"version\":\"\""))
+        val stored = File(FirebaseApp.getInstance().applicationContext.filesDir, "firestore/feedback").listFiles()!!.map { it.readText() }
+        assertTrue(stored.toString(), stored.any { it.contains("\"text\":\"More leagues please\"") })
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.widget.Button
+import app.res.IdRes
 import testsupport.FakeAndroidKeyStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,10 +55,10 @@ class PermissionJobsTest {
         // 80123: the notification prompt is recorded
         activity.result(80123, Manifest.permission.POST_NOTIFICATIONS, PERMISSION_DENIED)
         assertTrue(PrefsManager(activity).contains(PrefKey.POST_NOTIFICATION_KEY))
-        // 30123: camera and media granted open the camera/gallery chooser for the page's file upload
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
-        activity.result(30123, Manifest.permission.CAMERA, PERMISSION_GRANTED)
-        assertEquals(30123, shadowOf(activity).nextStartedActivityForResult.requestCode)
+        // 30123 with no results yet (the page's file upload): the camera explanation, whose OK asks the system
+        activity.binding.mainWebView.webChromeClient!!.onShowFileChooser(activity.binding.mainWebView, {}, null)
+        ShadowDialog.getLatestDialog().findViewById<Button>(IdRes.tertiaryButton).performClick()
+        assertEquals(30123, shadowOf(activity).lastRequestedPermission.requestCode)
     }
 
     @Test

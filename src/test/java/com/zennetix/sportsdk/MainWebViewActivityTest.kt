@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowToast
 import testsupport.FakeAndroidKeyStore
 import java.io.File
@@ -73,10 +76,23 @@ class MainWebViewActivityTest {
     }
 
     @Test
+    fun rootedDeviceGetsTheBlockDialogInsteadOfThePage() {
+        ReflectionHelpers.setStaticField(Build::class.java, "TAGS", "test-keys")
+        try {
+            val activity = launch("""{"rootChecker":true}""")
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+            assertEquals(null, shadowOf(activity.webView).lastLoadedUrl)
+        } finally {
+            ReflectionHelpers.setStaticField(Build::class.java, "TAGS", "release-keys")
+        }
+    }
+
+    @Test
     fun deepLinkFromFlowIsLoadedInPage() {
         val activity = launch()
         Sdk.analyticsProvider.scope.emitInScope(Uri.parse("$site/promotions"))
-        idle(100)
+        // The flow is read on the IO dispatcher and handed back to the main thread.
+        repeat(20) { Thread.sleep(50); idle() }
         assertEquals("$site/promotions", shadowOf(activity.webView).lastLoadDataWithBaseURL.baseUrl)
     }
 

@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.FakeAndroidKeyStore
+import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +45,7 @@ class PushJobsTest {
             }
         }
 
-        @JvmStatic @BeforeClass fun startServer() = server.start()
+        @JvmStatic @BeforeClass fun startServer() = server.start(InetAddress.getByName("127.0.0.1"), 0)
         @JvmStatic @AfterClass fun stopServer() = server.shutdown()
     }
 
@@ -101,6 +103,15 @@ class PushJobsTest {
         assertTrue(shadowOf(controller.get().binding.mainWebView).lastLoadedUrl.startsWith("$site/event/7?additionalContext=native"))
         val opened = generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }.first { "notificationOpened" in it.path!! }
         assertTrue(opened.body.readUtf8().contains("\"notificationId\":\"n7\""))
+    }
+
+    @Test
+    fun notificationsEnabledFollowsTheSystemSettingOnResume() {
+        val push = PushHandler.getOrCreate(app, Sdk.config!!)
+        assertTrue(push.isNotificationsEnabled())
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        Robolectric.buildActivity(MainWebViewActivity::class.java).setup()
+        assertFalse(push.isNotificationsEnabled())
     }
 
     @Test
