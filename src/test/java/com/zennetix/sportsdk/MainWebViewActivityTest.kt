@@ -77,13 +77,14 @@ class MainWebViewActivityTest {
 
     @Test
     fun rootedDeviceGetsTheBlockDialogInsteadOfThePage() {
+        val tags = Build.TAGS
         ReflectionHelpers.setStaticField(Build::class.java, "TAGS", "test-keys")
         try {
             val activity = launch("""{"rootChecker":true}""")
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
             assertEquals(null, shadowOf(activity.webView).lastLoadedUrl)
         } finally {
-            ReflectionHelpers.setStaticField(Build::class.java, "TAGS", "release-keys")
+            ReflectionHelpers.setStaticField(Build::class.java, "TAGS", tags)
         }
     }
 
