@@ -11,8 +11,6 @@ import android.os.Looper
 import android.webkit.WebView
 import app.config3.Config
 import app.res.R
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
@@ -29,8 +27,8 @@ import org.robolectric.annotation.Config as RoboConfig
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import testsupport.FakeAndroidKeyStore
 import java.util.Locale
+import testsupport.installDeviceServices
 
 /** A geocoder that places every position in [country]. */
 @Implements(Geocoder::class)
@@ -53,10 +51,7 @@ class GeoJobsTest {
 
     @Before
     fun setUp() {
-        FakeAndroidKeyStore.install()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
     }
 
     private fun launch(json: String): MainWebViewActivity {

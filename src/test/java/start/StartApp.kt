@@ -3,8 +3,6 @@ package start
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.zennetix.sportsdk.MainWebViewActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,9 +11,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import testsupport.FakeAndroidKeyStore
 import java.io.File
 import java.util.concurrent.TimeUnit
+import testsupport.installDeviceServices
 
 /**
  * The start command (mvn -Pstart test): boots the manifest's Application and launcher activity in
@@ -27,12 +25,8 @@ class StartApp {
 
     @Test
     fun start() {
-        // What the platform gives a device app: a key store, and Firebase set up from its options.
-        FakeAndroidKeyStore.install()
         val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
         val controller = Robolectric.buildActivity(MainWebViewActivity::class.java).setup()
         // Lets the config loader and the page timers run as they would after launch.
         repeat(30) {

@@ -5,8 +5,6 @@ import org.robolectric.RuntimeEnvironment
 import app.config3.Config
 import com.appsflyer.deeplink.DeepLink
 import com.appsflyer.deeplink.DeepLinkResult
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
@@ -25,8 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import testsupport.FakeAndroidKeyStore
 import java.time.Duration
+import testsupport.installDeviceServices
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsJobsTest {
@@ -35,10 +33,7 @@ class AnalyticsJobsTest {
 
     @Before
     fun firebase() {
-        FakeAndroidKeyStore.install()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
     }
 
     /** The app's own start: MainApplication made AnalyticsTracker the provider; Sdk.start initialises it. */

@@ -10,8 +10,6 @@ import app.login.LoginDetails
 import app.login.UserDataRepository
 import app.login.userData
 import app.res.IdRes
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 import org.robolectric.Robolectric
@@ -19,8 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
-import testsupport.FakeAndroidKeyStore
 import java.time.Duration
+import testsupport.installDeviceServices
 
 /** Keeps every script the app evaluates in a web view, not only the last one. */
 @Implements(WebView::class)
@@ -42,12 +40,8 @@ class Screen(val config: Config = Config(), method: String) {
 
     init {
         ScriptLog.scripts.clear()
-        // What the platform gives a device app: a key store, and Firebase set up from its options.
-        FakeAndroidKeyStore.install()
         val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
         Sdk.start(config, app)
         activity = Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
         repo().userData = repo().userData.copy(loginDetails = LoginDetails("bob", "s3cret"), loginMethod = method)

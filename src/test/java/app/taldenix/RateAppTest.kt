@@ -10,7 +10,6 @@ import app.prefs.PrefKey
 import app.res.IdRes
 import app.res.StringRes
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
@@ -24,8 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testsupport.FakeAndroidKeyStore
 import java.io.File
+import testsupport.installDeviceServices
 
 @RunWith(RobolectricTestRunner::class)
 class RateAppTest {
@@ -34,10 +33,7 @@ class RateAppTest {
 
     @Before
     fun firebase() {
-        FakeAndroidKeyStore.install()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
     }
 
     /** Starts the SDK (which counts the launch) and the main screen, which may show the prompt. */

@@ -14,8 +14,6 @@ import app.flow.emitInScope
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
 import app.res.JsBridge
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
@@ -34,9 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowToast
-import testsupport.FakeAndroidKeyStore
 import java.io.File
 import java.util.concurrent.TimeUnit
+import testsupport.installDeviceServices
 
 @RunWith(RobolectricTestRunner::class)
 class MainWebViewActivityTest {
@@ -44,11 +42,8 @@ class MainWebViewActivityTest {
 
     @Before
     fun platform() {
-        FakeAndroidKeyStore.install()
         val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
     }
 
     /** Starts the SDK with the given config (as StateListener does) and launches the main screen. */

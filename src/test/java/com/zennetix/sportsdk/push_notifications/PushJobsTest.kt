@@ -7,8 +7,6 @@ import android.os.Looper
 import app.analytics.PushProviderImpl
 import app.config2.LocalConfigStore
 import app.config3.Config
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.zennetix.sportsdk.MainWebViewActivity
@@ -30,9 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import testsupport.FakeAndroidKeyStore
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
+import testsupport.installDeviceServices
 
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
@@ -55,10 +53,7 @@ class PushJobsTest {
     /** Stores the config (as the app does) and starts the SDK with the app's push provider. */
     @Before
     fun start() {
-        FakeAndroidKeyStore.install()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-            app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
+        installDeviceServices(app)
         // PushHandler is one per process; each test has a new application.
         PushHandler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val json = """{"urls":{"base":{"url":"$site"},"launch":{"url":"$site"}},"features":{"pushNotification":true},
