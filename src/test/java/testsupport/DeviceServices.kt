@@ -1,13 +1,17 @@
 package testsupport
 
 import android.app.Application
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import org.robolectric.Robolectric
 
-/** What a device gives the app before it starts: the key store, and Firebase set up from its options. */
+/**
+ * What a device gives the app that Robolectric doesn't: the key store, and the content providers that the
+ * manifest declares (FirebaseInitProvider sets Firebase up from the app's own values).
+ */
 fun installDeviceServices(app: Application) {
     FakeAndroidKeyStore.install()
-    if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(
-        app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-    )
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+        Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create()
+    }
 }

@@ -8,7 +8,6 @@ import app.prefs.PrefKey
 import app.res.StringRes
 import app.ui.binding.FormBinding
 import app.ui.binding.SettingsBinding
-import com.zennetix.sportsdk.Sdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,10 +18,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptLog::class])
 class SettingsTest {
-    init {
-        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams(versionName = "1.4.0", versionCode = "57")).build()
-    }
-
     private val screen = Screen(method = PrefKey.KEEP_USER_LOGGED_IN_KEY.key)
 
     private fun settings() = SettingsBinding.bind((screen.shown() as SettingsFragment).requireView())
@@ -36,12 +31,12 @@ class SettingsTest {
         form().actionButton.performClick(); screen.idle()
     }
 
-    // J19: settings show the stored method and version; the method changes after validation.
+    // J19: settings show the stored method and the manifest's version; the method changes after validation.
     @Test
     fun loginMethodChangedAfterAccountValidation() {
         screen.activity.settingsPresenter.setSettingsVisible(true); screen.idle()
         assertEquals(screen.activity.getString(StringRes.login_method_keep_logged_in), settings().labelFour.text.toString())
-        assertEquals("1.4.0 (57)", settings().labelOne.text.toString())
+        assertEquals("1.0.0 (1)", settings().labelOne.text.toString())
         assertEquals(View.GONE, settings().notificationRow.visibility)
         screen.activity.supportFragmentManager.popBackStackImmediate()
 

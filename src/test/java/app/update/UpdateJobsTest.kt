@@ -27,18 +27,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testsupport.FakeAndroidKeyStore
+import org.robolectric.shadows.ShadowToast
+import testsupport.installDeviceServices
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val site = "https://sports.example.test"
 
+    /** The running version is the manifest's (1.0.0), handed to the SDK by MainApplication. */
     @Before
-    fun runningVersion() {
-        FakeAndroidKeyStore.install()
-        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams(versionName = "1.0.0", brand = "app")).build()
-    }
+    fun deviceServices() = installDeviceServices(app)
 
     private fun config(latest: String, minimum: String = "1.0.0", inApp: Boolean = false) = Gson().fromJson(
         """{"urls":{"launch":{"url":"$site"},"base":{"url":"$site"}},"update":{"enabled":true,"latestVersion":"$latest","minimumVersion":"$minimum",
@@ -68,6 +67,16 @@ class UpdateJobsTest {
         assertEquals(40125, install.requestCode)
         assertEquals("content", install.intent.data?.scheme)
         assertEquals(Sdk.sdkParams.fileProviderAuthority, install.intent.data?.authority)
+    }
+
+    @Test
+    fun installErrorIsLoggedAndShownAsToast() {
+        val activity = launch(config(latest = "1.1.0"))
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(app).checkActivities(true) // no installer resolves the intent: starting it throws
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName))
+        idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error on APK install"))
     }
 
     @Test

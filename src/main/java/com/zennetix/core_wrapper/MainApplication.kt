@@ -1,6 +1,7 @@
 package com.zennetix.core_wrapper
 
 import android.app.Application
+import androidx.core.content.pm.PackageInfoCompat
 import app.analytics.AnalyticsTracker
 import app.analytics.CookieConsentScript
 import app.analytics.LoginTitleView
@@ -20,6 +21,7 @@ class MainApplication : Application() {
 
         // Built before the SDK builder because its title and logoText feed setCustomString.
         val titleView = LoginTitleView(context = this)
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
 
         // Configures the SDK once per process. envType is read from PreferenceStore under
         // envTypeFromCI, with R.string.env_type passed as the default.
@@ -33,6 +35,8 @@ class MainApplication : Application() {
                             defaultValue = resources.getString(R.string.env_type),
                     ),
                     brandSuffix = resources.getString(R.string.brand_suffix),
+                    versionName = packageInfo.versionName.orEmpty(),
+                    versionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toString(),
                     registerUriSuffix = "",
                     brand = "sampleBrand",
                     deviceId = DeviceInfo.getDeviceId(this),
