@@ -95,8 +95,9 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
             Sdk.isOpap() && method is SecurityFeature -> showSecurityWarning()
 
             else -> {
-                // Inline methods keep the back stack; every other method clears it first.
-                if (method !is Inline) dismissFragments()
+                // Inline methods close only the picker and keep the rest of the back stack; every
+                // other method clears it first.
+                if (method !is Inline) dismissFragments() else mainWebViewActivity.supportFragmentManager.popBackStack()
 
                 // Records PICKER_SHOWN before the method is presented.
                 securityPopup.put(

@@ -3,19 +3,19 @@ package app.login2
 import android.content.Context
 import android.util.Log
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import app.res.StringRes
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.login.BiometricResponse
-import java.util.concurrent.Executors
 
 class BiometricAuthenticator(private val context: Context) {
 
     fun authenticate(completion: (BiometricResponse) -> Unit){
         // The context must be a MainWebViewActivity, or this cast throws ClassCastException.
         val activity = context as MainWebViewActivity
-        // Each call makes a new single-thread executor. Prompt callbacks, and so completion, run
-        // on that thread rather than the UI thread.
-        val executor = Executors.newSingleThreadExecutor()
+        // Prompt callbacks, and so completion, run on the UI thread: both the success and the error
+        // paths of the callers show fragments and dialogs.
+        val executor = ContextCompat.getMainExecutor(activity)
         // The prompt is built and shown on the UI thread, so authenticate may be called from any
         // thread.
         activity.runOnUiThread {

@@ -46,7 +46,7 @@ class LoginMethodPickerTest {
     private fun repo() = UserDataRepository(activity)
     private fun RecyclerView.clickRow(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
-    // J18: the picker opens after login while no method is stored; the chosen method is saved.
+    // J18: the picker opens after login while no method is stored; the chosen method is saved and the picker closes.
     @Test
     fun pickedMethodIsSavedAndPickerMarkedShown() {
         val config = start(Features(loginOptionPicker = true, biometricsLogin = true, keepMeLoggedIn = true))
@@ -56,6 +56,7 @@ class LoginMethodPickerTest {
         picker.secondButton.performClick(); idle()
         assertEquals(PrefKey.KEEP_USER_LOGGED_IN_KEY.key, repo().getLoginMethod())
         assertTrue(PrefsManager(activity).getBoolean(PrefKey.PICKER_SHOWN, false))
+        assertEquals(null, shown())
     }
 
     @Test

@@ -24,6 +24,7 @@ import deeplink.ParamKey
 import deeplink.StringParam
 import deeplink.TypedParams
 import java.time.Duration
+import java.util.concurrent.Executor
 import webview.PaymentMethods
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
@@ -43,10 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 class LoginJobsTest {
     private lateinit var activity: MainWebViewActivity
 
-    /** Starts the SDK (analytics and payment hooks as the embedding app hands them in) and the main screen. */
+    /** Starts the SDK (the app's titles, analytics and payment hooks as the embedding app hands them in) and the main screen. */
     private fun start(config: Config = Config(), analytics: DeepLinkHandler? = null, payments: PaymentMethods? = null): LoginPresenter {
         FakeAndroidKeyStore.install()
-        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).apply {
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).setCustomString(Sdk.customString).apply {
             analytics?.let { setAnalyticsProvider(it) }
             payments?.let { setPaymentMethods(it) }
         }.build()
@@ -65,6 +66,7 @@ class LoginJobsTest {
     @Test
     fun passwordLoginSavesCredentialsAndRunsLoginScript() {
         start().startPasswordLogin(); idle()
+        assertEquals("Log in to Sportsbook", form().labelText.text.toString())
         form().passwordField.setText(" bob ")
         form().inputField.setText("s3cret")
         form().secondButton.performClick(); idle()
@@ -140,10 +142,13 @@ class LoginJobsTest {
         repo().userData = repo().userData.copy(loginDetails = LoginDetails("bob", "s3cret"), loginMethod = method)
     }
 
-    private fun biometricCallback(): BiometricPrompt.AuthenticationCallback {
+    /** Delivers a prompt result as BiometricFragment does: to the app's callback, through the app's executor. */
+    private fun biometric(result: BiometricPrompt.AuthenticationCallback.() -> Unit) {
         val model = ViewModelProvider(activity)[BiometricViewModel::class.java]
-        return BiometricViewModel::class.java.getDeclaredMethod("getClientCallback")
-            .apply { isAccessible = true }.invoke(model) as BiometricPrompt.AuthenticationCallback
+        fun get(name: String) = BiometricViewModel::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(model)
+        val callback = get("getClientCallback") as BiometricPrompt.AuthenticationCallback
+        (get("getClientExecutor") as Executor).execute { callback.result() }
+        idle()
     }
 
     // J15: a recognised finger logs in with the stored credentials.
@@ -154,7 +159,7 @@ class LoginJobsTest {
         presenter.startAutoLogin(); idle()
         val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first()
             .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
-        biometricCallback().onAuthenticationSucceeded(result as BiometricPrompt.AuthenticationResult); idle()
+        biometric { onAuthenticationSucceeded(result as BiometricPrompt.AuthenticationResult) }
         assertEquals("mojitoNative.api.login(\"bob\", \"s3cret\"); console.log(\"send username\");", lastScript())
     }
 
@@ -163,12 +168,12 @@ class LoginJobsTest {
         val presenter = start()
         storeCredentials(PrefKey.BIOMETRIC_KEY.key)
         presenter.startAutoLogin(); idle()
-        biometricCallback().onAuthenticationError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel"); idle()
+        biometric { onAuthenticationError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel") }
         assertTrue(shown() is LoginFragment)
 
         activity.supportFragmentManager.popBackStackImmediate()
         presenter.startAutoLogin(); idle()
-        biometricCallback().onAuthenticationError(BiometricPrompt.ERROR_LOCKOUT, "Too many attempts"); idle()
+        biometric { onAuthenticationError(BiometricPrompt.ERROR_LOCKOUT, "Too many attempts") }
         assertTrue(shown() !is LoginFragment)
         val dialog = LinearButtonsBinding.bind(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view)
         assertEquals("Too many attempts", dialog.textView.text.toString())
