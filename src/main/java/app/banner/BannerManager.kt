@@ -130,7 +130,7 @@ class BannerManager(context: Context) {
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.white)
         })
         textContent.setBackgroundColor(run {
-                val  color: Int? = null // the config has no black entry, so the resource black is used
+                val  color = ColorParser.parse(settings?.style?.colors?.black)
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.black)
         })
         textContent.text = bannerConfig.text
@@ -144,7 +144,7 @@ class BannerManager(context: Context) {
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.white)
         })
         textContent.setBackgroundColor(run {
-                val  color: Int? = null // the config has no black entry, so the resource black is used
+                val  color = ColorParser.parse(settings?.style?.colors?.black)
                 color ?: ContextCompat.getColor(bannerBinding.root.context, R.color.black)
         })
 

@@ -21,6 +21,7 @@ data class ThemeConfig(
         @SerializedName("alertdialogPositiveButtonBackgroundColor") val alertdialogPositiveButtonBackgroundColor: String? = null,
         @SerializedName("alertdialogPositiveButtonBorderColor") val alertdialogPositiveButtonBorderColor: String? = null,
         @SerializedName("alertdialogTextColor") val alertdialogTextColor: String? = null,
+        @SerializedName("black") val black: String? = null,
         @SerializedName("customAlertDialogPositiveText") val customAlertDialogPositiveText: String? = null,
         @SerializedName("disabledButtonBackground") val disabledButtonBackground: String? = null,
         @SerializedName("externalLinksBackground") val externalLinksBackground: String? = null,

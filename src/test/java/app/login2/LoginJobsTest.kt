@@ -6,6 +6,7 @@ import android.webkit.WebResourceRequest
 import androidx.biometric.BiometricPrompt
 import androidx.biometric.BiometricViewModel
 import androidx.lifecycle.ViewModelProvider
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.config3.Config
@@ -97,8 +98,9 @@ class LoginJobsTest {
         assertEquals("bob", form().passwordField.text.toString())
     }
 
+    // J11: the secondary page opens from the register link and a tap on its close button closes it.
     @Test
-    fun registerLinkOpensSecondaryPage() {
+    fun registerLinkOpensSecondaryPageAndCloseButtonClosesIt() {
         val urls = app.config3.UrlConfig(registration = app.config3.UrlConfig.URLParam(url = "https://example.com/register"))
         start(Config(features = Features(registration = true), urls = urls)).startPasswordLogin(); idle()
         form().thirdButton.performClick(); idle()
@@ -106,6 +108,14 @@ class LoginJobsTest {
         val page = shown() as ExternalLinkFragment
         assertEquals("https://example.com/register", page.requireArguments().getString("LINK"))
         assertEquals(activity.getString(R.string.registration), page.requireArguments().getString("TITLE"))
+
+        val close = FrameWebBinding.bind(page.requireView()).closeButton
+        val frame = close.parent as View
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, close.width / 2f, close.height / 2f, 0))
+        }
+        idle()
+        assertTrue(shown() !is ExternalLinkFragment)
     }
 
     @Test

@@ -309,6 +309,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         if (!config.features.pushOptIn.enabled) {
             permissionHandler.requestNotificationPermission()
         }
+        if (config.features.pushEnabled) PushHandler.getInstance(this, config).onActivityCreated(this)
         addBlobInterface()
         readUserScript()
         configureWebSettings()

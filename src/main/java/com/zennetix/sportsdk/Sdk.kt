@@ -123,6 +123,7 @@ object Sdk {
         // Push setup gets the just-stored config; with the feature off no push handler is created.
         if (config.features.pushNotification) {
             PushHandler.getOrCreate(application, config).init(application)
+            PushHandler.getOrCreate(application, config).onAppCreated(application)
         }
 
         // Kept under its own key, separate from FIRST_LAUNCH, and only counted while rate-my-app
@@ -165,9 +166,9 @@ object Sdk {
     fun isStandalone(): Boolean = integration == null
 
     /**
-     * Hands the activity to the embedding app's handler (see onActivity).
+     * Ends the session as the main screen's logout does: cookies cleared, start page reloaded, user data reset.
      */
-    fun signOut(activity: Activity) = onActivity(activity)
+    fun signOut(activity: Activity) = (activity as? MainWebViewActivity)?.logoutAndShowPicker()
 
     class SdkBuilder {
         private var sdkParams: SdkParams? = null

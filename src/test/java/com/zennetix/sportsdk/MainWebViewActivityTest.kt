@@ -2,12 +2,14 @@ package com.zennetix.sportsdk
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
+import android.webkit.CookieManager
 import android.webkit.WebView
 import app.config3.Config
 import app.flow.emitInScope
@@ -48,7 +50,8 @@ class MainWebViewActivityTest {
 
     /** Starts the SDK with the given config (as StateListener does) and launches the main screen. */
     private fun launch(features: String = "{}"): MainWebViewActivity {
-        val json = """{"urls":{"launch":{"url":"$site"},"base":{"url":"$site"}},"features":$features}"""
+        val json = """{"urls":{"launch":{"url":"$site"},"base":{"url":"$site"}},"features":$features,
+            "basicStyles":{"colors":{"black":"#FF102030"}}}"""
         Sdk.start(Gson().fromJson(json, Config::class.java), RuntimeEnvironment.getApplication())
         return Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
     }
@@ -100,6 +103,17 @@ class MainWebViewActivityTest {
         activity.htcmd("htcmd:portalReady")
         idle(2600)
         assertEquals(View.GONE, activity.binding.splashLayout.visibility)
+    }
+
+    @Test
+    fun sessionExpiredSignsTheUserOut() {
+        val activity = launch("""{"useHtcmd":true}""")
+        CookieManager.getInstance().setCookie(site, "session=1")
+        PrefsManager(activity).put(PrefKey.PICKER_SHOWN, true)
+        activity.htcmd("htcmd:sessionExpired")
+        idle()
+        assertTrue(!CookieManager.getInstance().hasCookies())
+        assertEquals(false, PrefsManager(activity).getBoolean(PrefKey.PICKER_SHOWN, true))
     }
 
     @Test
@@ -164,6 +178,7 @@ class MainWebViewActivityTest {
         val banner = activity.binding.infoBanner.infoBannerText
         assertEquals(View.VISIBLE, activity.binding.infoBannerLayout.visibility)
         assertEquals("No internet connection", banner.text.toString())
+        assertEquals(0xFF102030.toInt(), (banner.background as ColorDrawable).color)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
         idle(600)
         Thread.sleep(3100)

@@ -1,5 +1,7 @@
 package com.zennetix.sportsdk.push_notifications
 
+import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -95,9 +97,21 @@ class PushJobsTest {
         val controller = Robolectric.buildActivity(MainWebViewActivity::class.java).setup()
         controller.newIntent(tap)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(controller.get().binding.mainWebView).lastLoadedUrl.startsWith("$site/event/7?additionalContext=native"))
+        assertEquals("$site/event/7?additionalContext=native", shadowOf(controller.get().binding.mainWebView).lastLoadedUrl)
         val opened = generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }.first { "notificationOpened" in it.path!! }
         assertTrue(opened.body.readUtf8().contains("\"notificationId\":\"n7\""))
+    }
+
+    @Test
+    fun pushHooksHearOfTheAppAndTheMainScreen() {
+        val created = mutableListOf<String>()
+        Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).setPushProvider(object : PushHooks() {
+            override fun onAppCreated(application: Application) { created += "app" }
+            override fun onActivityCreated(activity: Activity) { created += activity.javaClass.simpleName }
+        }).build()
+        Sdk.start(Sdk.config!!, app)
+        Robolectric.buildActivity(MainWebViewActivity::class.java).setup()
+        assertEquals(listOf("app", "MainWebViewActivity"), created)
     }
 
     @Test
