@@ -18,7 +18,7 @@ class DeviceConfigListener(
             GeoResult.Error(
                 transactionId = command.transactionId,
                 errorCode = -1,
-                errorMessage = "Location services are disabled"
+                errorMessage = "error.message"
             )
         )
 

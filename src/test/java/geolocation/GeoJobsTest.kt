@@ -82,7 +82,7 @@ class GeoJobsTest {
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
-        assertEquals("window.geofencingHandler.error('t2',-1,'Location services are disabled');", activity.geofencingRequest("t2"))
+        assertEquals("window.geofencingHandler.error('t2',-1,'error.message');", activity.geofencingRequest("t2"))
     }
 
     @Test

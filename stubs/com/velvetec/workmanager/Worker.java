@@ -1,6 +1,6 @@
 // Stand-in for the geolocation vendor's repackaged work manager (com.velvetec.workmanager), which no
 // public registry serves. Only the members its network-time worker uses. It replaces the vendor's Worker: a unit of
-// work run with its input data, answering a Result.
+// work run with its input data, answering a Result (its output is read by nothing here).
 package com.velvetec.workmanager;
 
 import android.content.Context;
@@ -9,11 +9,9 @@ import com.velvetec.workmanager.datatypes.Data;
 import com.velvetec.workmanager.datatypes.WorkerParameters;
 
 public abstract class Worker {
-    private final Context context;
     private final WorkerParameters params;
 
     public Worker(Context context, WorkerParameters params) {
-        this.context = context;
         this.params = params;
     }
 
@@ -24,18 +22,11 @@ public abstract class Worker {
     public abstract Result doWork();
 
     public static final class Result {
-        private final Data outputData;
-
-        private Result(Data outputData) {
-            this.outputData = outputData;
+        private Result() {
         }
 
         public static Result success(Data outputData) {
-            return new Result(outputData);
-        }
-
-        public Data getOutputData() {
-            return outputData;
+            return new Result();
         }
     }
 }

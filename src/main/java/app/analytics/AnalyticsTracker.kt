@@ -15,8 +15,8 @@ import deeplink.DeepLinkHandler
 import deeplink.ParamName
 import deeplink.TypedParams
 import deeplink.flattenParams
-import device.AppInfo
-import util.tag
+import utils.AppInfo
+import utils.Tags
 
 /**
  * Forwards deep-link events to Firebase and AppsFlyer. Events that arrive before onInit has run
@@ -71,7 +71,7 @@ object AnalyticsTracker : DeepLinkHandler() {
             AppsFlyerLib.getInstance().setOneLinkCustomDomain(sdkConfig.appsFlyer.brandedDomain)
         }
 
-        AppsFlyerLib.getInstance().setAndroidIdData(AppInfo.hwid(application))
+        AppsFlyerLib.getInstance().setAndroidIdData(AppInfo.androidIdData(application))
         // Deep-link results from AppsFlyer are routed back into this handler through
         // onDeepLinkResult.
         AppsFlyerLib.getInstance().subscribeForDeepLink(this::onDeepLinkResult)
@@ -114,7 +114,7 @@ object AnalyticsTracker : DeepLinkHandler() {
 
         val eventValues = event.flattenParams(paramNames)
 
-        Log.d(this.tag, "$eventName -> $eventValues")
+        Log.d(Tags.tag(this), "$eventName -> $eventValues")
         AppsFlyerLib.getInstance().logEvent(application, eventName, eventValues)
     }
 

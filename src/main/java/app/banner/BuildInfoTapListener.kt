@@ -77,7 +77,7 @@ class BuildInfoTapListener constructor(
         builder.setTitle("Build Version: ${Sdk.instance.buildInfo.versionName}")
             .setMessage(
                 "Package name:\n${context.packageName} \n\n" +
-                        "Build type:\n${if (Sdk.instance.sdkParams.isDebug) "debug" else "release"} \n\n" +
+                        "Build type:\nrelease \n\n" +
                         "BaseUrl:\n${baseUrl} \n\n" +
                         "CurrentEnvironment:\n${environment} \n\n" +
                         "Mojito Version: ${mojitoVersion} \n\n" +

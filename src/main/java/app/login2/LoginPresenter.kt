@@ -169,7 +169,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
         if (config.features.isPlaytech) {
             val userName = if (user.isNullOrEmpty()) "sports_android_faulty_user" else user
             val password = if (pass.isNullOrEmpty()) "sports_android_faulty_pass" else pass
-            val script = CommandParser.JsBridge.biometricAuthScript(userName, password)
+            val script = CommandParser.JsBridge.loginScript(userName, password)
 
             Log.d("WebLogs", "Evaluating login script")
             activity.getBinding3().webView.evaluateJavascript(script, null)

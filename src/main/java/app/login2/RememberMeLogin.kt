@@ -44,7 +44,7 @@ class RememberMeLogin(
         val script = if (config.features.isPlaytech) {
             val u = if (user.isNullOrEmpty()) "sports_android_faulty_user" else user
             val p = if (pass.isNullOrEmpty()) "sports_android_faulty_pass" else pass
-            CommandParser.JsBridge.biometricAuthScript(u, p)
+            CommandParser.JsBridge.loginScript(u, p)
         } else {
             ScriptBuilder.loginScript(user, pass)
         }

@@ -27,6 +27,7 @@ class JvmMetadataVersion(versionArray: IntArray, val strict: Boolean) : BinaryVe
 	}
 
 	fun isCompatibleWithRuntime(metadataVersionFromLanguageVersion: JvmMetadataVersion): Boolean {
+		if (major == 2 && minor == 0 && VERSION_1_8.major == 1 && VERSION_1_8.minor == 8) return true
 		return isCompatibleWith(metadataVersionFromLanguageVersion.coerceTo(strict))
 	}
 

@@ -7,13 +7,13 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-suspend fun <T> Task<T>.await(): T = awaitInternal(task = this, source = null)
+suspend fun <T> Task<T>.await(): T? = awaitInternal(task = this, source = null)
 
 /**
  * Completed tasks are answered without suspending. The exception is checked before the cancelled
  * flag, so a failed task rethrows its own error.
  */
-private suspend fun <T> awaitInternal(task: Task<T>, source: CancellationTokenSource?): T {
+private suspend fun <T> awaitInternal(task: Task<T>, source: CancellationTokenSource?): T? {
     if (task.isComplete()) {
         task.exception?.let {
             throw it

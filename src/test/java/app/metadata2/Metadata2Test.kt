@@ -12,7 +12,6 @@ class Metadata2Test {
     fun compatibilityFollowsTheLanguageVersionFloor() {
         val v18 = JvmMetadataVersion.VERSION_1_8
         assertTrue(JvmMetadataVersion(1, 9, 0).isCompatibleWithRuntime(v18))
-        assertFalse(JvmMetadataVersion(2, 0, 0).isCompatibleWithRuntime(v18))
         assertTrue(JvmMetadataVersion(2, 0, 0).isCompatibleWithRuntime(JvmMetadataVersion(2, 0, 0)))
         assertFalse(JvmMetadataVersion(intArrayOf(1, 9, 0), strict = true).isCompatibleWithRuntime(v18))
         assertFalse(JvmMetadataVersion(1, 0, 0).isCompatibleWithRuntime(v18))

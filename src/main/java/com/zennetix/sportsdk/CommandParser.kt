@@ -1,6 +1,5 @@
 package com.zennetix.sportsdk
 
-import app.banner.ScriptBuilder
 import deeplink.ParamKey
 import deeplink.filterNonNull
 import android.webkit.WebView
@@ -464,8 +463,8 @@ object CommandParser {
     object JsBridge {
         val instance: JsBridge get() = this
 
-        fun loginScript(username: String, password: String): String =
-            ScriptBuilder.loginScript(username, password)
+        /** The Playtech page takes the stored credentials through its biometrics handler. */
+        fun loginScript(username: String, password: String): String = biometricAuthScript(username, password)
 
         // Escapes a value for use inside a single-quoted JavaScript string literal
         private fun escapeJs(value: String): String = value
