@@ -52,9 +52,9 @@ internal fun PushHandler.parseIntent(intent: Intent?) = getDeepLink(intent)
 /** The push SDKs keep nothing per activity, so there is nothing to release. */
 @Suppress("UNUSED_PARAMETER")
 internal fun PushHandler.onDestroy(activity: Activity) {}
-/** getDeepLink has already built the push link with the params for isNative (useHtcmd): it is loaded as it is. */
-@Suppress("UNUSED_PARAMETER")
-internal fun PushProviders.DeepLinkHelper.buildDeepLinkUrl(url: String, isNative: Boolean) = url
+/** EzPush's getDeepLink has already added the context params (each built form carries additionalContext); XtremePush's has not. */
+internal fun PushProviders.DeepLinkHelper.buildDeepLinkUrl(url: String, isNative: Boolean) =
+    if (url.contains("additionalContext=")) url else buildDeepLink(url, isNative)
 
 internal fun UserDataRepository.current(): UserData = getUserData()
 internal fun UserDataRepository.update(userData: UserData) = setUserData(userData)

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import app.analytics.PushProviderImpl
 import app.config2.LocalConfigStore
@@ -52,14 +53,20 @@ class PushJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val site = "https://sports.example.test"
 
-    /** Stores the config (as the app does) and starts the SDK with the app's push provider. */
+    private val ezPush get() = """"EzPush":{"integrationType":"EzPush","key":"ez-app","url":"${server.url("/")}"}"""
+
     @Before
     fun start() {
         installDeviceServices(app)
+        start(ezPush)
+    }
+
+    /** Stores the config (as the app does) and starts the SDK with the app's push provider. */
+    private fun start(pushSdk: String, useHtcmd: Boolean = false) {
         // PushHandler is one per process; each test has a new application.
         PushHandler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val json = """{"urls":{"base":{"url":"$site"},"launch":{"url":"$site"}},"features":{"pushNotification":true},
-            "sdk":{"EzPush":{"integrationType":"EzPush","key":"ez-app","url":"${server.url("/")}"}}}"""
+        val json = """{"urls":{"base":{"url":"$site"},"launch":{"url":"$site"}},"features":{"pushNotification":true,"useHtcmd":$useHtcmd},
+            "sdk":{$pushSdk}}"""
         val config = Gson().fromJson(json, Config::class.java)
         runBlocking { LocalConfigStore().writeConfig(app, config) }
         Sdk.SdkBuilder().setSdkParams(Sdk.SdkParams()).setPushProvider(PushProviderImpl()).build()
@@ -100,6 +107,23 @@ class PushJobsTest {
         assertEquals("$site/event/7?additionalContext=native", shadowOf(controller.get().binding.mainWebView).lastLoadedUrl)
         val opened = generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }.first { "notificationOpened" in it.path!! }
         assertTrue(opened.body.readUtf8().contains("\"notificationId\":\"n7\""))
+    }
+
+    @Test
+    fun tappedLinksOfEitherProviderCarryEachContextParamOnce() {
+        val xtremePush = """"XtremePush":{"key":"xp-app","senderID":"1"}"""
+        val message = """{"alert":"m","deeplink":"$site/live/12","xpush":"yes","id":"x1"}"""
+        for (useHtcmd in listOf(false, true)) {
+            val params = if (useHtcmd) "deliveryPlatform=Native&additionalContext=native&hideMenu=1&isWrapper=1" else "additionalContext=native"
+            for ((sdk, extra, link) in listOf(Triple(ezPush, "url" to "$site/event/42?market=1x2", "$site/event/42?market=1x2&"),
+                    Triple(xtremePush, "message" to message, "$site/live/12?"))) {
+                start(sdk, useHtcmd)
+                val controller = Robolectric.buildActivity(MainWebViewActivity::class.java).setup()
+                controller.newIntent(Intent(app, MainWebViewActivity::class.java).putExtra(extra.first, extra.second))
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(link + params, shadowOf(controller.get().binding.mainWebView).lastLoadedUrl)
+            }
+        }
     }
 
     @Test
