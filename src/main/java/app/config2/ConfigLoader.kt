@@ -1,7 +1,6 @@
 package app.config2
 
 import android.content.Context
-import app.config.ConfigRepository
 import app.config3.Config
 import com.zennetix.sportsdk.Sdk
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +42,6 @@ class ConfigLoader(
                 onResult(it)
                 CoroutineScope(Dispatchers.IO).launch {
                     localStore.writeConfig(context, it.config)
-                    ConfigRepository(context, it.config).updateFromConfig(it.config)
                 }
             } else {
                 CoroutineScope(Dispatchers.IO).launch {

@@ -64,6 +64,7 @@ import com.google.firebase.inappmessaging.FirebaseInAppMessagingImpressionListen
 import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
 import app.config2.ConfigLoader
+import app.config.ConfigRepository
 import connectivity.ConnectionState
 import connectivity.ConnectivityListener
 import connectivity.ConnectivityObserver
@@ -339,6 +340,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
         registerDownloadReceiver()
         saveAccountUrls()
+        CoroutineScope(Dispatchers.IO).launch { ConfigRepository(applicationContext, config).updateFromConfig(config) }
         appUpdateChecker.check(config)
 
         //firebase in-app message listeners
