@@ -15,6 +15,7 @@ import android.provider.Settings
 import android.util.Log
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import app.banner.AlertDialogHelper
 import app.config3.Config
 import app.config3.GeoRestrictions
@@ -33,10 +34,13 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.util.Locale
 import app.security.MockLocationCheck
@@ -317,59 +321,64 @@ class GeoLocationHandler(val context: Context, val config: Config) {
             return
         }
 
-        // maxResults 1 means only the first address is checked.
-        val geocoder = Geocoder(context, Locale.getDefault())
-        var addresses: List<Address> = emptyList()
-        try {
-            addresses =
-                geocoder.getFromLocation(location.latitude, location.longitude, 1).orEmpty()
-        } catch (e: IOException) {
-            Log.d("GeoLocationHandler", "ioException: ${e.localizedMessage}")
-        } catch (e: IllegalArgumentException) {
-            Log.d("GeoLocationHandler", "illegalArgumentException: ${e.localizedMessage}")
-        }
-
-
-        // The dialogShowing guard stops repeated fixes from stacking restriction dialogs. The flag
-        // is cleared only by the dialog's own buttons or an allowed fix.
-        val showDialog: () -> Unit = {
-            if (!dialogShowing) {
-                val title = activity.resources.getString(R.string.location_restriction_title)
-                val message =
-                    activity.resources.getString(R.string.location_restriction_message)
-                val retryText = activity.resources.getString(R.string.retry)
-                val closeText = activity.resources.getString(R.string.close)
-
-                dialogHelper.show(
-                    title,
-                    message,
-                    retryText,
-                    closeText,
-                    onYesClicked = {
-                        dialogShowing = false
-                        stopLocationUpdates()
-                        requestLocationPermission(activity)
-                    },
-                    onNoClicked = {
-                        dialogShowing = false
-                        stopLocationUpdates()
-                        activity.finish()
-                    }
-                )
-                dialogShowing = true
+        // maxResults 1 means only the first address is checked. The lookup goes to the network, so
+        // it runs on the IO dispatcher and its result is handled back on the main thread.
+        activity.lifecycleScope.launch {
+            val geocoder = Geocoder(context, Locale.getDefault())
+            var addresses: List<Address> = emptyList()
+            withContext(Dispatchers.IO) {
+                try {
+                    addresses =
+                        geocoder.getFromLocation(location.latitude, location.longitude, 1).orEmpty()
+                } catch (e: IOException) {
+                    Log.d("GeoLocationHandler", "ioException: ${e.localizedMessage}")
+                } catch (e: IllegalArgumentException) {
+                    Log.d("GeoLocationHandler", "illegalArgumentException: ${e.localizedMessage}")
+                }
             }
-        }
 
-        // A failed or empty geocoder lookup leaves addresses empty, so an unresolved position gets
-        // the same restriction dialog as a disallowed country.
-        if (addresses.isEmpty()) {
-            showDialog()
-            Log.d("GeoLocationHandler", "ADDRESSES EMPTY")
-        } else if (!isCountryRestricted(addresses[0].countryCode)) {
-            showDialog()
-        } else {
-            dialogShowing = false
-            dialogHelper.hide()
+
+            // The dialogShowing guard stops repeated fixes from stacking restriction dialogs. The flag
+            // is cleared only by the dialog's own buttons or an allowed fix.
+            val showDialog: () -> Unit = {
+                if (!dialogShowing) {
+                    val title = activity.resources.getString(R.string.location_restriction_title)
+                    val message =
+                        activity.resources.getString(R.string.location_restriction_message)
+                    val retryText = activity.resources.getString(R.string.retry)
+                    val closeText = activity.resources.getString(R.string.close)
+
+                    dialogHelper.show(
+                        title,
+                        message,
+                        retryText,
+                        closeText,
+                        onYesClicked = {
+                            dialogShowing = false
+                            stopLocationUpdates()
+                            requestLocationPermission(activity)
+                        },
+                        onNoClicked = {
+                            dialogShowing = false
+                            stopLocationUpdates()
+                            activity.finish()
+                        }
+                    )
+                    dialogShowing = true
+                }
+            }
+
+            // A failed or empty geocoder lookup leaves addresses empty, so an unresolved position gets
+            // the same restriction dialog as a disallowed country.
+            if (addresses.isEmpty()) {
+                showDialog()
+                Log.d("GeoLocationHandler", "ADDRESSES EMPTY")
+            } else if (!isCountryRestricted(addresses[0].countryCode)) {
+                showDialog()
+            } else {
+                dialogShowing = false
+                dialogHelper.hide()
+            }
         }
     }
 

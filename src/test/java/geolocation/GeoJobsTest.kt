@@ -35,12 +35,15 @@ import testsupport.installDeviceServices
 class CountryGeocoder {
     companion object {
         var country = ""
+        var onMainThread = false
         @JvmStatic @Implementation fun isPresent() = true
     }
 
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale.ROOT).apply { countryCode = country })
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        onMainThread = Looper.myLooper() == Looper.getMainLooper()
+        return listOf(Address(Locale.ROOT).apply { countryCode = country })
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,15 +94,18 @@ class GeoJobsTest {
         val handler = GeoLocationHandler(activity, Sdk.config!!)
         val position = Location("test").apply { latitude = 35.9; longitude = 14.5 }
 
+        // The address is looked up off the main thread, which then shows the result.
+        val check = { handler.handleLocation(position); repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         val shown = ShadowDialog.getShownDialogs().size
 
         CountryGeocoder.country = "MT"
-        handler.handleLocation(position)
+        check()
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        assertEquals(false, CountryGeocoder.onMainThread)
 
         CountryGeocoder.country = "DE"
-        handler.handleLocation(position)
-        handler.handleLocation(position)
+        check()
+        check()
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.secondaryButton).performClick()
         assertTrue(activity.isFinishing)

@@ -14,9 +14,9 @@ class PatternPointAdapter(
     override fun getItemId(position: Int): Long = position.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        // A recycled convertView is returned without rebinding its position. The cast fails on a
-        // null list entry or a non-PatternPointView.
-        val view = (convertView ?: itemList[position]) as PatternPointView
+        // Each position has its own point view, so a recycled convertView is not used. The cast
+        // fails on a null list entry or a non-PatternPointView.
+        val view = itemList[position] as PatternPointView
         return view
     }
 }

@@ -10,6 +10,7 @@ import app.res.IdRes
 import app.res.StringResources
 import app.ui.binding.BriveVikBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +66,12 @@ class PatternLoginTest {
 
         draw(1, 2, 3, 6, 9)
         assertEquals("12369", screen.repo().getLockPattern().pinNumber)
+    }
+
+    @Test
+    fun aRecycledPointViewIsNotShownInAnotherCell() {
+        presenter.startAutoLogin(); screen.idle()
+        val grid = (screen.shown() as BriveVikFragment).requireView().findViewById<GridView>(IdRes.patternView)
+        assertSame(grid.getChildAt(4), grid.adapter.getView(4, grid.getChildAt(0), grid))
     }
 }

@@ -4,6 +4,7 @@ import app.login2.LoginFragment
 import app.login2.LoginPresenter
 import app.prefs.PrefKey
 import app.ui.binding.PinLoginBinding
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,7 @@ class QuickPinLoginTest {
     @Test
     fun pinSetTwiceThenLogsIn() {
         presenter.startAutoLogin(); screen.idle()
+        assertEquals(TextInputLayout.BOX_BACKGROUND_OUTLINE, pinScreen().pinPanel.pinOne.boxBackgroundMode)
         type("1234"); type("1234")
         assertEquals("1234", screen.repo().getSettingsPin().pinNumber)
         assertEquals(null, screen.shown())

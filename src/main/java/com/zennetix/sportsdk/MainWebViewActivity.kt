@@ -97,6 +97,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 import app.links.ExternalLinkHandler
 import app.links.OpenTarget
 import app.login2.LoginPresenter
@@ -660,6 +661,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                         credentials.username,
                         credentials.password
                     )
+                } else {
+                    handler?.cancel()
                 }
             }
 
@@ -705,7 +708,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                         .log("$error$url")
                 }
 
-                handlePageOpening(url, true)
+                if (request?.isForMainFrame == true) handlePageOpening(url, true)
 
                 return super.shouldInterceptRequest(view, request)
             }
@@ -1091,7 +1094,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             url = UrlParamBuilder.appendRequiredParams(url).toString()
         }
         scriptProvider.script()?.let { script ->
-            val replace = "document.location.replace('$url');"
+            val replace = "document.location.replace(${JSONObject.quote(url)});"
             val html = "<script type='text/javascript'>(() => {$script$replace})();</script>"
             Log.d("WebView", "load url :$url")
             binding.mainWebView.loadDataWithBaseURL(url, html, "text/html", "utf-8", null)

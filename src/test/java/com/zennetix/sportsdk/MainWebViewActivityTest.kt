@@ -21,6 +21,7 @@ import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
 import com.google.gson.Gson
 import download.DownloaderBridge
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,10 +90,14 @@ class MainWebViewActivityTest {
     @Test
     fun deepLinkFromFlowIsLoadedInPage() {
         val activity = launch()
-        Sdk.analyticsProvider.scope.emitInScope(Uri.parse("$site/promotions"))
+        val link = "$site/promotions?team=o'neil"
+        Sdk.analyticsProvider.scope.emitInScope(Uri.parse(link))
         // The flow is read on the IO dispatcher and handed back to the main thread.
         repeat(20) { Thread.sleep(50); idle() }
-        assertEquals("$site/promotions", shadowOf(activity.webView).lastLoadDataWithBaseURL.baseUrl)
+        val load = shadowOf(activity.webView).lastLoadDataWithBaseURL
+        assertEquals(link, load.baseUrl)
+        // The quote stays inside the script's string.
+        assertTrue(load.data.contains("document.location.replace(${JSONObject.quote(link)});"))
     }
 
     @Test
@@ -161,9 +166,12 @@ class MainWebViewActivityTest {
     @Test
     fun inAppMessageClickIsRoutedLikeALink() {
         val activity = launch()
+        val closed = Robolectric.buildActivity(MainWebViewActivity::class.java).setup().destroy().get()
         FirebaseInAppMessaging.getInstance().dispatchClick(InAppMessage(mapOf("url" to "$site/promo")), Action())
         idle()
         assertEquals("$site/promo?additionalContext=native", shadowOf(activity.webView).lastLoadedUrl)
+        // A closed main screen no longer hears the clicks.
+        assertTrue(shadowOf(closed.webView).lastLoadedUrl?.startsWith("$site/promo") != true)
     }
 
     @Test

@@ -248,7 +248,7 @@ class PushHandler private constructor(
             connection.doInput = true
             connection.connect()
             val inputStream = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             Log.e("PushHandler", "Error getting bitmap from URL: " + e.localizedMessage)
             bitmap = null

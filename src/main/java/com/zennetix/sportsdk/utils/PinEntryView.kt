@@ -13,7 +13,7 @@ import app.banner.PinInputField
 class PinEntryView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox
+    defStyle: Int = R.attr.textInputOutlinedStyle
 ) : TextInputLayout(context, attrs, defStyle) {
 
     val pinEntryEditText: PinInputField

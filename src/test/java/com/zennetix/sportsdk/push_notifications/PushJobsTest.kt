@@ -92,6 +92,14 @@ class PushJobsTest {
     }
 
     @Test
+    fun notificationInNightModeTakesTheAccentColour() {
+        RuntimeEnvironment.setQualifiers("+night")
+        start(ezPush)
+        val notification = receive("android_header" to "Big match", "message" to "Kick-off at 8")
+        assertEquals(app.getColor(res.R.color.dn_notification_color_light), notification.color)
+    }
+
+    @Test
     fun eachNotificationKeepsItsOwnTapData() {
         val first = receive("android_header" to "One", "message" to "m", "url" to "$site/one")
         receive("android_header" to "Two", "message" to "m", "url" to "$site/two")
