@@ -58,6 +58,15 @@ class UpdateHandler(
     private var settingsFragment: SettingsFragment? = null
     private val updateInfo: UpdateModel
 
+    //For Force upgrade APK download
+    private var apkFile: File = File("", "")
+    private var apkFileName = ""
+    private var updateView: View? = null
+    private var binding: LayoutUpdateBinding? = null
+
+    //Update dialog
+    private var updateDialog: AlertDialog? = null
+
     private val settings get() = settingsStoreLazy.value
     private val controller get() = controllerLazy.value
     private val isForced get() = updateInfo.updateType == UpdateModel.UpdateType.ForcedUpdate
@@ -134,7 +143,7 @@ class UpdateHandler(
                 )
             }
 
-            dismissDialog()
+            updateDialog?.dismiss()
             showDialog(isForced = type == UpdateModel.UpdateType.ForcedUpdate)
         }
     }
@@ -451,16 +460,5 @@ class UpdateHandler(
                 }
             }
         }
-    }
-
-    companion object{
-        //For Force upgrade APK download
-        private var apkFile: File = File("", "")
-        private var apkFileName = ""
-        private var updateView: View? = null
-        private var binding: LayoutUpdateBinding? = null
-
-        //Update dialog
-        private var updateDialog: AlertDialog? = null
     }
 }

@@ -17,6 +17,7 @@ import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 import appupdate.AppUpdateChecker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,6 +90,30 @@ class UpdateJobsTest {
         val dialogs = ShadowDialog.getShownDialogs().size
         UpdateHandler(activity, config(latest = "1.1.0"))
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun dialogCallbacksWaitForTheUsersChoice() {
+        val activity = launch(config(latest = "1.0.0"))
+        val calls = mutableListOf<String>()
+        UpdateHandler(activity, config(latest = "1.1.0"), { calls += "done" }, { calls += "later" })
+        assertEquals(emptyList<String>(), calls)
+        button(IdRes.secondaryButton).performClick()
+        assertEquals(listOf("done"), calls)
+    }
+
+    @Test
+    fun recreatedMainScreenLeavesTheOldScreensDialogAlone() {
+        Sdk.start(config(latest = "1.1.0"), app)
+        val first = Robolectric.buildActivity(MainWebViewActivity::class.java).setup().also { idle() }
+        val old = ShadowDialog.getLatestDialog()
+        button(IdRes.secondaryButton).performClick()
+        first.pause().stop().destroy()
+
+        val activity = launch(config(latest = "1.1.0"))
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName))
+        idle()
+        assertFalse(old.isShowing)
     }
 
     @Test
