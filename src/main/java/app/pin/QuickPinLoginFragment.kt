@@ -86,9 +86,9 @@ class QuickPinLoginFragment(
     // ----------------------------------------
     // PIN VIEWS
     // ----------------------------------------
-    private val pinViews: Lazy<List<PinViewWithIndex>> = lazy {
-        // Each index must equal its list position, because the watchers reach neighbours with
-        // index plus or minus one.
+    private val pinViews: () -> List<PinViewWithIndex> = {
+        // Built from the current view on each call. Each index must equal its list position,
+        // because the watchers reach neighbours with index plus or minus one.
         listOf(
             PinViewWithIndex(0, binding.pinPanel.pinOne.pinEntryEditText),
             PinViewWithIndex(1, binding.pinPanel.pinTwo.pinEntryEditText),
@@ -98,7 +98,7 @@ class QuickPinLoginFragment(
     }
 
     private fun getPinViews(): List<PinViewWithIndex> {
-        return pinViews.value
+        return pinViews()
     }
 
     // ----------------------------------------

@@ -41,6 +41,15 @@ class QuickPinLoginTest {
     }
 
     @Test
+    fun pinSetAfterReturningToTheScreen() {
+        presenter.startAutoLogin(); screen.idle()
+        screen.activity.settingsPresenter.setSettingsVisible(true); screen.idle()
+        screen.activity.supportFragmentManager.popBackStackImmediate(); screen.idle()
+        type("1234"); type("1234")
+        assertEquals("1234", screen.repo().getSettingsPin().pinNumber)
+    }
+
+    @Test
     fun wrongPinCountsDownThenClearsPinAndShowsPasswordForm() {
         presenter.startAutoLogin(); screen.idle()
         type("1234"); type("1234")
