@@ -35,9 +35,9 @@ class AccountValidationFragment : BaseErrorFragment() {
         set(value) {
         pendingMessage = value
         // The message is stored first so onViewCreated can show it if the view does not exist yet.
-        // With no activity attached, it is only stored.
+        // With no activity attached or no view, it is only stored.
         activity?.runOnUiThread {
-            postError(this, value)
+            if (view != null) postError(this, value)
         }
     }
 

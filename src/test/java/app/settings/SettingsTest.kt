@@ -55,6 +55,16 @@ class SettingsTest {
     }
 
     @Test
+    fun errorForCoveredValidationScreenShownWhenItReturns() {
+        screen.activity.settingsPresenter.showAccountValidation(); screen.idle()
+        val validation = screen.shown() as AccountValidationFragment
+        screen.activity.settingsPresenter.showConfirmCurrent(); screen.idle()
+        AccountValidationFragment.show(validation, "Wrong username or password")
+        screen.activity.supportFragmentManager.popBackStackImmediate(); screen.idle()
+        assertEquals("Wrong username or password", form().titleText.text.toString())
+    }
+
+    @Test
     fun closeSendsHideSettingsScriptToPage() {
         screen.activity.settingsPresenter.setSettingsVisible(true); screen.idle()
         settings().closeButton.performClick(); screen.idle()
