@@ -134,7 +134,7 @@ class QuickPinLoginController(
     }
 
     fun showWarningDialog() {
-        // Keeps dialogs from stacking. Only the primary action resets the flag.
+        // Keeps dialogs from stacking. Either button closes the dialog and resets the flag.
         if (warningShown) return
         warningShown = true
         warningDialog.show(
@@ -145,7 +145,8 @@ class QuickPinLoginController(
             positiveButtonCompletion = {
                 clearSavedPin()
                 warningShown = false
-            }
+            },
+            negativeButtonCompletion = { warningShown = false }
         )
     }
 

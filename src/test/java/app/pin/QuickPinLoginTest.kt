@@ -1,8 +1,10 @@
 package app.pin
 
+import android.widget.Button
 import app.login2.LoginFragment
 import app.login2.LoginPresenter
 import app.prefs.PrefKey
+import app.res.IdRes
 import app.ui.binding.PinLoginBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptLog::class])
@@ -64,6 +67,15 @@ class QuickPinLoginTest {
         assertEquals("", screen.repo().getSettingsPin().pinNumber)
         assertEquals(PrefKey.DEFAULT_LOGIN_KEY.key, screen.repo().getLoginMethod())
         assertTrue(ScriptLog.scripts.none { it == Screen.LOGIN_SCRIPT })
+    }
+
+    @Test
+    fun securityWarningShownAgainAfterCancel() {
+        val controller = QuickPinLoginController(screen.activity, config = screen.config)
+        controller.showWarningDialog(); screen.idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(IdRes.secondaryButton).performClick()
+        controller.showWarningDialog(); screen.idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
