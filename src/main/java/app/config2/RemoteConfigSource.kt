@@ -17,7 +17,7 @@ import performance.PerformanceReporter
 
 open class RemoteConfigSource(
     private val envType: String,
-    private val brandSuffix: String = ""
+    private val brandSuffix: String = Sdk.sdkParams.brandSuffix
 ) : ConfigSource {
 
     private val remoteConfig = Firebase.remoteConfig
@@ -59,8 +59,8 @@ open class RemoteConfigSource(
     }
 
     fun String.appendBrand(): String {
-        return if (Sdk.sdkParams.analyticsProvider.isNotEmpty()) {
-            "${this}_${Sdk.sdkParams.analyticsProvider}"
+        return if (brandSuffix.isNotEmpty()) {
+            "${this}_$brandSuffix"
         } else {
             this
         }

@@ -92,6 +92,13 @@ class ConfigLoadTest {
     }
 
     @Test
+    fun sourceReadsKeysWithItsBrandSuffix() {
+        remote(sample.mapKeys { (key, _) -> if (key == "version") key else "${key}_casino" })
+        val results = load(ConfigLoader("", "prod", RemoteConfigSource("prod", "casino")))
+        assertEquals("https://env.test/", results.single().config.urls.launch.url)
+    }
+
+    @Test
     fun configWithoutColourBlocksIsStillLoaded() {
         remote(sample + ("7_UI" to json("""{"basicStyles":{}}""")))
         assertEquals("https://env.test/", load().single().config.urls.launch.url)
