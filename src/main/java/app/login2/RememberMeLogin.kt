@@ -58,11 +58,12 @@ class RememberMeLogin(
             script: String,
         ) {
             // Each call starts a new Timer that runs the task once after rememberMeDelay
-            // milliseconds. The analytics event below is logged immediately, before the script has
-            // run.
-            Timer()
+            // milliseconds; the task then cancels the Timer, ending its thread. The analytics event
+            // below is logged immediately, before the script has run.
+            val timer = Timer()
+            timer
                 .schedule(
-                    DelayedScriptTask(activity, script),
+                    DelayedScriptTask(activity, script, timer),
                     rememberMe.config.features.keepMeLoggedInDelay,
                 )
             Analytics.logEvent(
@@ -88,12 +89,14 @@ class RememberMeLogin(
 
     private class DelayedScriptTask(
         private val activity: MainWebViewActivity,
-        private val script: String
+        private val script: String,
+        private val timer: Timer
     ) : TimerTask() {
         override fun run() {
             // TimerTask runs on the Timer's own thread, so the WebView call is posted back to the
             // UI thread.
             activity.runOnUiThread(ScriptRunnable(script, activity))
+            timer.cancel()
         }
     }
 }
