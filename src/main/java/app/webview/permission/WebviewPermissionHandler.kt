@@ -3,8 +3,11 @@ package app.webview.permission
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import android.webkit.PermissionRequest
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -22,10 +25,10 @@ class WebviewPermissionHandler {
 	private val cameraRequestCode = 1
 	private val audioRequestCode  = 2
 	/**
-	 * Only one deferred request is held, so a second deferral overwrites the first before it is
-	 * settled.
+	 * Only one deferred request is held; a request that needs a prompt while it waits is denied.
 	 */
 	private var pendingRequest: PermissionRequest? = null
+	private var pendingProvider: ContextProvider? = null
 	private var cameraDenied = false
 	private var audioDenied  = false
 
@@ -106,10 +109,12 @@ class WebviewPermissionHandler {
 		val res = activity.resources
 		dialogHelper.show(
 			title               = res.getString(StringRes.user_declined_title),
-			message             = res.getString(StringRes.camera_documents_access),
+			message             = res.getString(StringRes.USER_DECLINED_MESSAGE),
 			positiveButtonText  = res.getString(StringRes.ok),
 			negativeButtonText  = res.getString(StringRes.cancel),
-			onPositiveAction    = { requestCameraPermissions(activity) },
+			onPositiveAction    = {
+				activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+			},
 		)
 	}
 
@@ -135,33 +140,39 @@ class WebviewPermissionHandler {
 			when (resource) {
 				PermissionRequest.RESOURCE_VIDEO_CAPTURE -> {
 					// Once cameraDenied is set, later video requests are denied without prompting
-					// again.
+					// again, unless the camera has been allowed since.
 					if (!hasCameraPermissions(contextProvider.context) && !isCameraDenied()) {
+						if (pendingRequest != null) { request.deny(); return }
 						pendingRequest = request
+						pendingProvider = contextProvider
 						requestCameraPermission(contextProvider)
-						// Returning here leaves any remaining resources unhandled; the result
-						// callback grants video only.
+						// Returning here leaves the remaining resources to the result callback,
+						// which handles the request again.
 						return
 					} else {
-						if (!isCameraDenied())
+						if (hasCameraPermissions(contextProvider.context))
 							granted += PermissionRequest.RESOURCE_VIDEO_CAPTURE
-						else
+						else {
 							request.deny()
+							return
+						}
 					}
 				}
 				PermissionRequest.RESOURCE_AUDIO_CAPTURE -> {
 					// Prompts only while needsAudioPermission is false, as it is before audio was
 					// ever asked for.
 					if (!hasAudioPermissions(contextProvider.context) && !needsAudioPermission(contextProvider)) {
+						if (pendingRequest != null) { request.deny(); return }
 						pendingRequest = request
+						pendingProvider = contextProvider
 						requestAudioPermission(contextProvider)
 						return
 					} else {
 						if (hasAudioPermissions(contextProvider.context))
 							granted += PermissionRequest.RESOURCE_AUDIO_CAPTURE
 						else {
-							// The dialog's positive button requests camera and media permissions,
-							// not audio.
+							// The dialog's positive button opens the app's settings, where the
+							// microphone can be allowed.
 							showPermissionDeniedDialog(contextProvider)
 							request.deny()
 							return
@@ -194,26 +205,29 @@ class WebviewPermissionHandler {
 		// results on.
 		return when (requestCode) {
 			cameraRequestCode -> {
-				// all() is true on an empty array, so empty results leave cameraDenied false.
+				// all() is true on an empty array, so empty results (an interrupted prompt) leave
+				// cameraDenied false; the deferred request is still denied.
 				cameraDenied = !grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-				if (pendingRequest != null) {
-					if (isCameraDenied())
-						pendingRequest?.deny()
-					else
-						pendingRequest?.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+				val request = pendingRequest
+				if (request != null) {
 					pendingRequest = null
+					if (isCameraDenied() || grantResults.isEmpty())
+						request.deny()
+					else
+						handlePermissionRequest(request, pendingProvider!!)
 					true
 				} else
 					false
 			}
 			audioRequestCode -> {
 				audioDenied = !grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-				if (pendingRequest != null) {
-					if (audioDenied)
-						pendingRequest?.deny()
-					else
-						pendingRequest?.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+				val request = pendingRequest
+				if (request != null) {
 					pendingRequest = null
+					if (audioDenied || grantResults.isEmpty())
+						request.deny()
+					else
+						handlePermissionRequest(request, pendingProvider!!)
 					true
 				} else
 					false

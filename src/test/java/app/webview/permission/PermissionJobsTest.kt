@@ -3,10 +3,12 @@ package app.webview.permission
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.webkit.PermissionRequest
 import org.robolectric.RuntimeEnvironment
 import app.config3.Config
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.widget.Button
 import app.res.IdRes
-import testsupport.FakeAndroidKeyStore
+import testsupport.installDeviceServices
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionJobsTest {
@@ -34,7 +38,7 @@ class PermissionJobsTest {
     private val site = "https://sports.example.test"
 
     @Before
-    fun keyStore() = FakeAndroidKeyStore.install()
+    fun keyStore() = installDeviceServices(app)
 
     private fun launch(update: String = "{}"): MainWebViewActivity {
         val json = """{"urls":{"launch":{"url":"$site"},"base":{"url":"$site"}},"update":$update}"""
@@ -42,8 +46,30 @@ class PermissionJobsTest {
         return Robolectric.buildActivity(MainWebViewActivity::class.java).setup().get()
     }
 
+    /** The system's answer, delivered the way Activity receives it (which also ends the prompt in progress). */
     private fun MainWebViewActivity.result(code: Int, permission: String, grant: Int) =
-        onRequestPermissionsResult(code, arrayOf(permission), intArrayOf(grant))
+        ReflectionHelpers.callInstanceMethod<Unit>(this, "dispatchRequestPermissionsResult",
+            ClassParameter.from(Int::class.javaPrimitiveType, code),
+            ClassParameter.from(Intent::class.java, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(grant))))
+
+    /** The main screen with the notification prompt answered in an earlier session, so no prompt is open. */
+    private fun launchAnswered(): MainWebViewActivity {
+        PrefsManager(app).put(PrefKey.POST_NOTIFICATION_KEY, true)
+        return launch()
+    }
+
+    /** The page's camera/microphone request; its answers ("deny" or the granted resources) go to [answers]. */
+    private fun MainWebViewActivity.pageAsks(answers: MutableList<String>, vararg resources: String) {
+        binding.mainWebView.webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse(site)
+            override fun getResources() = arrayOf(*resources)
+            override fun grant(resources: Array<out String>) { answers += resources }
+            override fun deny() { answers += "deny" }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun eachRequestCodeLeadsWhereTheCodeSendsIt() {
@@ -62,19 +88,40 @@ class PermissionJobsTest {
     }
 
     @Test
-    fun webCameraRequestIsGrantedAfterTheSystemGrant() {
-        val activity = launch()
-        val granted = mutableListOf<String>()
-        val request = object : PermissionRequest() {
-            override fun getOrigin(): Uri = Uri.parse(site)
-            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
-            override fun grant(resources: Array<out String>) { granted += resources }
-            override fun deny() {}
-        }
-        activity.binding.mainWebView.webChromeClient!!.onPermissionRequest(request)
-        shadowOf(Looper.getMainLooper()).idle()
+    fun webCameraAndMicrophoneRequestIsGrantedAfterTheSystemGrants() {
+        val activity = launchAnswered()
+        val answers = mutableListOf<String>()
+        activity.pageAsks(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
         assertEquals(1, shadowOf(activity).lastRequestedPermission.requestCode)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.result(1, Manifest.permission.CAMERA, PERMISSION_GRANTED)
-        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted)
+        assertEquals(2, shadowOf(activity).lastRequestedPermission.requestCode)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.result(2, Manifest.permission.RECORD_AUDIO, PERMISSION_GRANTED)
+        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE), answers)
+    }
+
+    @Test
+    fun webCameraRequestIsGrantedOnceTheCameraIsAllowedAfterADenial() {
+        val activity = launchAnswered()
+        val answers = mutableListOf<String>()
+        activity.pageAsks(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        activity.result(1, Manifest.permission.CAMERA, PERMISSION_DENIED)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        activity.pageAsks(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        assertEquals(listOf("deny", PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers)
+    }
+
+    @Test
+    fun microphoneDeniedForGoodLeadsToTheAppSettings() {
+        val activity = launchAnswered()
+        val answers = mutableListOf<String>()
+        activity.pageAsks(answers, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        activity.result(2, Manifest.permission.RECORD_AUDIO, PERMISSION_DENIED)
+        activity.pageAsks(answers, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        assertEquals(listOf("deny", "deny"), answers)
+        shadowOf(activity).clearNextStartedActivities()
+        ShadowDialog.getLatestDialog().findViewById<Button>(IdRes.tertiaryButton).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 }
