@@ -8,12 +8,11 @@ import webview.PaymentMethods
 
 class BancontactUrlHandler : PaymentMethods(){
     /**
-     * Either fragment anywhere in the URL counts as success. Any gwStatus value matches, not only
-     * success.
+     * Either fragment anywhere in the URL counts as success.
      */
     override val successPatterns = listOf(
         "status=success",
-        "gwStatus="
+        "gwStatus=success"
     )
 
     override fun handleRequest(

@@ -59,7 +59,7 @@ class DismissibleWebviewLayout(
     private fun dismissLayout(view: View) {
         // The WebView is taken out of the hierarchy before destroy(), which WebView requires. Once
         // destroyed it must not be used again.
-        parentLayout.removeViewInLayout(this)
+        parentLayout.removeView(this)
         destroyWebView()
     }
 }

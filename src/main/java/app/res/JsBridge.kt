@@ -143,7 +143,7 @@ class JsBridge(
     private fun handleInitialLoginState(wrapper: MessageWrapper) {
         val rawLoginState = wrapper.data?.loginState ?: return
         val loginState =
-            ApiLoginState.values().first { it.rawValue == rawLoginState }
+            ApiLoginState.values().firstOrNull { it.rawValue == rawLoginState } ?: return
         if (loginState == ApiLoginState.Unknown) {
             return
         }

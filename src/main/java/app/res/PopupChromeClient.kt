@@ -78,6 +78,8 @@ class PopupChromeClient(
         isUserGesture: Boolean,
         resultMsg: Message?
     ): Boolean {
+        // A popup still shown is closed first, so only one is held.
+        removeDialogView()
         val container = contentView
         dialogWebView = DismissibleWebviewLayout(activity, null, 0, container).also {
             it.layoutParams = RelativeLayout.LayoutParams(-1, -1)
@@ -92,7 +94,7 @@ class PopupChromeClient(
         return true
     }
     private fun removeDialogView() {
-        contentView.removeViewInLayout(dialogWebView)
+        contentView.removeView(dialogWebView)
         dialogWebView?.destroyWebView()
         dialogWebView = null
     }

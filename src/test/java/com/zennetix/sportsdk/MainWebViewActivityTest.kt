@@ -120,6 +120,7 @@ class MainWebViewActivityTest {
     fun bridgeMessagesReachTheirHandlers() {
         val activity = launch()
         val bridge = shadowOf(activity.webView).getJavascriptInterface("webkit") as JsBridge
+        bridge.postMessage("""{"type":"init","data":{"loginState":"SUSPENDED"}}""")
         bridge.postMessage("""{"type":"init","data":{"loginState":"LOGGED_IN"}}""")
         bridge.postMessage("""{"type":"language","data":{"language":"de"}}""")
         assertTrue(activity.userLoggedIn)

@@ -14,8 +14,10 @@ import app.banner.DismissibleWebviewLayout
 import app.config3.Config
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,18 +61,51 @@ class UploadAndPopupTest {
         assertEquals(listOf(uri), picked?.toList())
     }
 
-    @Test
-    fun windowOpenShowsPopupLayoutAndCloseButtonRemovesIt() {
-        val activity = launch()
-        val webView = activity.binding.mainWebView
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+    /** The page's window.open: the popup layout the main screen shows, and the web view handed to the page. */
+    private fun MainWebViewActivity.openWindow(): Pair<DismissibleWebviewLayout, WebView?> {
+        val webView = binding.mainWebView
+        val content = findViewById<ViewGroup>(android.R.id.content)
         val transport = webView.WebViewTransport()
         val msg = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = transport }
         webView.webChromeClient!!.onCreateWindow(webView, false, true, msg)
-        val popup = content.getChildAt(content.childCount - 1) as DismissibleWebviewLayout
-        assertSame(popup.dismissibleWebview, transport.webView)
+        return content.getChildAt(content.childCount - 1) as DismissibleWebviewLayout to transport.webView
+    }
+
+    private fun MainWebViewActivity.popupCount(): Int {
+        val content = findViewById<ViewGroup>(android.R.id.content)
+        return (0 until content.childCount).count { content.getChildAt(it) is DismissibleWebviewLayout }
+    }
+
+    @Test
+    fun windowOpenShowsPopupLayoutAndCloseButtonRemovesIt() {
+        val activity = launch()
+        val (popup, pageWebView) = activity.openWindow()
+        assertSame(popup.dismissibleWebview, pageWebView)
+        shadowOf(Looper.getMainLooper()).idle()
         popup.dismissibleWebviewCloseButton.performClick()
         assertNull(popup.parent)
-        assertEquals(0, (0 until content.childCount).count { content.getChildAt(it) is DismissibleWebviewLayout })
+        assertTrue(activity.findViewById<ViewGroup>(android.R.id.content).isLayoutRequested)
+        assertEquals(0, activity.popupCount())
+    }
+
+    @Test
+    fun secondWindowOpenReplacesTheFirstPopup() {
+        val activity = launch()
+        val (first, _) = activity.openWindow()
+        val (second, _) = activity.openWindow()
+        assertNull(first.parent)
+        assertNotNull(second.parent)
+        assertEquals(1, activity.popupCount())
+    }
+
+    @Test
+    fun paymentPopupClosesOnlyOnASuccessfulReturn() {
+        val activity = launch()
+        val (popup, _) = activity.openWindow()
+        val client = popup.dismissibleWebview.webViewClient
+        client.onPageFinished(popup.dismissibleWebview, "https://pay.example.test/return?gwStatus=failed")
+        assertNotNull(popup.parent)
+        client.onPageFinished(popup.dismissibleWebview, "https://pay.example.test/return?gwStatus=success")
+        assertNull(popup.parent)
     }
 }
