@@ -49,7 +49,9 @@ class AlertDialogHelper(private val activity: Activity) {
     ) {
         // Does nothing once the activity is finishing, so no dialog is built for a closing window.
         if (!isActivityAlive()) return
-        // Until the runOnUiThread block below runs, dialog stays null and isShowing returns false.
+        // A dialog still shown is dismissed. Until the runOnUiThread block below runs, dialog stays
+        // null and isShowing returns false.
+        dialog?.dismiss()
         dialog = null
         this.dialogType = dialogType
         val inflater = activity.layoutInflater

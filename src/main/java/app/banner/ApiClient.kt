@@ -2,6 +2,7 @@ package app.banner
 
 import android.util.Log
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Response
 
 class ApiClient(val baseUrl: String) {
@@ -35,9 +36,12 @@ class ApiClient(val baseUrl: String) {
                     response.code()
                 )
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller stops instead of getting an error result.
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
-            // Any thrown exception, including a network failure, is reported with status 404.
+            // Any other thrown exception, including a network failure, is reported with status 404.
             NetworkResult.Error(IOException("Error occurred when getting the response, ERROR: $path."), 404)
         }
     }

@@ -201,8 +201,11 @@ class BannerManager(context: Context) {
             if (visible) {
                 animateToComplete(bannerConfig.backgroundColor, bannerConfig.text) {
                     // Keep the completed banner on screen for a while before hiding it
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            // The timer's thread ends once its only task has run.
+                            timer.cancel()
                             // The TimerTask runs on the Timer's own thread, so the view change is
                             // posted back to the UI thread.
                             activity.runOnUiThread {

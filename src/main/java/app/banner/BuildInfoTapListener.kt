@@ -20,6 +20,7 @@ class BuildInfoTapListener constructor(
     private val config: Config,
 ) : View.OnClickListener {
     private var tapCount = 0
+    private lateinit var timer: Timer
     private lateinit var timerTask: TimerTask
     private var timerActive = false
     /**
@@ -33,9 +34,9 @@ class BuildInfoTapListener constructor(
         // six only count up to 6.
         if (tapCount >= 6) {
             showBuildInfo()
-            // timerTask is always set here, because tapCount can only reach 6 after the first tap
-            // has scheduled a task.
-            timerTask.cancel()
+            // timer is always set here, because tapCount can only reach 6 after the first tap
+            // has scheduled a task. Cancelling the timer drops its task and ends its thread.
+            timer.cancel()
             tapCount = 0
             timerActive = false
             return
@@ -47,11 +48,15 @@ class BuildInfoTapListener constructor(
 
         if (timerActive) return
 
-        val timer = Timer()
+        timer = Timer()
         timerTask = object : TimerTask() {
             override fun run() {
-                tapCount = 0
-                timerActive = false
+                timer.cancel()
+                // The counter and flag are only changed on the UI thread, where taps arrive.
+                activity.runOnUiThread {
+                    tapCount = 0
+                    timerActive = false
+                }
             }
         }
         timer.schedule(timerTask, 3000)

@@ -116,7 +116,7 @@ object FileShareHelper {
                 ) as String
             } ${getAppVersionName(context)} logs"
         )
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(Intent.createChooser(intent, "Send logs via email"), null)
     }
 }

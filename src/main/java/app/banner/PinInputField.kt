@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.text.InputType
 import android.util.AttributeSet
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
@@ -17,8 +18,13 @@ import styling.ViewStyler
 class PinInputField constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.style.Widget_MaterialComponents_TextInputEditText_OutlinedBox,
-) : TextInputEditText(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = R.attr.editTextStyle,
+) : TextInputEditText(
+    // The overlay makes editTextStyle the outlined-box style.
+    ContextThemeWrapper(context, R.style.ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox),
+    attrs,
+    defStyleAttr,
+) {
 
     init {
         // Set styles for the TextInputEditText

@@ -10,13 +10,13 @@ import app.res.StringResources
  */
 sealed class ResourceLookup {
     companion object {
-        fun getResourceId(context: Context, resourceName: String?, defPackage: Int): Int {
+        fun getResourceId(context: Context, resourceName: String?, defPackage: Int, defType: String? = null): Int {
             val resources = context.resources
 
             val packageName = context.resources.getResourcePackageName(StringResources.resource_package_anchor)
             val defPackageId = resources.getIdentifier(resourceName, null, packageName)
 
-            return getResourceIdentifier(context, resName = resourceName, defPackage = defPackage, defType = null)
+            return getResourceIdentifier(context, resName = resourceName, defPackage = defPackage, defType = defType)
         }
         fun getResourceIdentifier(
             context: Context,
@@ -53,7 +53,14 @@ sealed class ResourceLookup {
                 }
                 // This lookup runs for every class, including String. The checks below overwrite
                 // value only for their own class.
-                val id = getResourceId(context, resName, StringResources.resource_package_anchor)
+                val defType = when (clazz) {
+                    Drawable::class.java -> "drawable"
+                    Int::class.javaPrimitiveType -> "color"
+                    Float::class.javaPrimitiveType -> "dimen"
+                    Boolean::class.javaPrimitiveType -> "bool"
+                    else -> null
+                }
+                val id = getResourceId(context, resName, StringResources.resource_package_anchor, defType)
                 if (clazz == Drawable::class.java) value = context.resources.getDrawable(
                     id
                 )

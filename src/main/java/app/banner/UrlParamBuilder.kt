@@ -12,10 +12,13 @@ object UrlParamBuilder {
     fun appendRequiredParams(url: String): Uri {
         var uri = Uri.parse(url)
         for ((key, value) in UrlParamSource.requiredParams()) {
-            // Appends only when the value differs, so an existing key with another value ends up
-            // repeated.
+            // Appends only when the value differs; an existing key with another value is replaced,
+            // not repeated.
             if (uri.getQueryParameter(key) != value) {
-                uri = uri.buildUpon().appendQueryParameter(key, value).build()
+                val builder = uri.buildUpon().clearQuery()
+                uri.queryParameterNames.filter { it != key }
+                    .forEach { name -> uri.getQueryParameters(name).forEach { builder.appendQueryParameter(name, it) } }
+                uri = builder.appendQueryParameter(key, value).build()
             }
         }
         return uri

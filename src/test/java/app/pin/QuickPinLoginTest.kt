@@ -30,6 +30,8 @@ class QuickPinLoginTest {
     @Test
     fun pinSetTwiceThenLogsIn() {
         presenter.startAutoLogin(); screen.idle()
+        // The PIN cells are built with the outlined-box edit text style.
+        assertTrue(pinScreen().pinPanel.pinOne.pinEntryEditText.isTextInputLayoutFocusedRectEnabled)
         type("1234"); type("1234")
         assertEquals("1234", screen.repo().getSettingsPin().pinNumber)
         assertEquals(null, screen.shown())
