@@ -34,7 +34,9 @@ class QuickPinLoginTest {
     @Test
     fun pinSetTwiceThenLogsIn() {
         presenter.startAutoLogin(); screen.idle()
+        // The PIN cells are built as outlined boxes, both the layout and its edit text.
         assertEquals(TextInputLayout.BOX_BACKGROUND_OUTLINE, pinScreen().pinPanel.pinOne.boxBackgroundMode)
+        assertTrue(pinScreen().pinPanel.pinOne.pinEntryEditText.isTextInputLayoutFocusedRectEnabled)
         type("1234"); type("1234")
         assertEquals("1234", screen.repo().getSettingsPin().pinNumber)
         assertEquals(null, screen.shown())
