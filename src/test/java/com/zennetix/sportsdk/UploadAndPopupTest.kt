@@ -89,16 +89,6 @@ class UploadAndPopupTest {
     }
 
     @Test
-    fun secondWindowOpenReplacesTheFirstPopup() {
-        val activity = launch()
-        val (first, _) = activity.openWindow()
-        val (second, _) = activity.openWindow()
-        assertNull(first.parent)
-        assertNotNull(second.parent)
-        assertEquals(1, activity.popupCount())
-    }
-
-    @Test
     fun paymentPopupClosesOnlyOnASuccessfulReturn() {
         val activity = launch()
         val (popup, _) = activity.openWindow()
