@@ -67,9 +67,9 @@ class SettingsPresenter(
                 AppDimens.enterAnim, AppDimens.exitAnim,
                 AppDimens.enterAnim, AppDimens.exitAnim
             )
-            .p(IdRes.container, getNavigator().withArguments())
-            .f("SettingsFragment")
-            .h()
+            .replace(IdRes.container, getNavigator().withArguments())
+            .addToBackStack("SettingsFragment")
+            .commit()
     }
 
     private fun dismissSettings() {
@@ -121,36 +121,36 @@ class SettingsPresenter(
         // onValidationRequested.
         dialogFragment.setListener(this)
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, dialogFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, dialogFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     fun showConfirmCurrent() {
         val confirmFragment = BriveVikFragment(PatternMode.CONFIRM_CURRENT)
             .withArguments()
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, confirmFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, confirmFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     override fun showLoginMethodSelection() {
         val methodSelectionFragment = LoginMethodsSelectionFragment(this)
             .withArguments() as LoginMethodsSelectionFragment
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, methodSelectionFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, methodSelectionFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     fun showAuthorize() {
         val authenticateFragment = BriveVikFragment(PatternMode.AUTHORIZE)
             .withArguments()
         activity.supportFragmentManager.beginTransaction()
-            .p(IdRes.container, authenticateFragment)
-            .f(null)
-            .h()
+            .replace(IdRes.container, authenticateFragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     fun getSessionValue(): String {
