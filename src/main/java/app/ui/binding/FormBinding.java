@@ -92,69 +92,69 @@ public final class FormBinding implements ViewBinding {
         int id;
 
         id = IdRes.formContent;
-        ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout contentLayout = ViewBindings.findChildViewById(root, id);
         if (contentLayout == null) throw missing(root, id);
 
         id = IdRes.formTitle;
-        TextView titleText = (TextView) b_2.a(root, id);
+        TextView titleText = ViewBindings.findChildViewById(root, id);
         if (titleText == null) throw missing(root, id);
 
         id = IdRes.formSubtitle;
-        TextView subtitleText = (TextView) b_2.a(root, id);
+        TextView subtitleText = ViewBindings.findChildViewById(root, id);
         if (subtitleText == null) throw missing(root, id);
 
         id = IdRes.formFrame;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(root, id);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(root, id);
         if (frameLayout == null) throw missing(root, id);
 
         id = IdRes.formIcon;
-        AppCompatImageView iconView = (AppCompatImageView) b_2.a(root, id);
+        AppCompatImageView iconView = ViewBindings.findChildViewById(root, id);
         if (iconView == null) throw missing(root, id);
 
         id = IdRes.nameField;
-        TextInputEditText nameField = (TextInputEditText) b_2.a(root, id);
+        TextInputEditText nameField = ViewBindings.findChildViewById(root, id);
         if (nameField == null) throw missing(root, id);
 
         id = IdRes.emailField;
-        TextInputEditText emailField = (TextInputEditText) b_2.a(root, id);
+        TextInputEditText emailField = ViewBindings.findChildViewById(root, id);
         if (emailField == null) throw missing(root, id);
 
         id = IdRes.formActionButton;
-        MaterialButton actionButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton actionButton = ViewBindings.findChildViewById(root, id);
         if (actionButton == null) throw missing(root, id);
 
         // IdRes.avatarImage is also bound by ScrollFormBinding as imageView.
         id = IdRes.avatarImage;
-        ImageView avatarView = (ImageView) b_2.a(root, id);
+        ImageView avatarView = ViewBindings.findChildViewById(root, id);
         if (avatarView == null) throw missing(root, id);
 
         // nameLayout comes from IdRes.inputLayout and emailLayout from IdRes.secondInputLayout.
         // ScrollFormBinding binds the same two ids, so changing them affects both bindings.
         id = IdRes.inputLayout;
-        TextInputLayout nameLayout = (TextInputLayout) b_2.a(root, id);
+        TextInputLayout nameLayout = ViewBindings.findChildViewById(root, id);
         if (nameLayout == null) throw missing(root, id);
 
         id = IdRes.nameError;
-        AppCompatTextView nameError = (AppCompatTextView) b_2.a(root, id);
+        AppCompatTextView nameError = ViewBindings.findChildViewById(root, id);
         if (nameError == null) throw missing(root, id);
 
         // IdRes.progressBar is shared with LinearButtonsBinding.
         id = IdRes.progressBar;
-        ProgressBar progressBar = (ProgressBar) b_2.a(root, id);
+        ProgressBar progressBar = ViewBindings.findChildViewById(root, id);
         if (progressBar == null) throw missing(root, id);
 
         // The cast is to the platform android.widget.Toolbar, so this layout must use that class.
         // ListToolbarBinding casts the same id to the androidx Toolbar.
         id = IdRes.toolbar;
-        Toolbar toolbar = (Toolbar) b_2.a(root, id);
+        Toolbar toolbar = ViewBindings.findChildViewById(root, id);
         if (toolbar == null) throw missing(root, id);
 
         id = IdRes.secondInputLayout;
-        TextInputLayout emailLayout = (TextInputLayout) b_2.a(root, id);
+        TextInputLayout emailLayout = ViewBindings.findChildViewById(root, id);
         if (emailLayout == null) throw missing(root, id);
 
         id = IdRes.emailError;
-        AppCompatTextView emailError = (AppCompatTextView) b_2.a(root, id);
+        AppCompatTextView emailError = ViewBindings.findChildViewById(root, id);
         if (emailError == null) throw missing(root, id);
 
         return new FormBinding(
@@ -185,12 +185,5 @@ public final class FormBinding implements ViewBinding {
     @Override
     public ConstraintLayout getRoot() {
         return rootView;
-    }
-
-    // The lookup the bind code calls: AndroidX view binding's findChildViewById.
-    private static final class b_2 {
-        static View a(View root, int id) {
-            return ViewBindings.findChildViewById(root, id);
-        }
     }
 }

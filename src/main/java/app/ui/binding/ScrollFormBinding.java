@@ -110,92 +110,92 @@ public final class ScrollFormBinding implements ViewBinding {
         int id;
 
         id = IdRes.scrollFirstButton;
-        MaterialButton firstButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton firstButton = ViewBindings.findChildViewById(root, id);
         if (firstButton == null) throw missing(root, id);
 
         id = IdRes.scrollFrame;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(root, id);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(root, id);
         if (frameLayout == null) throw missing(root, id);
 
         // IdRes.avatarImage is shared with FormBinding's avatarView.
         id = IdRes.avatarImage;
-        ImageView imageView = (ImageView) b_2.a(root, id);
+        ImageView imageView = ViewBindings.findChildViewById(root, id);
         if (imageView == null) throw missing(root, id);
 
         id = IdRes.scrollFormTitle;
-        TextView titleText = (TextView) b_2.a(root, id);
+        TextView titleText = ViewBindings.findChildViewById(root, id);
         if (titleText == null) throw missing(root, id);
 
         id = IdRes.scrollProgress;
-        ProgressBar progressBar = (ProgressBar) b_2.a(root, id);
+        ProgressBar progressBar = ViewBindings.findChildViewById(root, id);
         if (progressBar == null) throw missing(root, id);
 
         id = IdRes.topLayout;
-        ConstraintLayout topLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout topLayout = ViewBindings.findChildViewById(root, id);
         if (topLayout == null) throw missing(root, id);
 
         id = IdRes.scrollSecondButton;
-        MaterialButton secondButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton secondButton = ViewBindings.findChildViewById(root, id);
         if (secondButton == null) throw missing(root, id);
 
         id = IdRes.middleLayout;
-        ConstraintLayout middleLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout middleLayout = ViewBindings.findChildViewById(root, id);
         if (middleLayout == null) throw missing(root, id);
 
         id = IdRes.scrollSubtitle;
-        TextView subtitleText = (TextView) b_2.a(root, id);
+        TextView subtitleText = ViewBindings.findChildViewById(root, id);
         if (subtitleText == null) throw missing(root, id);
 
         id = IdRes.bottomLayout;
-        ConstraintLayout bottomLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout bottomLayout = ViewBindings.findChildViewById(root, id);
         if (bottomLayout == null) throw missing(root, id);
 
-        // dividerView is not cast, so any View type is accepted under IdRes.divider.
+        // dividerView is typed as a plain View, so any View type is accepted under IdRes.divider.
         id = IdRes.divider;
-        View dividerView = b_2.a(root, id);
+        View dividerView = ViewBindings.findChildViewById(root, id);
         if (dividerView == null) throw missing(root, id);
 
         id = IdRes.labelText;
-        TextView labelText = (TextView) b_2.a(root, id);
+        TextView labelText = ViewBindings.findChildViewById(root, id);
         if (labelText == null) throw missing(root, id);
 
         id = IdRes.formLayout;
-        ConstraintLayout formLayout = (ConstraintLayout) b_2.a(root, id);
+        ConstraintLayout formLayout = ViewBindings.findChildViewById(root, id);
         if (formLayout == null) throw missing(root, id);
 
         id = IdRes.errorText;
-        TextView errorText = (TextView) b_2.a(root, id);
+        TextView errorText = ViewBindings.findChildViewById(root, id);
         if (errorText == null) throw missing(root, id);
 
         id = IdRes.inputField;
-        TextInputEditText inputField = (TextInputEditText) b_2.a(root, id);
+        TextInputEditText inputField = ViewBindings.findChildViewById(root, id);
         if (inputField == null) throw missing(root, id);
 
         // IdRes.inputLayout and IdRes.secondInputLayout are also FormBinding's nameLayout and
         // emailLayout.
         id = IdRes.inputLayout;
-        TextInputLayout inputLayout = (TextInputLayout) b_2.a(root, id);
+        TextInputLayout inputLayout = ViewBindings.findChildViewById(root, id);
         if (inputLayout == null) throw missing(root, id);
 
         id = IdRes.inputHint;
-        AppCompatTextView hintText = (AppCompatTextView) b_2.a(root, id);
+        AppCompatTextView hintText = ViewBindings.findChildViewById(root, id);
         if (hintText == null) throw missing(root, id);
 
         id = IdRes.scrollThirdButton;
-        MaterialButton thirdButton = (MaterialButton) b_2.a(root, id);
+        MaterialButton thirdButton = ViewBindings.findChildViewById(root, id);
         if (thirdButton == null) throw missing(root, id);
 
         // passwordLayout is bound from IdRes.secondInputLayout, not from a password-named id.
         id = IdRes.secondInputLayout;
-        TextInputLayout passwordLayout = (TextInputLayout) b_2.a(root, id);
+        TextInputLayout passwordLayout = ViewBindings.findChildViewById(root, id);
         if (passwordLayout == null) throw missing(root, id);
 
         id = IdRes.passwordField;
-        TextInputEditText passwordField = (TextInputEditText) b_2.a(root, id);
+        TextInputEditText passwordField = ViewBindings.findChildViewById(root, id);
         if (passwordField == null) throw missing(root, id);
 
         id = IdRes.passwordHint;
-        AppCompatTextView passwordHint = (AppCompatTextView) b_2.a(root, id);
+        AppCompatTextView passwordHint = ViewBindings.findChildViewById(root, id);
         if (passwordHint == null) throw missing(root, id);
 
         return new ScrollFormBinding(
@@ -232,12 +232,5 @@ public final class ScrollFormBinding implements ViewBinding {
     @Override
     public ScrollView getRoot() {
         return rootView;
-    }
-
-    // The lookup the bind code calls: AndroidX view binding's findChildViewById.
-    private static final class b_2 {
-        static View a(View root, int id) {
-            return ViewBindings.findChildViewById(root, id);
-        }
     }
 }
