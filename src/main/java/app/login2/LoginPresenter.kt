@@ -110,7 +110,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
     private fun showPlaytechLoginPopup(activity: MainWebViewActivity) {
         Log.d("WebLogs", "Playtech.API.popup.showPopup('login');")
-        activity.getBinding3().webView.evaluateJavascript(
+        activity.binding.webView.evaluateJavascript(
             "Playtech.API.popup.showPopup('login');",
             null
         )
@@ -118,7 +118,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
     private fun hideMojitoLoginView(activity: MainWebViewActivity) {
         Log.d("WebLogs", "mojitoNative.api.hideLoginView();")
-        activity.getBinding3().webView.evaluateJavascript(
+        activity.binding.webView.evaluateJavascript(
             "mojitoNative.api.hideLoginView();",
             null
         )
@@ -155,7 +155,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
     private fun notifyBiometricsEnabled(activity: MainWebViewActivity) {
         Log.d("WebLogs", "biometricsHandler.biometricsEnabled();")
-        activity.getBinding3().webView.evaluateJavascript(
+        activity.binding.webView.evaluateJavascript(
             "biometricsHandler.biometricsEnabled();",
             null
         )
@@ -172,10 +172,10 @@ class LoginPresenter(private val context: Context, val config: Config) {
             val script = CommandParser.JsBridge.loginScript(userName, password)
 
             Log.d("WebLogs", "Evaluating login script")
-            activity.getBinding3().webView.evaluateJavascript(script, null)
+            activity.binding.webView.evaluateJavascript(script, null)
         } else {
             Log.d("WebLogs", "Evaluating login script")
-            activity.getBinding3().webView.evaluateJavascript(ScriptBuilder.loginScript(user, pass), null)
+            activity.binding.webView.evaluateJavascript(ScriptBuilder.loginScript(user, pass), null)
         }
     }
 
@@ -190,7 +190,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
     private fun runPlaytechLogout(activity: MainWebViewActivity) {
         Log.d("WebLogs", "Playtech.API.auth.logout();")
-        activity.getBinding3().webView.evaluateJavascript(
+        activity.binding.webView.evaluateJavascript(
             "Playtech.API.auth.logout();",
             null
         )
@@ -198,7 +198,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
     private fun runMojitoLogout(activity: MainWebViewActivity) {
         Log.d("WebLogs", "mojitoNative.api.logout();")
-        activity.getBinding3().webView.evaluateJavascript(
+        activity.binding.webView.evaluateJavascript(
             "mojitoNative.api.logout();",
             null
         )
@@ -318,7 +318,7 @@ class LoginPresenter(private val context: Context, val config: Config) {
             if (config.features.isPlaytech) {
                 activity.runOnUiThread {
                     Log.d("WebLogs", "biometricsHandler.processBiometricAuthentication(false, '', '');")
-                    activity.getBinding3().webView.evaluateJavascript(
+                    activity.binding.webView.evaluateJavascript(
                         "biometricsHandler.processBiometricAuthentication(false, '', '');",
                         null
                     )
@@ -430,6 +430,3 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
 /** The login scripts' page platform: the Playtech page runs on the platform-one flavor. */
 internal val Features.isPlaytech: Boolean get() = Sdk.isPlatformOneFlavor
-
-/** The main screen's view binding, whose web view is `webView`. */
-internal fun MainWebViewActivity.getBinding3() = binding

@@ -83,7 +83,7 @@ class RememberMeLogin(
         override fun run() {
             // The script carries the user's credentials, so only its evaluation is logged.
             Log.d("WebLogs", "Evaluating login script")
-            activity.getBinding3().webView.evaluateJavascript(script, null)
+            activity.binding.webView.evaluateJavascript(script, null)
         }
     }
 
