@@ -58,9 +58,7 @@ class LoginFragment: BaseErrorFragment() {
 
     private val session get() = configLazy.value
     private val webActivity get() = webActivityLazy.value
-    private val errorMessage2 get() = errorMessage
     private val loginHelper get() = loginHelperLazy.value
-    private val binding3 get() = binding
     private val forgotDetailsUrl get() = session.getString(PrefKey.FORGOT_DETAILS_URL, null)
     private val registrationUrl get() = session.getString(PrefKey.REGISTRATION_URL, null)
     private val requestModel get() = requestModelLazy.value
@@ -98,9 +96,9 @@ class LoginFragment: BaseErrorFragment() {
      */
     private val errorClearingWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            binding3.passwordLayout.error = null
-            binding3.inputLayout.error = null
-            binding3.middleLayout.visibility = View.GONE
+            binding.passwordLayout.error = null
+            binding.inputLayout.error = null
+            binding.middleLayout.visibility = View.GONE
         }
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun afterTextChanged(s: Editable) {}
@@ -239,8 +237,8 @@ class LoginFragment: BaseErrorFragment() {
      * Shows an error that arrived through errorMessage before the view existed.
      */
     private fun FragmentLoginBinding.showPendingError() {
-        if (errorMessage2 == null) return
-        showErrors(false,false, errorMessage2)
+        if (errorMessage == null) return
+        showErrors(false,false, errorMessage)
     }
 
     private fun FragmentLoginBinding.applyColors() {
@@ -407,7 +405,7 @@ class LoginFragment: BaseErrorFragment() {
 
     private fun onRegisterClick(url: String?, title: String) {
         // Clicks are ignored while a login is in progress.
-        if (binding3.progressBar.isVisible) return
+        if (binding.progressBar.isVisible) return
         if (url != null && !url.isBlank() && url.isValidUrl()) {
             openLink(url, title)
             webActivity.logClickEvent(config, "native_register")
@@ -421,7 +419,7 @@ class LoginFragment: BaseErrorFragment() {
         // Only null and isValidUrl are checked here, and the loading check applies only once the
         // URL is accepted.
         if(url != null && url.isValidUrl()){
-            if (binding3.progressBar.isVisible) return
+            if (binding.progressBar.isVisible) return
             openLink(url, title)
             webActivity.logClickEvent(config, "native_register")
         }
@@ -431,7 +429,7 @@ class LoginFragment: BaseErrorFragment() {
     }
 
     private fun onForgotPasswordClick(url: String?, title: String) {
-        if (binding3.progressBar.isVisible) return
+        if (binding.progressBar.isVisible) return
         if (url != null && !url.isBlank() && url.isValidUrl()) {
             openLink(url, title)
             webActivity.logClickEvent(config, "native_forgot_password")
@@ -443,7 +441,7 @@ class LoginFragment: BaseErrorFragment() {
 
     private fun onForgotPasswordWebClick(url: String?, title: String) {
         if(url != null && url.isValidUrl()){
-            if (binding3.progressBar.isVisible) return
+            if (binding.progressBar.isVisible) return
             openLink(url, title)
             webActivity.logClickEvent(config, "native_forgot_password")
         }
@@ -457,7 +455,6 @@ class LoginFragment: BaseErrorFragment() {
      * the registration flag again.
      */
     private fun setLoading(loading: Boolean) {
-        val binding = binding3
         if (loading) {
             binding.progressBar.visibility = View.VISIBLE
             hideViews(listOf(
@@ -577,13 +574,13 @@ class LoginFragment: BaseErrorFragment() {
         // Colours, texts and fonts are applied before listeners and button visibility are set.
         // showPendingError runs after setupButtons because it ends with setLoading(false), which
         // redoes the register row visibility.
-        binding3.applyColors()
-        binding3.setupTexts()
-        binding3.applyTypefaces()
-        binding3.setupListeners()
-        binding3.setupButtons()
-        binding3.loadSavedUsername()
-        binding3.showPendingError()
+        binding.applyColors()
+        binding.setupTexts()
+        binding.applyTypefaces()
+        binding.setupListeners()
+        binding.setupButtons()
+        binding.loadSavedUsername()
+        binding.showPendingError()
         // The presenter is created last. Until this line, listener calls are skipped because
         // listener is null.
         listener = LoginPresenter(webActivity, config)
