@@ -45,23 +45,23 @@ class LoginFragment: BaseErrorFragment() {
      * These lazies read context on first use, so they must not be touched before the fragment is
      * attached.
      */
-    private val configLazy = lazy { PrefsManager(safeContext(context)) }
-    private val loginHelperLazy = lazy { BuildInfoTapListener(safeContext(context), config) }
+    private val prefsLazy = lazy { PrefsManager(safeContext(context)) }
+    private val buildInfoTapListenerLazy = lazy { BuildInfoTapListener(safeContext(context), config) }
     /**
      * Casts the host context; any host other than MainWebViewActivity throws ClassCastException on
      * first use.
      */
     private val webActivityLazy = lazy { context as MainWebViewActivity }
-    private val requestModelLazy = lazy { UserDataRepository(webActivity) }
+    private val userDataRepositoryLazy = lazy { UserDataRepository(webActivity) }
     private val binding by ViewBindingFactory(LoginBindingFactory)
-    private var listener: LoginPresenter? = null
+    private var presenter: LoginPresenter? = null
 
-    private val session get() = configLazy.value
+    private val session get() = prefsLazy.value
     private val webActivity get() = webActivityLazy.value
-    private val loginHelper get() = loginHelperLazy.value
+    private val buildInfoTapListener get() = buildInfoTapListenerLazy.value
     private val forgotDetailsUrl get() = session.getString(PrefKey.FORGOT_DETAILS_URL, null)
     private val registrationUrl get() = session.getString(PrefKey.REGISTRATION_URL, null)
-    private val requestModel get() = requestModelLazy.value
+    private val userDataRepository get() = userDataRepositoryLazy.value
 
     // The form layout's buttons and texts under their login-screen roles.
     private val FragmentLoginBinding.loginButton get() = secondButton
@@ -134,12 +134,12 @@ class LoginFragment: BaseErrorFragment() {
         if (url.isNotEmpty()) {
             val title = getString(StringRes.lost_password)
             // use the stored forgot details link
-            val url2 = if (session.getString(PrefKey.FORGOT_DETAILS_URL, null) != null) {
+            val storedOrConfigUrl = if (session.getString(PrefKey.FORGOT_DETAILS_URL, null) != null) {
                 session.getString(PrefKey.FORGOT_DETAILS_URL, null)
             }
             // use the old link as a fallback
             else url
-            forgotDetails.setOnClickListener { onForgotPasswordClick(url2, title) }
+            forgotDetails.setOnClickListener { onForgotPasswordClick(storedOrConfigUrl, title) }
         }
     }
 
@@ -158,12 +158,12 @@ class LoginFragment: BaseErrorFragment() {
         if (url.isNotEmpty()) {
             val title = getString(StringRes.registration)
             // use the stored registration link
-            val url2 = if (session.getString(PrefKey.REGISTRATION_URL, null) != null) {
+            val storedOrConfigUrl = if (session.getString(PrefKey.REGISTRATION_URL, null) != null) {
                 session.getString(PrefKey.REGISTRATION_URL, null)
             }
             // use the old link as a fallback
             else url
-            registerButton.setOnClickListener { onRegisterClick(url2, title) }
+            registerButton.setOnClickListener { onRegisterClick(storedOrConfigUrl, title) }
         }
     }
 
@@ -174,7 +174,7 @@ class LoginFragment: BaseErrorFragment() {
     }
 
     private fun openLink(url: String, title: String) {
-        listener?.openFragment(title, url)
+        presenter?.openFragment(title, url)
     }
 
     private fun buildTitle(): String? {
@@ -215,8 +215,8 @@ class LoginFragment: BaseErrorFragment() {
         passwordField.addTextChangedListener(errorClearingWatcher)
         inputField.addTextChangedListener(errorClearingWatcher)
 
-        bottomLayout.setOnClickListener(loginHelper)
-        formLayout.setOnClickListener(loginHelper)
+        bottomLayout.setOnClickListener(buildInfoTapListener)
+        formLayout.setOnClickListener(buildInfoTapListener)
     }
 
     private fun FragmentLoginBinding.setupTexts() {
@@ -229,7 +229,7 @@ class LoginFragment: BaseErrorFragment() {
     private fun FragmentLoginBinding.loadSavedUsername() {
         // runBlocking waits for the repository on the calling thread, which here is the main
         // thread during onViewCreated.
-        var username =  runBlocking {  requestModel.getUserData().loginDetails.userName  }
+        var username =  runBlocking {  userDataRepository.getUserData().loginDetails.userName  }
         passwordField.setText(username)
     }
 
@@ -384,8 +384,8 @@ class LoginFragment: BaseErrorFragment() {
 
         if (username.isNotEmpty() && password.isNotEmpty()) {
             // The trimmed credentials are saved before the presenter is asked to log in.
-            requestModel.setUserData(requestModel.getUserData().copy(loginDetails = app.login.LoginDetails(username, password)))
-            listener?.loginWithCredentials(username, password)
+            userDataRepository.setUserData(userDataRepository.getUserData().copy(loginDetails = app.login.LoginDetails(username, password)))
+            presenter?.loginWithCredentials(username, password)
         }
         else if (username.isEmpty() && password.isEmpty()){
             binding.showErrors(true, true)
@@ -400,7 +400,7 @@ class LoginFragment: BaseErrorFragment() {
 
 
     private fun onCloseClick() {
-        listener?.hideLoginView()
+        presenter?.hideLoginView()
     }
 
     private fun onRegisterClick(url: String?, title: String) {
@@ -560,7 +560,7 @@ class LoginFragment: BaseErrorFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Lets the presenter drop its state once the fragment is gone.
-        listener?.reset()
+        presenter?.reset()
     }
 
     override fun onStop() {
@@ -581,9 +581,9 @@ class LoginFragment: BaseErrorFragment() {
         binding.setupButtons()
         binding.loadSavedUsername()
         binding.showPendingError()
-        // The presenter is created last. Until this line, listener calls are skipped because
-        // listener is null.
-        listener = LoginPresenter(webActivity, config)
+        // The presenter is created last. Until this line, presenter calls are skipped because
+        // presenter is null.
+        presenter = LoginPresenter(webActivity, config)
     }
 
 }
