@@ -132,7 +132,7 @@ class BriveVikPresenter(
     }
 
     override fun onPatternComplete(pattern: String) {
-        repository.recordFailedAttempt()
+        repository.resetAttempts()
         messageLiveData.value = ""
 
         when (state) {
@@ -207,7 +207,7 @@ class BriveVikPresenter(
     fun onConfirmClick() {
         when (state) {
             PatternMode.CONFIRM_CURRENT,
-            PatternMode.AUTHORIZE -> repository.recordFailedAttempt()
+            PatternMode.AUTHORIZE -> repository.resetAttempts()
 
             PatternMode.LOGIN -> {
                 hideWebLoginView()

@@ -41,7 +41,7 @@ interface AuthRepository {
         return message
     }
 
-    fun recordFailedAttempt(){
+    fun resetAttempts(){
         store.setUserData( withRefreshedPin() )
     }
 

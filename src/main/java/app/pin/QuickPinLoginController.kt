@@ -199,10 +199,10 @@ class QuickPinLoginController(
     }
 
     fun showConfirmCurrentPin(onComplete: (Boolean) -> Unit) {
-        // The wrapper records a failed attempt before the caller's callback runs, whatever Boolean
+        // The wrapper resets the attempt count before the caller's callback runs, whatever Boolean
         // it carries.
         val state = PinPromptState.ConfirmCurrentPin(context, {
-            pinRepository.recordFailedAttempt()
+            pinRepository.resetAttempts()
             onComplete(it)
         })
         val fragment = QuickPinLoginFragment(state, this).newInstance() as QuickPinLoginFragment
@@ -212,7 +212,7 @@ class QuickPinLoginController(
 
     fun showAuthorizedPin(onComplete: (Boolean) -> Unit) {
         val state = PinPromptState.ConfirmCurrentPinAuthorized(context, {
-            pinRepository.recordFailedAttempt()
+            pinRepository.resetAttempts()
             onComplete(it)
         })
         val fragment = QuickPinLoginFragment(state, this).newInstance() as QuickPinLoginFragment
@@ -253,7 +253,7 @@ class QuickPinLoginController(
     }
 
     fun resetPin() {
-        pinRepository.recordFailedAttempt()
+        pinRepository.resetAttempts()
         LoginPresenter(activity, config).loginWithCredentials()
         hideLoginView()
         dismissLogin()
