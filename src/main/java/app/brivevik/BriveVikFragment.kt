@@ -71,11 +71,11 @@ class BriveVikFragment(state: PatternMode) : BaseErrorFragment() {
         binding.titleView.text = message
     }
 
-    private fun onForgotClick(view: View) {
-        presenter.onConfirmClick()
+    private fun onCancelClick(view: View) {
+        presenter.onCancelClick()
     }
 
-    private fun onCancelClick(view: View) {
+    private fun onLogoutClick(view: View) {
         presenter.onLogoutClick()
     }
 
@@ -154,7 +154,7 @@ class BriveVikFragment(state: PatternMode) : BaseErrorFragment() {
         presenter.stateLiveData.observe(viewLifecycleOwner) { renderState(it) }
         presenter.messageLiveData.observe(viewLifecycleOwner) { renderMessage(it) }
 
-        cancelButton.setOnClickListener(::onForgotClick)
-        submitButton.setOnClickListener(::onCancelClick)
+        cancelButton.setOnClickListener(::onCancelClick)
+        submitButton.setOnClickListener(::onLogoutClick)
     }
 }

@@ -36,7 +36,7 @@ class BriveVikPresenter(
 
     private val storage by lazy { UserDataRepository(context) }
     private val repository by lazy { DefaultAuthRepository(context) }
-    private val verifier by lazy { SettingsPresenter(context, config) }
+    private val settingsPresenter by lazy { SettingsPresenter(context, config) }
     private val loginFlow by lazy { LoginPresenter(context, config) }
 
     // ---------- State ----------
@@ -99,7 +99,7 @@ class BriveVikPresenter(
         stateLiveData.value = newState
     }
 
-    private fun completeLogin() {
+    private fun onAttemptsExhausted() {
         closeLoginScreen(true)
         loginFlow.showInvalidPatternError()
 
@@ -158,7 +158,7 @@ class BriveVikPresenter(
 
             PatternMode.AUTHORIZE -> {
                 closeLoginScreen()
-                verifier.showLoginMethodSelection()
+                settingsPresenter.showLoginMethodSelection()
             }
 
             PatternMode.LOGIN -> {
@@ -185,7 +185,7 @@ class BriveVikPresenter(
             }
 
             // PinCheck and PatternCheck show the remaining-attempts code. NoneCheck closes the
-            // screen, and in LOGIN mode it also runs completeLogin.
+            // screen, and in LOGIN mode it also runs onAttemptsExhausted.
             when (val result = repository.checkState()) {
                 is CheckState.PinCheck ->
                     messageLiveData.value = buildAttemptsMessage(result.code)
@@ -195,7 +195,7 @@ class BriveVikPresenter(
 
                 is CheckState.NoneCheck ->
                     when (state) {
-                        PatternMode.LOGIN -> completeLogin()
+                        PatternMode.LOGIN -> onAttemptsExhausted()
                         else -> closeLoginScreen()
                     }
             }
@@ -204,7 +204,7 @@ class BriveVikPresenter(
 
     // ---------- Pattern actions ----------
 
-    fun onConfirmClick() {
+    fun onCancelClick() {
         when (state) {
             PatternMode.CONFIRM_CURRENT,
             PatternMode.AUTHORIZE -> repository.resetAttempts()
