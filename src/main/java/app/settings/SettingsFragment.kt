@@ -54,7 +54,7 @@ class SettingsFragment(
     private val pinPrompt by lazy { QuickPinLoginController(activity, false, config) }
     private val authHelper by
     lazy { BiometricAuthenticator(context) }
-    private var biometricPrompt: UpdateHandler? = null
+    private var updateHandler: UpdateHandler? = null
     private val tag = "SettingsFragment"
 
     /**
@@ -88,10 +88,10 @@ class SettingsFragment(
         applyNavigationIcon()
         bindBackButton()
         bindLoginMethodRow(activity)
-        bindPinToggle()
-        bindLogoutRow()
+        bindChangePinRow()
+        bindChangePatternRow()
         setupNotificationRow()
-        bindBiometricCheckRow()
+        bindCheckUpdateRow()
     }
 
     override fun onDestroy() {
@@ -111,7 +111,7 @@ class SettingsFragment(
     override fun onResume() {
         super.onResume()
         // The switch is re-read from the system on every resume, so it matches the notification
-        // state after the user comes back from the settings opened at 346.
+        // state after the user comes back from the push settings.
         syncNotificationSwitch()
     }
 
@@ -313,16 +313,16 @@ class SettingsFragment(
         binding.currentLoginMethodView.setOnClickListener { onLoginMethodClick(activity, it) }
     }
 
-    private fun bindPinToggle() {
-        binding.contentLayout.setOnClickListener(::onPinSwitchClick)
+    private fun bindChangePinRow() {
+        binding.contentLayout.setOnClickListener(::onChangePinClick)
     }
 
-    private fun bindLogoutRow() {
-        binding.headerLayout.setOnClickListener(::onLogoutClick)
+    private fun bindChangePatternRow() {
+        binding.headerLayout.setOnClickListener(::onChangePatternClick)
     }
 
-    private fun bindBiometricCheckRow() {
-        binding.footerLayout.setOnClickListener(::onBiometricClick)
+    private fun bindCheckUpdateRow() {
+        binding.footerLayout.setOnClickListener(::onCheckUpdateClick)
     }
 
     private fun onBackClick(v: View) {
@@ -336,7 +336,7 @@ class SettingsFragment(
         handleLoginMethod(activity, settingsHandler, authHelper)
     }
 
-    private fun onPinSwitchClick(v: View) {
+    private fun onChangePinClick(v: View) {
         pinPrompt.showAuthorizedPin { res ->
             pinPrompt.dismissLogin()
             // On failure the stored login method falls back to the default key before the PIN
@@ -350,7 +350,7 @@ class SettingsFragment(
         }
     }
 
-    private fun onLogoutClick(v: View) {
+    private fun onChangePatternClick(v: View) {
         settingsHandler.showConfirmCurrent()
     }
 
@@ -383,19 +383,19 @@ class SettingsFragment(
             NotificationManagerCompat.from(ConfigProvider.resolve(context)).areNotificationsEnabled()
     }
 
-    private fun onBiometricClick(v: View) {
-        if (biometricPrompt == null) {
+    private fun onCheckUpdateClick(v: View) {
+        if (updateHandler == null) {
             // The same callback is passed for both completion paths, so either outcome clears
-            // biometricPrompt.
-            val onFinished = { biometricPrompt = null }
-            biometricPrompt = UpdateHandler(
+            // updateHandler.
+            val onFinished = { updateHandler = null }
+            updateHandler = UpdateHandler(
                 this,
                 ConfigProvider.resolve(context),
                 config,
                 onFinished,
                 onFinished,
             )
-            biometricPrompt?.checkUpdate(config.update, true)
+            updateHandler?.checkUpdate(config.update, true)
         }
     }
 
@@ -406,7 +406,7 @@ class SettingsFragment(
     ) {
         // Any session value that matches none of the PrefKey keys, including an unset one, falls
         // to the else branch.
-        when (settingsHandler.getSessionValue()) {
+        when (settingsHandler.getLoginMethod()) {
             PrefKey.PIN_NUMBER_KEY.key -> {
                 pinPrompt.setPinAuthorized(true)
                 pinPrompt.showConfirmCurrentPin { result ->
@@ -459,7 +459,7 @@ class SettingsFragment(
         val ui = binding
         // This only ever makes rows visible. The PIN row and the pattern row are shown for their
         // own session values, and no branch hides them again.
-        when (settingsHandler.getSessionValue()) {
+        when (settingsHandler.getLoginMethod()) {
             PrefKey.PIN_NUMBER_KEY.key -> {
                 ui.labelFour.setText(resources.getString(StringRes.login_method_pin))
                 ui.contentLayout.setVisibility(View.VISIBLE)
@@ -485,7 +485,6 @@ class SettingsFragment(
     }
 
     private fun resetDefaultLogin() {
-        val settingsHandler = settingsHandler
         val userDataRepository: UserDataRepository = settingsHandler.getSessionManager()
         val currentData: UserData = userDataRepository.userData
         // copy changes only loginMethod and keeps every other field; the whole object is then

@@ -39,7 +39,7 @@ class SettingsPresenter(
      * The fragment receives this presenter, so both share one instance for the presenter's
      * lifetime.
      */
-    private val navigator = lazy { SettingsFragment(activity, this) }
+    private val settingsFragment = lazy { SettingsFragment(activity, this) }
 
     fun showSecurityWarning() {
         showSecurityWarningDialog()
@@ -67,14 +67,14 @@ class SettingsPresenter(
                 AppDimens.enterAnim, AppDimens.exitAnim,
                 AppDimens.enterAnim, AppDimens.exitAnim
             )
-            .replace(IdRes.container, getNavigator().withArguments())
+            .replace(IdRes.container, getSettingsFragment().withArguments())
             .addToBackStack("SettingsFragment")
             .commit()
     }
 
     private fun dismissSettings() {
         // Closes the native screen first, then the web page's settings panel.
-        getNavigator().removeFragment(context)
+        getSettingsFragment().removeFragment(context)
         hideSettingsOnUi()
     }
 
@@ -90,11 +90,11 @@ class SettingsPresenter(
         return preferences.value
     }
 
-    fun showError(errorTitle: Int?,
+    fun showError(errorCode: Int?,
                   errorMessage: String) {
         val loginPresenter = getAccountInteractor()
-        loginPresenter?.handleBiometricError(
-            errorTitle,
+        loginPresenter.handleBiometricError(
+            errorCode,
             errorMessage,
             onRetry = {
                 dismissSettings()
@@ -153,7 +153,7 @@ class SettingsPresenter(
             .commit()
     }
 
-    fun getSessionValue(): String {
+    fun getLoginMethod(): String {
         return getSessionManager().getLoginMethod()
     }
 
@@ -164,8 +164,8 @@ class SettingsPresenter(
 
     fun getConfig(): Config = config
 
-    fun getNavigator(): SettingsFragment {
-        return navigator.value
+    fun getSettingsFragment(): SettingsFragment {
+        return settingsFragment.value
     }
 
     fun getSessionManager(): UserDataRepository {
