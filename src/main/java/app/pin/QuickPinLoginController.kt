@@ -31,7 +31,7 @@ class QuickPinLoginController(
     private var warningShown = false
 
     private val pinRepository by lazy { AlternateAuthRepository(activity) }
-    private val pinViewModel by lazy { PrefsManager(activity) }
+    private val prefs by lazy { PrefsManager(activity) }
     private val warningDialog by lazy { AlertDialogHelper(activity) }
 
     /**
@@ -85,9 +85,9 @@ class QuickPinLoginController(
         refreshPinState()
     }
 
-    private fun clearSavedPin() {
+    private fun clearRememberMe() {
         activity.logoutAndShowPicker()
-        pinViewModel.put(PrefKey.OPAP_REMEMBER_ME, false)
+        prefs.put(PrefKey.OPAP_REMEMBER_ME, false)
         FragmentHelper.clearBackStack(activity.supportFragmentManager)
     }
 
@@ -107,7 +107,7 @@ class QuickPinLoginController(
         // Under enforced security, clearing the PIN also ends the session and turns remember-me
         // off.
         if (Sdk.isSecurityFeatureEnforced()) {
-            clearSavedPin()
+            clearRememberMe()
         }
     }
 
@@ -143,7 +143,7 @@ class QuickPinLoginController(
             activity.resources.getString(StringResources.security_feature_confirm),
             activity.resources.getString(StringResources.cancel),
             positiveButtonCompletion = {
-                clearSavedPin()
+                clearRememberMe()
                 warningShown = false
             },
             negativeButtonCompletion = { warningShown = false }
@@ -252,7 +252,7 @@ class QuickPinLoginController(
         }
     }
 
-    fun resetPin() {
+    fun completePinLogin() {
         pinRepository.resetAttempts()
         LoginPresenter(activity, config).loginWithCredentials()
         hideLoginView()

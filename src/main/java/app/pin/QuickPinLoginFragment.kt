@@ -168,23 +168,23 @@ class QuickPinLoginFragment(
         binding.subtitleView.text = state.title
         when (state) {
             is PinPromptState.SetupNewPin ->
-                handleEmptyState(state.status, state)
+                handleSetupNewPin(state.status, state)
 
             is PinPromptState.ConfirmNewPin ->
-                handlePinLoginState(state.status, state)
+                handleConfirmNewPin(state.status, state)
 
             is PinPromptState.EnterCurrentPin ->
-                handleEnteredState(state.status, state)
+                handleEnterCurrentPin(state.status, state)
 
             is PinPromptState.ConfirmCurrentPinAuthorized ->
-                handlePinMatchCheck(state.status, state)
+                handleConfirmCurrentPinAuthorized(state.status, state)
 
             is PinPromptState.ConfirmCurrentPin ->
-                handleCompletedPinState(state.status, state)
+                handleConfirmCurrentPin(state.status, state)
         }
     }
 
-    private fun handleEnteredState(
+    private fun handleEnterCurrentPin(
         status: PinStatus, state: PinPromptState
     ) {
         if (status == PinStatus.Filled) {
@@ -195,20 +195,20 @@ class QuickPinLoginFragment(
         }
     }
 
-    private fun handleCompletedPinState(
-        status: PinStatus, handler: PinPromptState.ConfirmCurrentPin
+    private fun handleConfirmCurrentPin(
+        status: PinStatus, state: PinPromptState.ConfirmCurrentPin
     ) {
         if (status == PinStatus.Filled) {
             val matched = PinStatus.Filled.check(matchesStoredPin())
             if (matched) {
-                handler.didAuthorize(true)
+                state.didAuthorize(true)
             } else {
-                showError(handler)
+                showError(state)
             }
         }
     }
 
-    private fun handlePinMatchCheck(
+    private fun handleConfirmCurrentPinAuthorized(
         status: PinStatus, state: PinPromptState
     ) {
         if (status == PinStatus.Filled) {
@@ -222,7 +222,7 @@ class QuickPinLoginFragment(
         }
     }
 
-    private fun handlePinLoginState(
+    private fun handleConfirmNewPin(
         status: PinStatus,
         state: PinPromptState
     ) {
@@ -245,7 +245,7 @@ class QuickPinLoginFragment(
         }
     }
 
-    private fun handleEmptyState(
+    private fun handleSetupNewPin(
         status: PinStatus,
         state: PinPromptState
     ) {
@@ -315,7 +315,7 @@ class QuickPinLoginFragment(
 
     private fun lockPinViews() {
         view?.let { KeyboardUtils.hideKeyboard(it) }
-        pinHandler.resetPin()
+        pinHandler.completePinLogin()
         getPinViews().forEach {
             it.pinView.isClickable = false
         }
@@ -353,7 +353,7 @@ class QuickPinLoginFragment(
     /**
      * Прилага същия тип състояние, но с попълнен пин.
      */
-    fun retryWithStateOf(state: PinPromptState) {
+    fun applyFilledState(state: PinPromptState) {
         // Rebuilds the same state type with Filled, carrying over didAuthorize, and runs it
         // through setState. Called when the last field receives a digit.
         val nextState = when (state) {
@@ -466,7 +466,7 @@ class QuickPinLoginFragment(
 
             if (index == getPinViews().last().pinIndex) {
                 // Filling the last field completes the entry for the current step.
-                retryWithStateOf(currentState)
+                applyFilledState(currentState)
                 // setState may have replaced currentState, so visibility is recomputed from it.
                 updateCancelButtonVisibility(currentState)
             }
