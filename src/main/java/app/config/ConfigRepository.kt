@@ -60,8 +60,8 @@ class ConfigRepository(
         // On a failed fetch nothing is stored, neither languages nor urls.
         val model = fetchModel() ?: return
         storeLanguages(model)
-        logUrlChange(buildUrl(model, ConfigUrl(PrefKey.FORGOT_DETAILS_URL, model.externalLinks.urls.forgotDetails)))
-        logUrlChange(buildUrl(model, ConfigUrl(PrefKey.REGISTRATION_URL, model.externalLinks.urls.registration)))
+        applyUrlState(buildUrl(model, ConfigUrl(PrefKey.FORGOT_DETAILS_URL, model.externalLinks.urls.forgotDetails)))
+        applyUrlState(buildUrl(model, ConfigUrl(PrefKey.REGISTRATION_URL, model.externalLinks.urls.registration)))
     }
 
     /**
@@ -109,7 +109,7 @@ class ConfigRepository(
         }
     }
 
-    private fun logUrlChange(state: ConfigUrlState) {
+    private fun applyUrlState(state: ConfigUrlState) {
         when (state) {
             is ConfigUrlState.UnchangedUrl -> Log.d(
                 "CustomerConfigJson",
