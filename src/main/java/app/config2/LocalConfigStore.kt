@@ -30,26 +30,24 @@ class LocalConfigStore : ConfigSource {
     }
 
     fun clear(context: Context) {
-        val share = openPreferences(context)
-        share.edit()
+        val prefs = openPreferences(context)
+        prefs.edit()
             .putString("config", "")
             .apply()
     }
 
     fun readConfig(context: Context): Config? {
-        val share = openPreferences(context)
-        val out = if (share.contains("config")) {
-            Gson().fromJson(share.getString("config", ""), Config::class.java)
+        val prefs = openPreferences(context)
+        return if (prefs.contains("config")) {
+            Gson().fromJson(prefs.getString("config", ""), Config::class.java)
         } else {
             null
         }
-
-        return out
     }
 
     suspend fun writeConfig(context: Context, config: Config) {
-        val share = openPreferences(context)
-        share.edit()
+        val prefs = openPreferences(context)
+        prefs.edit()
             .putString("config", Gson().toJson(config))
             .apply()
     }

@@ -42,7 +42,7 @@ open class RemoteConfigSource(
                     // Deliver the already activated values first, then report a refreshed copy after fetching
                     onResult(buildConfig())
                     remoteConfig.fetchAndActivate().addOnSuccessListener {
-                        toUpdatedResult(buildConfig())?.let { onResult(it) }
+                        toCachedResult(buildConfig())?.let { onResult(it) }
                     }
                 } else {
                     remoteConfig.fetchAndActivate()
@@ -91,7 +91,7 @@ open class RemoteConfigSource(
         return remoteConfig.all["version"]?.asString().toString()
     }
 
-    fun toUpdatedResult(result: ConfigSource.ConfigResult): ConfigSource.ConfigResult.CachedResult? {
+    fun toCachedResult(result: ConfigSource.ConfigResult): ConfigSource.ConfigResult.CachedResult? {
         return if (result is ConfigSource.ConfigResult.LoadedResult) {
             ConfigSource.ConfigResult.CachedResult(result.config)
         } else {
@@ -106,11 +106,11 @@ open class RemoteConfigSource(
             val platformJson = parsePlatformJson(remoteConfig)
             val uiJson = parseUiJson(remoteConfig)
 
-            val mergedJson = uiJson.mergeJson(brandJson)
-            val mergedJson1 = mergedJson.mergeJson(platformJson)
-            val mergedJson2 = mergedJson1.mergeJson(envJson)
+            val withBrand = uiJson.mergeJson(brandJson)
+            val withPlatform = withBrand.mergeJson(platformJson)
+            val mergedJson = withPlatform.mergeJson(envJson)
 
-            val processedJson = ColorReferenceResolver().resolveStyleConfig(mergedJson2.toString())
+            val processedJson = ColorReferenceResolver().resolveStyleConfig(mergedJson.toString())
             val config = Gson().fromJson(processedJson, Config::class.java)
 
             ConfigSource.ConfigResult.LoadedResult(config)
