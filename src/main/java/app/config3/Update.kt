@@ -66,7 +66,7 @@ data class UpdateModel(
         // An update is offered only with a usable link or a Play Store migration.
         if (!link.isValidUrl() && !googlePlay.migratedToGooglePlay) return UpdateType.NoAvailableUpdate
 
-        val isLatest = isVersionNewer(latestVersion)
+        val isOutdated = isVersionNewer(latestVersion)
         val isForced = isVersionNewer(minimumVersion)
         
         // Forced is checked first, so a build below minimumVersion is forced even when it is also
@@ -74,7 +74,7 @@ data class UpdateModel(
         // update.
         return when {
             isForced -> UpdateType.ForcedUpdate
-            isLatest  -> UpdateType.OptionalUpdate
+            isOutdated  -> UpdateType.OptionalUpdate
             else       -> UpdateType.NoAvailableUpdate
         }
     }
