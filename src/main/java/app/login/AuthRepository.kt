@@ -21,7 +21,7 @@ interface AuthRepository {
         val hashedHashedPin = pin.checkAttemptsHash
         // The match is on how many sha256 rounds separate checkAttemptsHash from
         // originalAttemptHash: one means pin, two means pattern, anything else resets.
-        val message : CheckState = when (hashedHashedPin) {
+        return when (hashedHashedPin) {
             HashUtils.sha256(attemptHash) -> {
                 store.setUserData( withHashedAttempts() )
                 CheckState.PinCheck
@@ -37,8 +37,6 @@ interface AuthRepository {
                 CheckState.NoneCheck
             }
         }
-
-        return message
     }
 
     fun resetAttempts(){

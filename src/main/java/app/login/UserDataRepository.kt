@@ -76,14 +76,14 @@ class UserDataRepository(private val context: Context) {
             // Acts only while the state is DEFAULT, and writes DEFAULT back after setting the
             // flag.
             if (flagState(USER_DATA) == FlagState.DEFAULT) {
-                migrate(DEFAULT_RETRIEVED, USER_DATA)
+                migrate(TO_ENCRYPTED, USER_DATA)
                 remove(USER_DATA, FlagState.DEFAULT)
             }
         }
     }
 
     companion object {
-        const val DEFAULT_RETRIEVED = true
+        const val TO_ENCRYPTED = true
     }
 }
 
