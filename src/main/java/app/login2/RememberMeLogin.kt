@@ -33,7 +33,6 @@ class RememberMeLogin(
         get() = context as MainWebViewActivity
 
     fun login() {
-        val activity = activity
         // Blocks the calling thread until the saved user data is read, so the script is always
         // built from loaded credentials.
         val userData = runBlocking { sessionHelper.userData }

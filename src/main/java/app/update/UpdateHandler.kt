@@ -369,13 +369,13 @@ class UpdateHandler(
 
     private fun applyColors() {
         binding?.let {
-            val View = it.root
+            val rootView = it.root
             val statusText = it.statusText
             val textView = it.textView
             val negativeButton = it.secondaryButton
             val positiveButton = it.tertiaryButton
 
-            View.setBackgroundColor(ColorParser.parseColor(config.style.colors.forceUpgradeViewBackground) ?: getColor(context, R.color.force_upgrade_view_background))
+            rootView.setBackgroundColor(ColorParser.parseColor(config.style.colors.forceUpgradeViewBackground) ?: getColor(context, R.color.force_upgrade_view_background))
             statusText.setTextColor(ColorParser.parseColor(config.style.colors.forceUpgradeTitleTextColor) ?: getColor(context, R.color.force_upgrade_title_text))
             textView.setTextColor(ColorParser.parseColor(config.style.colors.forceUpgradeMessageTextColor) ?: getColor(context, R.color.force_upgrade_message_text))
             negativeButton.setTextColor(ColorParser.parseColor(config.style.colors.forceUpgradeNegativeButtonTextColor) ?: getColor(context, R.color.force_upgrade_negative_button_text))
