@@ -206,20 +206,20 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
 
     fun onLoginMethodSelected(method: LoginMethodItem) {
-        var loginState = loginState.userData
+        var userData = loginState.userData
 
         // The copy changes only the local value. It is saved after the pin or pattern screen has
         // been requested.
-        loginState = loginState.copy(loginMethod = method.key)
-        if (loginState.loginMethod == PrefKey.PIN_NUMBER_KEY.key) {
+        userData = userData.copy(loginMethod = method.key)
+        if (userData.loginMethod == PrefKey.PIN_NUMBER_KEY.key) {
             showPinLogin()
         }
 
-        if (loginState.loginMethod == PrefKey.PATTERN_LOCK_KEY.key) {
+        if (userData.loginMethod == PrefKey.PATTERN_LOCK_KEY.key) {
             showPatternLock()
         }
 
-        this.loginState.setUserData(loginState)
+        loginState.setUserData(userData)
 
         if (config.features.isPlaytech) {
             activity.runOnUiThread { notifyBiometricsEnabled(activity) }
@@ -397,10 +397,10 @@ class LoginPresenter(private val context: Context, val config: Config) {
     }
 
     fun startAutoLogin() {
-        val token = loginState.getLoginMethod()
+        val loginMethodKey = loginState.getLoginMethod()
 
-        // Any unrecognised token, including the default key, falls through to password login.
-        when (token){
+        // Any unrecognised login method key, including the default key, falls through to password login.
+        when (loginMethodKey){
             PrefKey.KEEP_USER_LOGGED_IN_KEY.key -> startRememberMeLogin()
             PrefKey.BIOMETRIC_KEY.key -> startBiometricLogin()
             PrefKey.PIN_NUMBER_KEY.key -> showPinLogin()
