@@ -44,9 +44,7 @@ class AccountValidationFragment : BaseErrorFragment() {
     var pendingMessage: String? = null
         private set
 
-    private val bindingDelegate: FormBinding by ViewBindingFactory.create(this, FormBinding::bind)
-    private val binding: FormBinding
-        get() = bindingDelegate
+    private val binding: FormBinding by ViewBindingFactory.create(this, FormBinding::bind)
 
     private var presenter: LoginPresenter? = null
 
