@@ -33,9 +33,6 @@ import styling.ButtonStyler
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.zennetix.sportsdk.Sdk
 
-/** PrefKey entries are compared by their stored key. */
-private fun PrefKey.key(): String = key
-
 class LoginMethodsSelectionFragment(
     private val settingsHandler: SettingsPresenter
 ) : BaseErrorFragment(), LoginMethodListener {
@@ -51,14 +48,14 @@ class LoginMethodsSelectionFragment(
         val activity = activity ?: return
         val userDataRepository = UserDataRepository(activity)
         when {
-            loginMethodKey == PrefKey.BIOMETRIC_KEY.key() -> {
+            loginMethodKey == PrefKey.BIOMETRIC_KEY.key -> {
                 // The biometric choice is saved right away, before the screen is popped and the
                 // startup screen applied.
                 userDataRepository.userData = userDataRepository.userData.copy(loginMethod = loginMethodKey)
                 activity.supportFragmentManager.popBackStack()
                 (activity as? MainWebViewActivity)?.openStartupScreen() ?: return
             }
-            loginMethodKey == PrefKey.DEFAULT_LOGIN_KEY.key() -> {
+            loginMethodKey == PrefKey.DEFAULT_LOGIN_KEY.key -> {
                 // The screen is popped before the flavor check, so it closes whether or not the
                 // choice gets saved.
                 activity.supportFragmentManager.popBackStack()
@@ -71,7 +68,7 @@ class LoginMethodsSelectionFragment(
                     (activity as? MainWebViewActivity)?.openStartupScreen() ?: return
                 }
             }
-            loginMethodKey == PrefKey.KEEP_USER_LOGGED_IN_KEY.key() -> {
+            loginMethodKey == PrefKey.KEEP_USER_LOGGED_IN_KEY.key -> {
                 // Saved only if the user confirms; cancelling keeps the previous login method.
                 showConfirmDialog {
                     userDataRepository.userData = userDataRepository.userData.copy(loginMethod = loginMethodKey)
@@ -79,13 +76,13 @@ class LoginMethodsSelectionFragment(
                 }
             }
             // This branch saves nothing; it only opens pattern entry in ENTER_NEW mode.
-            loginMethodKey == PrefKey.PATTERN_LOCK_KEY.key() -> {
+            loginMethodKey == PrefKey.PATTERN_LOCK_KEY.key -> {
                 activity.supportFragmentManager.beginTransaction()
                     .replace(IdRes.fragmentContainer, BriveVikFragment(PatternMode.ENTER_NEW).newInstance())
                     .addToBackStack(null)
                     .commit()
             }
-            loginMethodKey == PrefKey.PIN_NUMBER_KEY.key() -> {
+            loginMethodKey == PrefKey.PIN_NUMBER_KEY.key -> {
                 QuickPinLoginController(activity, false, config)
                     .showQuickPinLoginWithCallback {
                         if (it) {
