@@ -12,14 +12,14 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.velvetec.internal.DecoderState;
 import com.velvetec.internal.NetworkTimeClient;
-import com.velvetec.workmanager.OneTimeWorkRequest;
-import com.velvetec.workmanager.WorkRequest;
-import com.velvetec.workmanager.Worker;
-import com.velvetec.workmanager.datatypes.Data;
-import com.velvetec.workmanager.datatypes.WorkerParameters;
 
 public class NetworkTimeWorker extends Worker {
 
