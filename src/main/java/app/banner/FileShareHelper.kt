@@ -49,18 +49,18 @@ object FileShareHelper {
     fun openFile(context: Context, file: File, mimeType: String) {
         // A missing file is ignored without any message.
         if (file.exists()) {
-            val address = Intent()
-            address.setAction(Intent.ACTION_VIEW)
+            val intent = Intent()
+            intent.setAction(Intent.ACTION_VIEW)
             // The authority is the application package name, so the FileProvider must be declared
             // under that authority.
             val fileUri = FileProvider.getUriForFile(
                 context, context.applicationContext.packageName, file
             )
-            address.setDataAndType(fileUri, mimeType)
-            address.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.setDataAndType(fileUri, mimeType)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // Without an app that can view this type, a toast names the file instead.
-            if (address.resolveActivity(context.packageManager) != null) {
-                context.startActivity(address)
+            if (intent.resolveActivity(context.packageManager) != null) {
+                context.startActivity(intent)
             } else {
                 Toast.makeText(
                     context,
@@ -77,11 +77,11 @@ object FileShareHelper {
     fun sendLogs(context: Context) {
         // Nothing happens unless logging is enabled in the SDK params.
         if (!Sdk.instance.sdkParams.isLoggingEnabled) return
-        val pictures = File(context.getExternalFilesDir(null), "app_logs")
-        if (!pictures.exists()) {
-            pictures.mkdirs()
+        val logsDir = File(context.getExternalFilesDir(null), "app_logs")
+        if (!logsDir.exists()) {
+            logsDir.mkdirs()
         }
-        val destinationFile = File(pictures, "logs.txt")
+        val destinationFile = File(logsDir, "logs.txt")
         // The old log is deleted so logcat starts a fresh file.
         destinationFile.delete()
         try {
@@ -93,17 +93,17 @@ object FileShareHelper {
         }
         val intent = Intent(Intent.ACTION_SEND)
         intent.setType("vnd.android.cursor.dir/email")
-        val imageUri: Uri = FileProvider.getUriForFile(
+        val logsUri: Uri = FileProvider.getUriForFile(
             context,
             context.packageName,
             destinationFile
         )
         context.grantUriPermission(
             context.packageName,
-            imageUri,
+            logsUri,
             Intent.FLAG_GRANT_READ_URI_PERMISSION
         )
-        intent.putExtra(Intent.EXTRA_STREAM, imageUri)
+        intent.putExtra(Intent.EXTRA_STREAM, logsUri)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.putExtra(
             Intent.EXTRA_SUBJECT,

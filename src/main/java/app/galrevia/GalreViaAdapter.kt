@@ -34,8 +34,8 @@ class GalreViaAdapter(
      */
     private val pickerMethods by lazy { LoginMethods(context, config) }
 
-    override fun onLoginMethodPicked(getPickedLoginMethod: LoginMethodItem) =
-        delegate.onLoginMethodPicked(getPickedLoginMethod)
+    override fun onLoginMethodPicked(method: LoginMethodItem) =
+        delegate.onLoginMethodPicked(method)
 
     override fun onLoginOptionChosen(option: LoginMethodItem) = delegate.onLoginOptionChosen(option)
 

@@ -7,6 +7,6 @@ import app.loginmethod.LoginMethodItem
  * at once.
  */
 interface GalreViaCallback {
-    fun onLoginMethodPicked(getPickedLoginMethod: LoginMethodItem)
+    fun onLoginMethodPicked(method: LoginMethodItem)
     fun onLoginOptionChosen(option: LoginMethodItem)
 }

@@ -23,11 +23,11 @@ import com.zennetix.sportsdk.Sdk
 class GalreViaNavigator(val context: Context?, private val config: Config) {
 
     private val mainWebViewActivity = context as MainWebViewActivity
-    private var pickerFragment: LoginPresenter? = null
+    private var loginPresenter: LoginPresenter? = null
     private val warningDialog by lazy {
         AlertDialogHelper(mainWebViewActivity)
     }
-    private val securityPopup by lazy {
+    private val prefs by lazy {
         PrefsManager(mainWebViewActivity)
     }
 
@@ -48,16 +48,16 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
         }
     }
 
-    private fun clearFragment() {
-        pickerFragment = null
+    private fun clearLoginPresenter() {
+        loginPresenter = null
     }
 
 
     /**
      * Keeps the presenter until dismissFragments drops it.
      */
-    private fun showPickerFragment(method: LoginMethodItem) {
-        pickerFragment = LoginPresenter(mainWebViewActivity, config).apply {
+    private fun presentLoginMethod(method: LoginMethodItem) {
+        loginPresenter = LoginPresenter(mainWebViewActivity, config).apply {
             onLoginMethodSelected(method)
         }
     }
@@ -67,7 +67,7 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
      */
     private fun dismissFragments() {
         FragmentHelper.clearBackStack(mainWebViewActivity.supportFragmentManager)
-        clearFragment()
+        clearLoginPresenter()
     }
 
     /**
@@ -100,11 +100,11 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
                 if (method !is Inline) dismissFragments() else mainWebViewActivity.supportFragmentManager.popBackStack()
 
                 // Records PICKER_SHOWN before the method is presented.
-                securityPopup.put(
+                prefs.put(
                     PrefKey.PICKER_SHOWN,
                     true
                 )
-                showPickerFragment(method)
+                presentLoginMethod(method)
                 // Only SecurityFeature, Pattern and Pin also apply the startup screen.
                 if (method is SecurityFeature || method is LoginMethodItem.Pattern || method is LoginMethodItem.Pin) {
                     mainWebViewActivity.openStartupScreen()

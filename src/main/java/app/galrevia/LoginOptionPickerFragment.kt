@@ -119,10 +119,10 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
                 cornerRadius = DensityUtils.dpToPx(6.0f)
             )
 
-            val brandPath = ColorParser.parse(
+            val gradientLeft = ColorParser.parse(
                 Sdk.config?.style?.colors?.gradientPositiveButtonLeft) ?: ContextCompat.getColor(requireContext(),
                 ColorRes.gradientPositiveLeftDefault)
-            val brandDarkest = ColorParser.parse(
+            val gradientRight = ColorParser.parse(
                 Sdk.config?.style?.colors?.gradientPositiveButtonRight) ?: ContextCompat.getColor(requireContext(),
                 ColorRes.gradientPositiveRightDefault)
 
@@ -131,8 +131,8 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
                 strokeWidth = 0,
                 angle = 0,
                 gradientColors = listOf(
-                    brandPath,
-                    brandDarkest
+                    gradientLeft,
+                    gradientRight
                 )
             )
             // The transparent rounded layer is drawn below the gradient.
@@ -191,8 +191,8 @@ class LoginOptionPickerFragment(private val context: Context) : BaseErrorFragmen
         }
     }
 
-    override fun onLoginMethodPicked(getPickedLoginMethod: LoginMethodItem) {
-        this.method = getPickedLoginMethod
+    override fun onLoginMethodPicked(method: LoginMethodItem) {
+        this.method = method
         enableContinueButton()
     }
 

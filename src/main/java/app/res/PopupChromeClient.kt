@@ -33,7 +33,7 @@ class PopupChromeClient(
     private val fileChooserCallback: ((ValueCallback<Array<Uri>>?) -> Unit)? = null
 ) : WebChromeClient() {
     //region COMMON
-    private val sdk by lazy { ExternalLinkHandler(activity, config) }
+    private val linkHandler by lazy { ExternalLinkHandler(activity, config) }
     private val urlHandler: PaymentMethods = Sdk.instance.paymentMethods
     override fun onPermissionRequest(request: PermissionRequest?) {
         permissionHandler?.handlePermissionRequest(
@@ -114,7 +114,7 @@ class PopupChromeClient(
                     val uri = request?.url ?: return false
                     return when {
                         Sdk.instance.opensSupportExternally() && uri.host.toString().contains("support.operator.example") -> {
-                            sdk.openUrl(uri.toString())
+                            linkHandler.openUrl(uri.toString())
                             removeDialogView()
                             true
                         }
@@ -179,7 +179,7 @@ class PopupChromeClient(
                     mimetype: String?,
                     contentLength: Long
                 ) {
-                    sdk.openUrl(url.toString())
+                    linkHandler.openUrl(url.toString())
                     removeDialogView()
                 }
             })

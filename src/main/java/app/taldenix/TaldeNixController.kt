@@ -29,7 +29,7 @@ class TaldeNixController(private val context: Context) {
     private val activity = context as MainWebViewActivity
     private val dialogHelper by lazy { AlertDialogHelper(activity) }
     private val feedbackSender by lazy { FeedbackService() }
-    private val appInfoProvider = UserDataRepository(context)
+    private val userDataRepository = UserDataRepository(context)
     /**
      * The SDK config must be loaded before construction; a null config throws here.
      */
@@ -62,7 +62,7 @@ class TaldeNixController(private val context: Context) {
     }
 
     private fun sendFeedback(comment: String) {
-        val userData = appInfoProvider.getUserData()
+        val userData = userDataRepository.getUserData()
 
         val feedback = Feedback(
             text = comment,

@@ -42,7 +42,7 @@ open class PermissionHandler(
     /**
      * Read on every access and throws if overlayController is null at that moment.
      */
-    private val sessionState
+    private val overlayController
         get() = activity.overlayController!!
 
     override fun onPermissionResult(permissions: Array<out String>, allGranted: Boolean) {
@@ -189,8 +189,8 @@ open class PermissionHandler(
      */
     private fun handleStorageResult(grantResults: IntArray) {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            sessionState.startDownload()
-            sessionState.showDownloadPrompt()
+            overlayController.startDownload()
+            overlayController.showDownloadPrompt()
         } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED &&
             !isPermissionDenied(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ) {
