@@ -11,7 +11,7 @@ sealed class JvmMemberSignature {
 	 */
 	final override fun toString(): String = asString()
 
-	data class Field2(
+	data class Field(
 		override val name: String,
 		override val desc: String,
 	) : JvmMemberSignature() {
@@ -19,7 +19,7 @@ sealed class JvmMemberSignature {
 		override fun asString(): String = "$name:$desc"
 	}
 
-	data class Method2(
+	data class Method(
 		override val name: String,
 		override val desc: String
 	) : JvmMemberSignature() {

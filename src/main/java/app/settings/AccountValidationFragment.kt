@@ -11,7 +11,7 @@ import app.res.ColorRes
 import app.res.LayoutRes
 import app.ui.binding.FormBinding
 import app.config3.ColorParser
-import app.viewutils.ButtonStyler2
+import app.viewutils.DialogButtonStyler
 import app.utils.KeyboardUtils
 import app.login2.LoginPresenter
 import app.banner.BaseErrorFragment
@@ -167,7 +167,7 @@ class AccountValidationFragment : BaseErrorFragment() {
         )
 
         // button
-        ButtonStyler2.applyNegativeStyle(
+        DialogButtonStyler.applyNegativeStyle(
             binding.actionButton,
             textColor = (ColorParser.parse(palette.loginViewLoginButtonText)
                 ?: ContextCompat.getColor(binding.root.context, ColorRes.login_button_text)),

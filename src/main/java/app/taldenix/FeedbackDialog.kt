@@ -20,7 +20,7 @@ import app.res.BoolIds
 import app.res.ColorRes
 import app.res.StringRes
 import app.ui.binding.InputDialogBinding
-import app.viewutils.ButtonStyler2
+import app.viewutils.DialogButtonStyler
 import styling.DensityUtils.dpToPx
 import drawable.GradientDrawableFactory
 import com.zennetix.sportsdk.Sdk
@@ -142,14 +142,14 @@ class FeedbackDialog: DialogFragment() {
             )
         )
 
-        ButtonStyler2.applyNegativeStyle(
+        DialogButtonStyler.applyNegativeStyle(
             binding.cancelButton,
             sdk.config?.style?.colors?.forceUpgradeNegativeButtonTextColor.parseColor() ?: ContextCompat.getColor(requireContext(), ColorRes.forceUpgradeNegativeButtonTextColor),
             sdk.config?.style?.colors?.alertdialogNegativeButtonBorderColor.parseColor() ?: ContextCompat.getColor(requireContext(), ColorRes.alertdialogNegativeButtonBorderColor),
             sdk.config?.style?.colors?.alertdialogNegativeButtonBackgroundColor.parseColor() ?: ContextCompat.getColor(requireContext(), ColorRes.alertdialogNegativeButtonBackgroundColor)
         )
 
-        ButtonStyler2.applyPositiveStyle(
+        DialogButtonStyler.applyPositiveStyle(
             binding.submitButton,
             sdk.config?.style?.colors?.customAlertDialogPositiveText.parseColor() ?: ContextCompat.getColor(requireContext(), ColorRes.customAlertDialogPositiveText),
             sdk.config?.style?.colors?.alertdialogPositiveButtonBorderColor.parseColor() ?: ContextCompat.getColor(requireContext(), ColorRes.alertdialogPositiveButtonBorderColor)
@@ -157,13 +157,13 @@ class FeedbackDialog: DialogFragment() {
 
         // Layered gradient background for the submit button, when enabled by resources
         if (context?.resources?.getBoolean(BoolIds.gradientButtonsEnabled) == true) {
-            val gradientDrawable = GradientDrawableFactory.createGradientDrawable(
+            val transparentDrawable = GradientDrawableFactory.createGradientDrawable(
                 backgroundColor = sdk.config?.style?.colors?.transparent.parseColor()
                     ?: ContextCompat.getColor(requireContext(), ColorRes.transparent),
                 cornerRadius = dpToPx(6f)
             )
 
-            val gradientDrawable1 = GradientDrawableFactory.createGradientDrawable(
+            val gradientDrawable = GradientDrawableFactory.createGradientDrawable(
                 backgroundColor = 0,
                 strokeWidth = 0f,
                 gradient = GradientDrawable.LINEAR_GRADIENT,
@@ -177,8 +177,8 @@ class FeedbackDialog: DialogFragment() {
             // left-to-right gradient on top.
             binding.submitButton.background = LayerDrawable(
                 arrayOf(
-                    gradientDrawable,
-                    gradientDrawable1
+                    transparentDrawable,
+                    gradientDrawable
                 )
             )
             // The tint set earlier would recolour the layered background, so it is cleared to keep

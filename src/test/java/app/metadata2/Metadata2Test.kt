@@ -24,7 +24,7 @@ class Metadata2Test {
         val resolver = ProtoNameResolver(TypeTable(listOf(4, 4, 7), listOf(two, TypeRecord(0), one)), arrayOf("a"))
         assertEquals(setOf(4, 7), resolver.classIds)
         assertEquals(listOf(two, two, one), resolver.records)
-        assertEquals("foo(I)V", JvmMemberSignature.Method2("foo", "(I)V").toString())
-        assertEquals("count:I", JvmMemberSignature.Field2("count", "I").toString())
+        assertEquals("foo(I)V", JvmMemberSignature.Method("foo", "(I)V").toString())
+        assertEquals("count:I", JvmMemberSignature.Field("count", "I").toString())
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-class TaskAwaitKtTest {
+class TaskAwaitTest {
     @Test
     fun awaitReturnsTheResultOrThrowsTheTaskError() = runBlocking {
         assertEquals("done", TaskCompletionSource<String>().apply { setResult("done") }.task.await())

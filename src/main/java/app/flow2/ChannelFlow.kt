@@ -18,7 +18,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 
-suspend fun ProducerScope<*>.awaitClose2(block: () -> Unit) {
+suspend fun ProducerScope<*>.awaitClose(block: () -> Unit) {
     val job = kotlin.coroutines.coroutineContext.get(Job)
     // Only the producer coroutine itself passes this check. Calling from a nested coroutine or any
     // other context throws IllegalStateException.

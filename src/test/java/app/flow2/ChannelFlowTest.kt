@@ -7,16 +7,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class ChannelFlowKtTest {
+class ChannelFlowTest {
     @Test
-    fun producerSendsAndAwaitClose2RunsItsBlockWhenTheChannelIsCancelled() = runBlocking {
+    fun producerSendsAndAwaitCloseRunsItsBlockWhenTheChannelIsCancelled() = runBlocking {
         var closed = false
         var completed = false
         var misuse: Throwable? = null
         val channel = launchProducer<Int>(capacity = 2, onCompletion = { completed = true }) {
-            launch { misuse = runCatching { awaitClose2 {} }.exceptionOrNull() }.join()
+            launch { misuse = runCatching { awaitClose {} }.exceptionOrNull() }.join()
             send(1); send(2)
-            awaitClose2 { closed = true }
+            awaitClose { closed = true }
         }
         assertEquals(listOf(1, 2), listOf(channel.receive(), channel.receive()))
         channel.cancel()

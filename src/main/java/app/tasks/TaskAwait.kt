@@ -32,8 +32,8 @@ private suspend fun <T> awaitInternal(task: Task<T>, source: CancellationTokenSo
                 // thread switch.
                 it.run()
             },
-            { tsk -> // OnCompleteListener
-                with(tsk) {
+            { completedTask -> // OnCompleteListener
+                with(completedTask) {
                     exception?.let(cont::resumeWithException) ?: when {
                         isCanceled -> cont.cancel()
                         else -> cont.resume(result)

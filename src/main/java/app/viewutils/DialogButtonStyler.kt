@@ -5,7 +5,7 @@ import com.google.android.material.button.MaterialButton
 import styling.DensityUtils
 
 /** Colours the outlined (negative) and filled (positive) dialog buttons. */
-object ButtonStyler2 {
+object DialogButtonStyler {
     fun applyNegativeStyle(button: MaterialButton, textColor: Int, borderColor: Int, backgroundColor: Int) {
         button.setTextColor(textColor)
         button.strokeColor = ColorStateList.valueOf(borderColor)
