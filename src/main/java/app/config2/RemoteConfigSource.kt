@@ -121,6 +121,6 @@ open class RemoteConfigSource(
     }
 
     open fun isEnabledInResources(context: Context): Boolean {
-        return context.resources.getBoolean(BoolIds.IS_ENABLED)
+        return context.resources.getBoolean(BoolIds.USE_CACHED_REMOTE_CONFIG)
     }
 }

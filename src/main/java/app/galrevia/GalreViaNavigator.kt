@@ -9,7 +9,7 @@ import app.loginmethod.LoginMethodItem.SecurityFeature
 import app.login2.LoginPresenter
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
-import app.res.AppDimens
+import app.res.AnimRes
 import app.res.IdRes
 import app.res.StringRes
 import app.navigation.FragmentHelper
@@ -37,10 +37,10 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
             // The same enter and exit animations are also used when the entry is popped off the
             // back stack.
             beginTransaction().setCustomAnimations(
-                AppDimens.enter,
-                AppDimens.exit,
-                AppDimens.enter,
-                AppDimens.exit
+                AnimRes.enter,
+                AnimRes.exit,
+                AnimRes.enter,
+                AnimRes.exit
             )
                 .replace(IdRes.mainContainer, LoginOptionPickerFragment(mainWebViewActivity).newInstance())
                 .addToBackStack(null)

@@ -20,7 +20,7 @@ import app.brivevik.PatternMode
 import app.pin.QuickPinLoginController
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
-import app.res.AppDimens
+import app.res.AnimRes
 import app.res.IdRes
 import app.res.StringRes
 import com.zennetix.sportsdk.CommandParser
@@ -99,8 +99,8 @@ class LoginPresenter(private val context: Context, val config: Config) {
 
 
     private fun showFragment(fragment: Fragment) {
-        val enterAnim = AppDimens.enter_anim
-        val exitAnim = AppDimens.exit_anim
+        val enterAnim = AnimRes.enter_anim
+        val exitAnim = AnimRes.exit_anim
         activity.supportFragmentManager.beginTransaction()
             .setCustomAnimations(enterAnim, exitAnim, enterAnim, exitAnim)
             .replace(IdRes.fragment_container, fragment)

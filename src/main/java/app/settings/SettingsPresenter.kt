@@ -12,7 +12,7 @@ import app.brivevik.BriveVikFragment
 import app.brivevik.PatternMode
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
-import app.res.AppDimens
+import app.res.AnimRes
 import app.res.IdRes
 import app.res.StringRes
 import com.zennetix.sportsdk.MainWebViewActivity
@@ -64,8 +64,8 @@ class SettingsPresenter(
     private fun showSettingsFragment() {
         activity.supportFragmentManager.beginTransaction()
             .setCustomAnimations(
-                AppDimens.enterAnim, AppDimens.exitAnim,
-                AppDimens.enterAnim, AppDimens.exitAnim
+                AnimRes.enterAnim, AnimRes.exitAnim,
+                AnimRes.enterAnim, AnimRes.exitAnim
             )
             .p(IdRes.container, getNavigator().withArguments())
             .f("SettingsFragment")

@@ -1,8 +1,8 @@
 package app.res;
 
 /** Fragment transition animations the code names, as static ints for Kotlin and the Java bindings. Several names can lead to one resource. */
-public final class AppDimens {
-    private AppDimens() {}
+public final class AnimRes {
+    private AnimRes() {}
 
     public static final int enter = R.anim.enter_anim;
     public static final int enterAnim = R.anim.enter_anim;
