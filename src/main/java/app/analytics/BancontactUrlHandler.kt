@@ -43,7 +43,7 @@ class BancontactUrlHandler : PaymentMethods(){
             }
 
             // true means the URL was consumed. Any other scheme returns false.
-            return true;
+            return true
         }
         return false
     }

@@ -9,5 +9,5 @@ class LoginTitleView(context: Context) : LoginBaseView(context) {
     /**
      * Resolved once at construction from the given context.
      */
-    val title = context.getString(R.string.login_title_magic_betting);
+    val title = context.getString(R.string.login_title_magic_betting)
 }

@@ -2,6 +2,7 @@ package app.banner
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.widget.Button
@@ -85,7 +86,7 @@ class AlertDialogHelper(private val activity: Activity) {
             val gradient = GradientDrawableFactory.createGradientDrawable(
                 backgroundColor = 0,
                 strokeWidth = 0f,
-                gradient = 0,
+                gradient = GradientDrawable.LINEAR_GRADIENT,
                 gradientColors = listOf(
                     ColorParser.parseColor(Sdk.instance.config?.style?.colors?.gradientPositiveButtonLeft)
                         ?: ContextCompat.getColor(dialogViewBinding.root.context, ColorRes.gradient_positive_button_left),

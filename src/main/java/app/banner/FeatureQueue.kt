@@ -31,7 +31,7 @@ class FeatureQueue : PriorityQueue<Feature>(
     /**
      * Returns this same instance, not a copy.
      */
-    fun asQueue() = this as PriorityQueue<Feature>
+    fun asQueue(): PriorityQueue<Feature> = this
 
     override val size: Int
         get() = super.size

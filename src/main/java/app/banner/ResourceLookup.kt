@@ -11,11 +11,6 @@ import app.res.StringResources
 sealed class ResourceLookup {
     companion object {
         fun getResourceId(context: Context, resourceName: String?, defPackage: Int, defType: String? = null): Int {
-            val resources = context.resources
-
-            val packageName = context.resources.getResourcePackageName(StringResources.resource_package_anchor)
-            val defPackageId = resources.getIdentifier(resourceName, null, packageName)
-
             return getResourceIdentifier(context, resName = resourceName, defPackage = defPackage, defType = defType)
         }
         fun getResourceIdentifier(

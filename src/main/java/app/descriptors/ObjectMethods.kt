@@ -31,6 +31,5 @@ private fun isObjectMethodSignature(func: FunctionDescriptor): Boolean {
  * parameter list.
  */
 fun CallableMemberDescriptor.isObjectMethod(): Boolean {
-    val clazz = containingClass
-    return clazz.isInterface && this is FunctionDescriptor && isObjectMethodSignature(this)
+    return containingClass.isInterface && this is FunctionDescriptor && isObjectMethodSignature(this)
 }

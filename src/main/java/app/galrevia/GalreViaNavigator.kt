@@ -81,9 +81,8 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
             positiveButtonText = mainWebViewActivity.resources.getString(StringRes.securityFeatureConfirm),
             negativeButtonText = mainWebViewActivity.resources.getString(StringRes.cancel),
             positiveButtonCompletion = {
-                val activity = context as MainWebViewActivity
-                activity.logoutAndShowPicker()
-                FragmentHelper.clearBackStack(activity.supportFragmentManager)
+                mainWebViewActivity.logoutAndShowPicker()
+                FragmentHelper.clearBackStack(mainWebViewActivity.supportFragmentManager)
             }
         )
     }

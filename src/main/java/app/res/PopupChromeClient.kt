@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.banner.DismissibleWebviewLayout
 import app.config3.Config
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import app.links.ExternalLinkHandler
 import webview.PaymentMethods
 import app.webview.permission.WebviewPermissionHandler
@@ -53,9 +54,9 @@ class PopupChromeClient(
         customView = view
         customViewCallback = callback
         val contentView = decorView as FrameLayout
-        contentView.addView(customView, FrameLayout.LayoutParams(-1, -1))
+        contentView.addView(customView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         decorView.setSystemUiVisibility(3846)
-        activity.requestedOrientation = 2
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
     }
     override fun onHideCustomView() {
         val contentView = decorView as FrameLayout
@@ -63,7 +64,7 @@ class PopupChromeClient(
         customView = null
         customViewCallback?.onCustomViewHidden()
         customViewCallback = null
-        activity.requestedOrientation = 12
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
     }
     //endregion
     //region POPUPS
@@ -80,9 +81,8 @@ class PopupChromeClient(
     ): Boolean {
         // A popup still shown is closed first, so only one is held.
         removeDialogView()
-        val container = contentView
-        dialogWebView = DismissibleWebviewLayout(activity, null, 0, container).also {
-            it.layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        dialogWebView = DismissibleWebviewLayout(activity, null, 0, contentView).also {
+            it.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         }
         configureDialogWebView()
         dialogWebView?.let {

@@ -12,16 +12,15 @@ open class ClassDescriptorType(
      * A null root makes this instance its own root.
      */
     private val root : ClassDescriptorType = root ?: this
-    private val descriptor = classDescriptor
     override val type: SimpleType
-        get() = descriptor.defaultType
+        get() = classDescriptor.defaultType
 
     /**
      * Equality and hash use only the descriptor, so instances with different roots compare equal.
      */
-    override fun equals(other: Any?) = descriptor == (other as? ClassDescriptorType)?.classDescriptor
+    override fun equals(other: Any?) = classDescriptor == (other as? ClassDescriptorType)?.classDescriptor
 
-    override fun hashCode() = descriptor.hashCode()
+    override fun hashCode() = classDescriptor.hashCode()
 
     override fun toString() = "Class{${type}}"
 }

@@ -69,7 +69,7 @@ open class PermissionHandler(
             20123 -> handleStorageResult(grantResults)
             30123 -> handleCameraResult(grantResults)
             40124 -> showUnknownSourcesDialog(grantResults)
-            10123 -> handleLocationResult(grantResults)
+            GeoLocationHandler.ACCESS_LOCATION_REQUEST_CODE -> handleLocationResult(grantResults)
             // Marks the notification prompt as done whatever the outcome, then continues to
             // location.
             80123 -> {
