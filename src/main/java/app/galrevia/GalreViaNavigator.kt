@@ -9,7 +9,7 @@ import app.loginmethod.LoginMethodItem.SecurityFeature
 import app.login2.LoginPresenter
 import app.prefs.PrefKey
 import app.prefs.PrefsManager
-import app.res.AppDimens
+import app.res.AnimRes
 import app.res.IdRes
 import app.res.StringRes
 import app.navigation.FragmentHelper
@@ -23,11 +23,11 @@ import com.zennetix.sportsdk.Sdk
 class GalreViaNavigator(val context: Context?, private val config: Config) {
 
     private val mainWebViewActivity = context as MainWebViewActivity
-    private var pickerFragment: LoginPresenter? = null
+    private var loginPresenter: LoginPresenter? = null
     private val warningDialog by lazy {
         AlertDialogHelper(mainWebViewActivity)
     }
-    private val securityPopup by lazy {
+    private val prefs by lazy {
         PrefsManager(mainWebViewActivity)
     }
 
@@ -37,10 +37,10 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
             // The same enter and exit animations are also used when the entry is popped off the
             // back stack.
             beginTransaction().setCustomAnimations(
-                AppDimens.enter,
-                AppDimens.exit,
-                AppDimens.enter,
-                AppDimens.exit
+                AnimRes.enter,
+                AnimRes.exit,
+                AnimRes.enter,
+                AnimRes.exit
             )
                 .replace(IdRes.mainContainer, LoginOptionPickerFragment(mainWebViewActivity).newInstance())
                 .addToBackStack(null)
@@ -48,16 +48,16 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
         }
     }
 
-    private fun clearFragment() {
-        pickerFragment = null
+    private fun clearLoginPresenter() {
+        loginPresenter = null
     }
 
 
     /**
      * Keeps the presenter until dismissFragments drops it.
      */
-    private fun showPickerFragment(method: LoginMethodItem) {
-        pickerFragment = LoginPresenter(mainWebViewActivity, config).apply {
+    private fun presentLoginMethod(method: LoginMethodItem) {
+        loginPresenter = LoginPresenter(mainWebViewActivity, config).apply {
             onLoginMethodSelected(method)
         }
     }
@@ -67,7 +67,7 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
      */
     private fun dismissFragments() {
         FragmentHelper.clearBackStack(mainWebViewActivity.supportFragmentManager)
-        clearFragment()
+        clearLoginPresenter()
     }
 
     /**
@@ -81,9 +81,8 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
             positiveButtonText = mainWebViewActivity.resources.getString(StringRes.securityFeatureConfirm),
             negativeButtonText = mainWebViewActivity.resources.getString(StringRes.cancel),
             positiveButtonCompletion = {
-                val activity = context as MainWebViewActivity
-                activity.logoutAndShowPicker()
-                FragmentHelper.clearBackStack(activity.supportFragmentManager)
+                mainWebViewActivity.logoutAndShowPicker()
+                FragmentHelper.clearBackStack(mainWebViewActivity.supportFragmentManager)
             }
         )
     }
@@ -100,11 +99,11 @@ class GalreViaNavigator(val context: Context?, private val config: Config) {
                 if (method !is Inline) dismissFragments() else mainWebViewActivity.supportFragmentManager.popBackStack()
 
                 // Records PICKER_SHOWN before the method is presented.
-                securityPopup.put(
+                prefs.put(
                     PrefKey.PICKER_SHOWN,
                     true
                 )
-                showPickerFragment(method)
+                presentLoginMethod(method)
                 // Only SecurityFeature, Pattern and Pin also apply the startup screen.
                 if (method is SecurityFeature || method is LoginMethodItem.Pattern || method is LoginMethodItem.Pin) {
                     mainWebViewActivity.openStartupScreen()
