@@ -4,7 +4,7 @@ package geolocation
  * Wraps an optional callback; with null, the cancel result is ignored.
  */
 class CancelCallback(private val callback: ((Boolean) -> Unit)?) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        callback?.invoke(p1)
+    override fun invoke(success: Boolean) {
+        callback?.invoke(success)
     }
 }

@@ -13,7 +13,7 @@ class DeviceConfigListener(
      * Disabled location services reach the caller as an error with code -1; the setting set is not
      * inspected.
      */
-    override fun onLocationServicesDisabled(enumSet: MutableSet<LocationServiceSetting>?): Boolean {
+    override fun onLocationServicesDisabled(settings: MutableSet<LocationServiceSetting>?): Boolean {
         callback(
             GeoResult.Error(
                 transactionId = command.transactionId,

@@ -80,22 +80,22 @@ class GeoLocationHandler(val context: Context, val config: Config) {
 
     private val locationCallback = object : LocationCallback() {
 
-        override fun onLocationAvailability(p0: LocationAvailability) {
-            if (p0 != null) {
+        override fun onLocationAvailability(availability: LocationAvailability) {
+            if (availability != null) {
                 // The dialog appears only when the system location setting is off, and once until
                 // Enable resets the flag. Close finishes the activity with the flag still set.
-                if (!p0.isLocationAvailable && !isLocationEnabled() && !locationDialogShown) {
+                if (!availability.isLocationAvailable && !isLocationEnabled() && !locationDialogShown) {
                     locationDialogShown = true
                     val title = activity.resources.getString(R.string.location_not_on_title)
                     val message = activity.resources.getString(R.string.location_not_on_message)
-                    val positiveCallback = activity.resources.getString(R.string.enable)
-                    val cancelTextResId = activity.resources.getString(R.string.close)
+                    val enableText = activity.resources.getString(R.string.enable)
+                    val closeText = activity.resources.getString(R.string.close)
 
                     dialogHelper.show(
                         title,
                         message,
-                        positiveCallback,
-                        cancelTextResId,
+                        enableText,
+                        closeText,
                         onYesClicked = {
                             locationDialogShown = false
                             context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -109,8 +109,8 @@ class GeoLocationHandler(val context: Context, val config: Config) {
             }
         }
 
-        override fun onLocationResult(p0: LocationResult) {
-            val isMockLocation = MockLocationCheck.isMockLocation(p0)
+        override fun onLocationResult(result: LocationResult) {
+            val isMockLocation = MockLocationCheck.isMockLocation(result)
             val isVpnOn = NightModeCheck.isVpnOn(context)
 
             Log.d("GeoLocationHandler", "isMockLocation: $isMockLocation isVpnOn: $isVpnOn")
@@ -123,7 +123,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
                 return
             }
 
-            handleLocation(p0?.lastLocation)
+            handleLocation(result?.lastLocation)
         }
     }
 
@@ -137,7 +137,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
             }
 
         loadGeoConfig()
-        activity.biometricResultFlow
+        activity.locationSettingsResultFlow
             .onEach { value ->
                 if (!value) {
                     // A false event means location is unavailable. Enable restarts updates,
@@ -146,14 +146,14 @@ class GeoLocationHandler(val context: Context, val config: Config) {
                         locationDialogShown = true
                         val title = activity.resources.getString(R.string.location_not_on_title)
                         val message = activity.resources.getString(R.string.location_not_on_message)
-                        val positiveCallback = activity.resources.getString(R.string.enable)
-                        val cancelTextResId = activity.resources.getString(R.string.close)
+                        val enableText = activity.resources.getString(R.string.enable)
+                        val closeText = activity.resources.getString(R.string.close)
 
                         dialogHelper.show(
                             title,
                             message,
-                            positiveCallback,
-                            cancelTextResId,
+                            enableText,
+                            closeText,
                             onYesClicked = {
                                 locationDialogShown = false
                                 stopLocationUpdates()
@@ -308,7 +308,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
         return locationMode != Settings.Secure.LOCATION_MODE_OFF
     }
 
-    private fun isCountryRestricted(addressesCountryCode: String?): Boolean {
+    private fun isCountryAllowed(addressesCountryCode: String?): Boolean {
         return allowedCountries.contains(addressesCountryCode)
     }
 
@@ -373,7 +373,7 @@ class GeoLocationHandler(val context: Context, val config: Config) {
             if (addresses.isEmpty()) {
                 showDialog()
                 Log.d("GeoLocationHandler", "ADDRESSES EMPTY")
-            } else if (!isCountryRestricted(addresses[0].countryCode)) {
+            } else if (!isCountryAllowed(addresses[0].countryCode)) {
                 showDialog()
             } else {
                 dialogShowing = false

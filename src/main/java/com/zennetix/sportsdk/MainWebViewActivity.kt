@@ -84,6 +84,7 @@ import extensions.logAnalyticsEvent
 import extensions.logTag
 import app.banner.FileShareHelper
 import forceupgrade.OverlayController
+import geolocation.GeoLocationHandler
 import geolocation.GeoLocationManager
 import geolocation.GeoResult
 import intercept.SpecialUrlHandler
@@ -184,7 +185,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     private val connectivityObserver: ConnectivityObserver by lazy {
         ConnectivityObserver.create(this)
     }
-    val biometricResultFlow: MutableSharedFlow<Boolean> = MutableSharedFlow()
+    val locationSettingsResultFlow: MutableSharedFlow<Boolean> = MutableSharedFlow()
     private val offlineMonitor: OfflineMonitor by lazy { OfflineMonitor(this) }
     open var connectionState = ConnectionState.ONLINE
     private val appUpdateChecker: AppUpdateChecker by lazy { AppUpdateChecker(this, config) }
@@ -1545,8 +1546,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             }
         }
 
-        if (requestCode == 124) {
-            biometricResultFlow.emitInScope(resultCode == RESULT_OK)
+        if (requestCode == GeoLocationHandler.REQUEST_LOCATION_CALLBACK_ID) {
+            locationSettingsResultFlow.emitInScope(resultCode == RESULT_OK)
         }
 
         if (requestCode == 40127) {
