@@ -5,6 +5,3 @@ package deeplink
  * (EXTERNAL_BROWSER), or nothing (NONE, url null).
  */
 data class DeepLinkResult(val type: DeepLinkType, val url: String?)
-
-/** The name the push hooks use for the same result. */
-typealias DeepLinkResult2 = DeepLinkResult

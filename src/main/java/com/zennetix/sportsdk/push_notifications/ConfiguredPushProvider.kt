@@ -71,8 +71,8 @@ internal abstract class ConfiguredPushProvider(
         return accentColorResId
     }
 
-    override fun getDeepLink2(intent: Intent?, isCold: Boolean, baseUrl: String): DeepLinkResult {
-        return provider.getDeepLink(intent, isCold, baseUrl)
+    override fun getDeepLink(intent: Intent?, usingHtcmd: Boolean, baseUrl: String): DeepLinkResult {
+        return provider.getDeepLink(intent, usingHtcmd, baseUrl)
     }
 
     override fun getAppId(application: Application): String {
@@ -127,8 +127,7 @@ internal abstract class ConfiguredPushProvider(
         }
         if (config.sdk.xtremePush.appKey.isNotEmpty()) {
             // Non-null by the isNullOrEmpty check above.
-            val finalUserId = userId!!
-            PushConnector.mPushConnector.setUser(finalUserId)
+            PushConnector.mPushConnector.setUser(userId)
         }
 
         if (config.sdk.ezPush.appId.isNotEmpty()) {

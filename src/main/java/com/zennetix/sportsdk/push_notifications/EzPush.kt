@@ -32,9 +32,9 @@ object EzPush {
     private lateinit var ezPushApplicationID: String
     private lateinit var ezPushBaseUrl: String
     private lateinit var hwid: String
-    private lateinit var networkRequest: ApiClient
+    private lateinit var apiClient: ApiClient
     private lateinit var service: PushService
-    private val sessionHolder = GsonBuilder()
+    private val gsonBuilder = GsonBuilder()
 
     /**
      * Stays -1 unless the IMS path ran. Only IMSRegistrationData reads it.
@@ -66,17 +66,17 @@ object EzPush {
         userRegistrationType = UserRegistrationType.EzPushProject
         ezPushApplicationID = appId
         ezPushBaseUrl = baseUrl
-        networkRequest = ApiClient(ezPushBaseUrl)
+        apiClient = ApiClient(ezPushBaseUrl)
 
-        val session = sessionHolder.create()
+        val gson = gsonBuilder.create()
         val okHttpClient = OkHttpClient().newBuilder().addInterceptor(HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BASIC
         }).build()
 
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(networkRequest.baseUrl)
-            .addConverterFactory(session?.let { GsonConverterFactory.create(it) } ?: GsonConverterFactory.create())
+            .baseUrl(apiClient.baseUrl)
+            .addConverterFactory(gson?.let { GsonConverterFactory.create(it) } ?: GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
 
@@ -93,7 +93,7 @@ object EzPush {
 
     private fun registerDevice() {
         Log.d(this::class.java.simpleName, "registerDevice")
-        // The IMS path never builds networkRequest or service, so every network call is guarded by
+        // The IMS path never builds apiClient or service, so every network call is guarded by
         // this type check.
         if (userRegistrationType != UserRegistrationType.EzPushProject) return
         Log.d(this::class.java.simpleName, "FirebaseMessaging.getInstance()")
@@ -107,8 +107,8 @@ object EzPush {
      */
     fun registerDevice(token: String) {
         if (!initialized || userRegistrationType != UserRegistrationType.EzPushProject) return
-        val _id = DeviceRegistrationId(hwid, ezPushApplicationID)
-        val registerDeviceBody = RegisterDeviceBody(_id, token, "2")
+        val registrationId = DeviceRegistrationId(hwid, ezPushApplicationID)
+        val registerDeviceBody = RegisterDeviceBody(registrationId, token, "2")
 
         Log.d(this::class.java.simpleName, "registerDeviceBody: $registerDeviceBody")
 
@@ -117,7 +117,7 @@ object EzPush {
         val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
         scope.launch {
             Log.d(this@EzPush::class.java.simpleName, "sendRequest")
-            (networkRequest.fetch({
+            (apiClient.fetch({
                 service.registerDevice(registerDeviceBody).await()
             }, "Request error with body: $registerDeviceBody") as? EmptyResponseBody)?.value?.let { response ->
                 Log.d(this@EzPush::class.java.simpleName, "respose: $response")
@@ -193,7 +193,7 @@ object EzPush {
         val notificationOpenedBody = NotificationOpenedBody(hwid, ezPushApplicationID, pushId)
         val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
         scope.launch {
-            networkRequest.fetch({
+            apiClient.fetch({
                 service.notificationOpened(notificationOpenedBody).await()
             }, "Request error with body: $notificationOpenedBody")
         }
@@ -212,7 +212,7 @@ object EzPush {
         val updateUserIdBody = UpdateUserIdBody(DeviceRegistrationId(hwid, ezPushApplicationID), userId)
         val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
         scope.launch {
-            networkRequest.fetch({
+            apiClient.fetch({
                 service.updateUserId(updateUserIdBody).await()
             }, "Request error with body: $updateUserIdBody")
         }

@@ -9,7 +9,7 @@ internal abstract class NotificationHelper {
     companion object {
         fun show(
             context: Context,
-            notificationData: com.zennetix.sportsdk.push_notifications.NotificationData
+            notificationData: NotificationData
         ) {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -120,7 +120,7 @@ class PushHandler private constructor(
 
 
     fun getDeepLink(intent: Intent?): DeepLinkResult =
-        Sdk.instance.pushProvider.getDeepLink2(
+        Sdk.instance.pushProvider.getDeepLink(
             intent,
             config.features.useHtcmd,
             config.urls.base.url

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import com.zennetix.sportsdk.MainWebViewActivity
 import com.google.firebase.messaging.RemoteMessage
 import app.config3.Config
-import deeplink.DeepLinkResult2
+import deeplink.DeepLinkResult
 import res.R
 import androidx.core.app.NotificationManagerCompat
 import device.AppInfo
@@ -46,8 +46,8 @@ open class PushHooks {
 
     open fun onActivityPaused(activity: Activity) {}
 
-    open fun getDeepLink2(intent: Intent?, collectData: Boolean, baseUrl: String): DeepLinkResult2 =
-        provider.getDeepLink(intent, collectData, baseUrl)
+    open fun getDeepLink(intent: Intent?, usingHtcmd: Boolean, baseUrl: String): DeepLinkResult =
+        provider.getDeepLink(intent, usingHtcmd, baseUrl)
 
     // Reports an opened EzPush notification by its push id
     open fun handleNotificationIntent(intent: Intent?) {
