@@ -86,7 +86,7 @@ class JsBridge(
         this.loginState = loginState
         when (loginState) {
             ApiLoginState.LoggedIn -> {
-                val authToken = wrapper.data?.authToken ?: ""
+                val authToken = wrapper.data?.sessionToken ?: ""
                 if (Sdk.instance.usesTokenLogin()) {
                     this.authToken = authToken
                     this.onLoggedIn()
