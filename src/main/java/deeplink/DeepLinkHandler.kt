@@ -14,7 +14,7 @@ import util.tag
 
 abstract class DeepLinkHandler {
 
-    val scope = MutableStateFlow<Uri?>(null)
+    val deepLinkFlow = MutableStateFlow<Uri?>(null)
 
     open fun onInit(application: Application) {
         /* override if needed */
@@ -43,7 +43,7 @@ abstract class DeepLinkHandler {
     }
 
     fun handleUri(uri: Uri) {
-        Sdk.analyticsProvider.scope.emitInScope(uri)
+        Sdk.analyticsProvider.deepLinkFlow.emitInScope(uri)
         Log.d(this.tag, "Deep link found: $uri")
     }
 

@@ -68,4 +68,4 @@ internal fun LoginPresenter.showBiometricPrompt() = initAutoLogin()
 internal fun LoginPresenter.onUserLoggedIn() = onLoginSuccess()
 internal fun LoginPresenter.showMessage(message: String) = showLoginError(message)
 
-internal val DeepLinkHandler.collector get() = scope
+internal val DeepLinkHandler.collector get() = deepLinkFlow

@@ -325,7 +325,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         loadStartUrl()
         tracer.injectMetrics(binding.mainWebView)
 
-        val events = Sdk.tracker().scope
+        val events = Sdk.tracker().deepLinkFlow
         if (events != null) {
             events.filterNotNull()
                 .flowOn(Dispatchers.IO)

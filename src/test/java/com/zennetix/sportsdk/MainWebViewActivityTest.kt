@@ -91,7 +91,7 @@ class MainWebViewActivityTest {
     fun deepLinkFromFlowIsLoadedInPage() {
         val activity = launch()
         val link = "$site/promotions?team=o'neil"
-        Sdk.analyticsProvider.scope.emitInScope(Uri.parse(link))
+        Sdk.analyticsProvider.deepLinkFlow.emitInScope(Uri.parse(link))
         // The flow is read on the IO dispatcher and handed back to the main thread.
         repeat(20) { Thread.sleep(50); idle() }
         val load = shadowOf(activity.webView).lastLoadDataWithBaseURL
