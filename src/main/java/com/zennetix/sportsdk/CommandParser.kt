@@ -335,9 +335,9 @@ object CommandParser {
                     // The bet type has to be known to the registry. If it is missing, or the
                     // lookup returns null, the raw command is kept as UnknownCommand instead of
                     // producing a BetPlaced.
-                    val betType2 = Sdk.registry().resolveType(betType)
+                    val eventType = Sdk.registry().resolveType(betType)
 
-                    if (betType == null || betType2 == null) {
+                    if (betType == null || eventType == null) {
                         UnknownCommand(cmd)
                     } else {
                         // The event keys are removed and the remaining keys are normalised. If two
@@ -354,9 +354,9 @@ object CommandParser {
 
                 } else if (queryParams["event"]?.isNotEmpty() == true) {
                     val betType = queryParams["event"]
-                    val betType2 = Sdk.registry().resolveType(betType)
+                    val eventType = Sdk.registry().resolveType(betType)
 
-                    if (betType == null || betType2 == null) {
+                    if (betType == null || eventType == null) {
                         UnknownCommand(cmd)
                     } else {
                         BetPlaced(
