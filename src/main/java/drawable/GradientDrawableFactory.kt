@@ -86,12 +86,12 @@ object GradientDrawableFactory {
 
     fun createGradientDrawable(
         @ColorInt fillColor: Int,
-        when_cornerRadius_dp: Float = 0f,
+        cornerRadius: Float = 0f,
         strokeWidth: Float = 0f,
         @ColorInt strokeColor: Int? = null,
         @ColorInt fillColorList: List<Int> = emptyList()
     ): GradientDrawable = drawable.createGradientDrawable(
-        color = fillColor, strokeColor = strokeColor, cornerRadius = when_cornerRadius_dp,
+        color = fillColor, strokeColor = strokeColor, cornerRadius = cornerRadius,
         gradientColors = fillColorList, strokeWidth = strokeWidth.toInt()
     )
 }

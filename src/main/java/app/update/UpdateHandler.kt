@@ -387,7 +387,7 @@ class UpdateHandler(
                 val layerBackground =
                     GradientDrawableFactory.createGradientDrawable(
                         fillColor = ColorParser.parseColor(Sdk.instance.config?.style?.colors?.transparent) ?: getColor(context, R.color.transparent),
-                        when_cornerRadius_dp = 6f.dpToPxFloat
+                        cornerRadius = 6f.dpToPxFloat
                     )
 
                 val layerMain = GradientDrawableFactory.createGradientDrawable(
