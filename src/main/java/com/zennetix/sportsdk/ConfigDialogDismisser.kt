@@ -7,12 +7,12 @@ internal class ConfigDialogDismisser(private val activity: MainWebViewActivity) 
     override fun invoke() = dismiss()
 
     /**
-     * The session watcher is told only when notifications are disabled. A null watcher is skipped.
+     * The push opt-in controller is told only when notifications are disabled. A null controller is skipped.
      */
     private fun dismiss() {
         val config = MainWebViewActivity.getConfigOf(activity)
         if (!PushHandler.factory.getOrCreate(activity, config).isNotificationsEnabled) {
-            MainWebViewActivity.getSessionWatcherOf(activity)?.onNotificationsDisabled()
+            MainWebViewActivity.getPushOptInControllerOf(activity)?.onNotificationsDisabled()
         }
     }
 }

@@ -179,8 +179,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         )
     }
     private val backPressToast: BackPressToast by lazy {
-        val t = Toast.makeText(this, "Press back again to exit the app", Toast.LENGTH_LONG)
-        BackPressToast(t)
+        BackPressToast(Toast.makeText(this, "Press back again to exit the app", Toast.LENGTH_LONG))
     }
     private val connectivityObserver: ConnectivityObserver by lazy {
         ConnectivityObserver.create(this)
@@ -222,8 +221,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         fun setConfigOf(activity: MainWebViewActivity, config: Config) { activity.config = config }
         fun getWebViewHelperOf(activity: MainWebViewActivity): WebViewHelper = activity.webViewHelper
         fun showNativeSetupScreen(activity: MainWebViewActivity) = activity.setupScreen()
-        fun showExitToastOf(activity: MainWebViewActivity) = activity.showInfoToast()
-        fun getSessionWatcherOf(activity: MainWebViewActivity): PushOptInController? = activity.pushOptInController
+        fun showInfoToastOf(activity: MainWebViewActivity) = activity.showInfoToast()
+        fun getPushOptInControllerOf(activity: MainWebViewActivity): PushOptInController? = activity.pushOptInController
         fun openUrlFromJs(activity: MainWebViewActivity, url: String) = activity.loadPage(url)
     }
 
@@ -271,8 +270,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         if (context == null) {
             return null
         }
-        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return null
-        val processes = am.runningAppProcesses ?: return null
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return null
+        val processes = activityManager.runningAppProcesses ?: return null
         val process = processes.filterNotNull().firstOrNull { it.pid == Process.myPid() }
         return process?.processName
     }
@@ -425,8 +424,8 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    private fun onSessionCookiesRemoved(it: Boolean) {
-        if (!it) {
+    private fun onSessionCookiesRemoved(success: Boolean) {
+        if (!success) {
             println("Error removing cookies")
         }
     }
@@ -458,17 +457,14 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         val registrationUrl: String = config.urls.registration.url
         val forgotDetailsUrl: String = config.urls.lostPassword.url
 
-        val preferenceStore = prefs
-        preferenceStore.put(PrefKey.REGISTRATION_URL, registrationUrl)
-        preferenceStore.put(PrefKey.FORGOT_DETAILS_URL, forgotDetailsUrl)
+        prefs.put(PrefKey.REGISTRATION_URL, registrationUrl)
+        prefs.put(PrefKey.FORGOT_DETAILS_URL, forgotDetailsUrl)
     }
 
     private fun setupWebViewClients() {
-        val checker = webPermissionHandler
-
         binding.mainWebView.webChromeClient = PopupChromeClient(
             this,
-            checker,
+            webPermissionHandler,
             config
         ) { fileCallback: ValueCallback<Array<Uri>>? ->
             fileChooserCallback = fileCallback
@@ -584,20 +580,20 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
                 }
             }
 
-            private fun openInBrowser(activity: MainWebViewActivity, it: String) {
+            private fun openInBrowser(activity: MainWebViewActivity, url: String) {
                 activity.binding.mainWebView.stopLoading()
-                activity.linkHandler.openInBrowser(it)
+                activity.linkHandler.openInBrowser(url)
             }
 
-            private fun openInSecondaryWebView(activity: MainWebViewActivity, it: String) {
+            private fun openInSecondaryWebView(activity: MainWebViewActivity, url: String) {
                 activity.binding.mainWebView.stopLoading()
-                val title = Uri.parse(it).getQueryParameter("title")
-                activity.openSecondaryWebView(title ?: "", it)
+                val title = Uri.parse(url).getQueryParameter("title")
+                activity.openSecondaryWebView(title ?: "", url)
             }
 
-            private fun openInCasino(activity: MainWebViewActivity, it: String) {
+            private fun openInCasino(activity: MainWebViewActivity, url: String) {
                 activity.binding.mainWebView.stopLoading()
-                activity.linkHandler.openCasino(it)
+                activity.linkHandler.openCasino(url)
             }
 
             override fun onLoadResource(view: WebView?, url: String?) {
@@ -692,8 +688,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             }
 
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-                val router = linkHandler
-                router.getOpenTarget(request?.url)
+                linkHandler.getOpenTarget(request?.url)
 
                 val url = request?.url.toString()
 
@@ -719,10 +714,10 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             Log.d("WebLogs", "downloadRequest $url")
             if (isBase64DataUrl(url)) {
                 try {
-                    val filenameVal = "IMG_${System.currentTimeMillis()}"
+                    val fileName = "IMG_${System.currentTimeMillis()}"
 
-                    FileShareHelper.saveBase64Pdf(this, url, filenameVal, mimetype)
-                    FileShareHelper.openFile(this, File(filesDir, filenameVal), mimetype)
+                    FileShareHelper.saveBase64Pdf(this, url, fileName, mimetype)
+                    FileShareHelper.openFile(this, File(filesDir, fileName), mimetype)
                 } catch (ex: Exception) {
                     Log.d(logTag(this), ex.toString())
                 }
@@ -1550,7 +1545,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
             locationSettingsResultFlow.emitInScope(resultCode == RESULT_OK)
         }
 
-        if (requestCode == 40127) {
+        if (requestCode == AppUpdateChecker.REQUEST_CODE) {
             inAppUpdateInProgress = false
             if (resultCode != RESULT_OK) {
                 Log.d(logTag(this), "in-app update: something went wrong")
@@ -1683,22 +1678,22 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
     }
 
     override fun displayErrorEncountered(
-        inaAppMessage: InAppMessage,
+        inAppMessage: InAppMessage,
         error: FirebaseInAppMessagingDisplayCallbacks.InAppMessagingErrorReason
     ) {
         println("Firebase In-App Message now displaying an error message")
     }
 
-    override fun impressionDetected(inaAppMessage: InAppMessage) {
+    override fun impressionDetected(inAppMessage: InAppMessage) {
         println("Firebase In-App Message now displaying message")
     }
 
     override fun messageClicked(
-        inaAppMessage: InAppMessage,
+        inAppMessage: InAppMessage,
         action: Action
     ) {
         println("Firebase In-App Message was clicked")
-        val data = inaAppMessage.data ?: return
+        val data = inAppMessage.data ?: return
         val url = data["url"] ?: return
         if (!isValidUrl(url)) return
         val deepLinkUri = Uri.parse(url)
@@ -1759,7 +1754,7 @@ open class MainWebViewActivity : AppCompatActivity(R.layout.activity_main_web_vi
         }
     }
 
-    override fun messageDismissed(inaAppMessage: InAppMessage) {
+    override fun messageDismissed(inAppMessage: InAppMessage) {
         println("Firebase In-App Message was dismissed")
     }
 }

@@ -42,7 +42,7 @@ internal class StateListener(private val activity: MainWebViewActivity) : (Confi
 
                 is ConfigResult.EmptyResult ->
                     with(activity) {
-                        MainWebViewActivity.showExitToastOf(this)
+                        MainWebViewActivity.showInfoToastOf(this)
                     }
 
                 else -> Unit
