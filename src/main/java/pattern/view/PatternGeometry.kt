@@ -24,7 +24,7 @@ fun GridView.findViewAt(event: MotionEvent?): View? {
             event.x.toInt(),
             event.y.toInt()
         )
-    ) as? View
+    )
 }
 
 /**

@@ -16,7 +16,6 @@ class PatternPointAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Each position has its own point view, so a recycled convertView is not used. The cast
         // fails on a null list entry or a non-PatternPointView.
-        val view = itemList[position] as PatternPointView
-        return view
+        return itemList[position] as PatternPointView
     }
 }

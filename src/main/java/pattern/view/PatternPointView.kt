@@ -60,11 +60,11 @@ class PatternPointView(
     fun isHit(event: MotionEvent?, threshold: Int): Boolean {
         // A null event is treated as a touch at (0,0).
         val touchPoint = toPointCoordinates(event)
-        val xSignedDiff = abs(touchPoint.x - center.x)
-        val ySignedDiff = abs(touchPoint.y - center.y)
+        val xDistance = abs(touchPoint.x - center.x)
+        val yDistance = abs(touchPoint.y - center.y)
         // This tests a square, not a circle, and is inclusive. A touch 10px off on both axes hits
         // with threshold 10.
-        return xSignedDiff <= threshold && ySignedDiff <= threshold
+        return xDistance <= threshold && yDistance <= threshold
     }
 
     fun isPointSelected(): Boolean = (state == PatternStatus.SELECTED)
