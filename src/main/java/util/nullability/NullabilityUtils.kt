@@ -40,11 +40,11 @@ fun EnhancedTypeInfo.combineNullability(
         superNullabilityInfo?.takeIf { !isForced && (!isHeadOnly || it != NullabilityQualifier.NULLABLE) }
     // A non-null explicit pick makes this true, so an override is only reported when the fallback
     // supplied the value.
-    val explacitlyNotOverridden = explicitNullabilityInfo == superNullabilityInfo
+    val explicitlyNotOverridden = explicitNullabilityInfo == superNullabilityInfo
     // This needs a NOT_NULL result plus a marked-not-null flag on this type or on any supertype.
     val isNotNullNothing = (covariantlyOverridden == NullabilityQualifier.NOT_NULL)
             && (isMarkedNotNull || superQualifiers.any { it.isMarkedNotNull })
-    val nullabilityIsOverridden = (covariantlyOverridden != null) && !explacitlyNotOverridden
+    val nullabilityIsOverridden = (covariantlyOverridden != null) && !explicitlyNotOverridden
     return EnhancedTypeInfo(
         covariantlyOverridden,
         superMutabilityInfo,
