@@ -11,12 +11,12 @@ import app.res.StringRes
 import app.config3.Config
 
 class SportsSDKMessagingService : FirebaseMessagingService() {
-    private val component by lazy { LocalConfigStore() }
+    private val configStore by lazy { LocalConfigStore() }
     /**
      * Read at most once per service instance. If it is null, messages are dropped and token
      * refreshes only show a toast.
      */
-    private val config: Config? by lazy { component.readConfig(this) }
+    private val config: Config? by lazy { configStore.readConfig(this) }
 
     override fun onMessageReceived(message: RemoteMessage) {
         config?.let {
